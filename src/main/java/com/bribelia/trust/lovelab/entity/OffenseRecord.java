@@ -1,0 +1,30 @@
+package com.bribelia.trust.lovelab.entity;
+
+import com.google.gson.annotations.SerializedName;
+
+public class OffenseRecord extends BaseResponse {
+
+    /**
+     * Stays null when the JSON has no Offense array.
+     */
+    @SerializedName("Offense")
+    private Offense[] Offense;
+
+    public OffenseRecord() {
+
+    }
+
+    public Offense[] getOffense() {
+        return Offense;
+    }
+
+    public void setOffense(Offense[] offense) {
+        Offense = offense;
+    }
+
+    @Override
+    public String toString() {
+        // Concatenating an array prints its type and hash, not the offenses.
+        return "Love Lab [Offense = " + Offense + "]";
+    }
+}

@@ -1,0 +1,4 @@
+package me.elmefen.library;
+
+public final class R {
+}
