@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bribelia.trust.lovelab.R;
 import com.bribelia.trust.lovelab.chatcallbacks.IndividualClickListener;
+import com.bribelia.trust.lovelab.entity.Photo;
 import com.bribelia.trust.lovelab.entity.UserProfile;
 import com.bribelia.trust.lovelab.fromoldapp.utils.AppUtils;
 import com.bribelia.trust.lovelab.fromoldapp.utils.CircleTransform;
@@ -92,7 +93,7 @@ public class MatchedUsersPagerAdapter extends PagerAdapter {
         AppLog.log("custom click listener set");
 
         //This loads a photo if there are photos, otherwise loads a blank profile image
-        List<String> photos = currentUser.getPhotos();
+        List<Photo> photos = currentUser.getPhotos();
         // A null URL falls back to the blank profile image.
         String photoUrl = LoveLabUtils.getPhotoUrl(photos);
         if (photoUrl != null) {

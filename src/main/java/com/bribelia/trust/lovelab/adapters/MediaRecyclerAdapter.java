@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bribelia.trust.lovelab.R;
-import com.bribelia.trust.lovelab.facebook.FacebookAlbum;
+import com.bribelia.trust.lovelab.facebook.FacebookDataObject.FacebookAlbum;
 import com.bribelia.trust.lovelab.utilities.ImageUtilities;
 import com.bribelia.trust.lovelab.utilities.ScreenMetrics;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
@@ -126,7 +126,7 @@ public class MediaRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (!StringUtils.isNullOrEmpty(coverPhotoUrl)) {
                 try {
                     // If the load throws, the blank drawable is shown instead.
-                    ImageUtilities.setImagewithPicasso(coverPhotoUrl, albumHolder.facebook_albums_recycler_tile_image, R.drawable.blank);
+                    ImageUtilities.setImageWithPicasso(coverPhotoUrl, albumHolder.facebook_albums_recycler_tile_image, R.drawable.blank);
                 } catch (Exception e) {
                     albumHolder.facebook_albums_recycler_tile_image.setImageResource(R.drawable.blank);
                 }

@@ -141,7 +141,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// pulses at most one view.
 		if (oneSelectedAnimate) {
 			oneSelectedAnimate = false;
-			AnimationUtils.animateMyView(viewholder, 500, AppConstants.IN_PULSE);
+			AnimationUtils.animateMyView(viewholder.itemView, 500, AppConstants.IN_PULSE);
 		}
 
 		mPreviousPosition = position;

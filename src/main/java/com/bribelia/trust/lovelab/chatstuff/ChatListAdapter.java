@@ -166,7 +166,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         tileViewHolder.mainLayout.setTag(Integer.valueOf(1066));
         // The listener carries this bind's position and room. It is rebuilt on every bind so a
         // recycled view never keeps a previous room.
-        TagClickListener<ChatRoom> listener = new TagClickListener<ChatRoom>(context, position, chatRoom, tileClickListener);
+        TagClickListener<ChatRoom> listener = new TagClickListener<>(context, position, chatRoom, tileClickListener);
         new TagLongClickListener<ChatRoom>(context, position, chatRoom, messageListener);
         tileViewHolder.mainLayout.setOnClickListener(listener);
 

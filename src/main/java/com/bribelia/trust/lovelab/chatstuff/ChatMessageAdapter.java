@@ -82,7 +82,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             now = 0l;
 
         if(now <= 0)
-            now = NFStampUtils.nowInSeconds();
+            now = ChatFirebase.nowInSeconds();
 
 
         // The values are converted to milliseconds so they compare against the bucket limits

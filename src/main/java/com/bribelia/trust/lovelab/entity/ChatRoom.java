@@ -328,4 +328,176 @@ public class ChatRoom extends BaseResponse {
             return gson.toJson(this, SingleChat.class);
         }
     }
+
+    /**
+     * One entry of chatMessages/<roomId>/<chatId> in Firebase, field for field like SingleChat but
+     * boxed, so an absent key reads as null.
+     */
+    public static class ChatMessage {
+
+        @SerializedName("chatId")
+        private Long chatId;
+
+        @SerializedName("message")
+        private String message;
+
+        @SerializedName("pendingAttachment")
+        private Boolean pendingAttachment;
+
+        @SerializedName("photoUrl")
+        private String photoUrl;
+
+        @SerializedName("photoViewed")
+        private Boolean photoViewed;
+
+        @SerializedName("photoViewedAt")
+        private Long photoViewedAt;
+
+        @SerializedName("recipient")
+        private String recipient;
+
+        @SerializedName("sender")
+        private String sender;
+
+        @SerializedName("sentAt")
+        private Long sentAt;
+
+        @SerializedName("typing")
+        private Boolean typing;
+
+        @SerializedName("videoUrl")
+        private String videoUrl;
+
+        @SerializedName("videoViewed")
+        private Boolean videoViewed;
+
+        @SerializedName("videoViewedAt")
+        private Long videoViewedAt;
+
+        @SerializedName("viewedAt")
+        private Long viewedAt;
+
+        @SerializedName("webUrl")
+        private String webUrl;
+
+        public Long getChatId() {
+            return chatId;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public String getPhotoUrl() {
+            return photoUrl;
+        }
+
+        public Long getPhotoViewedAt() {
+            return photoViewedAt;
+        }
+
+        public String getRecipient() {
+            return recipient;
+        }
+
+        public String getSender() {
+            return sender;
+        }
+
+        public Long getSentAt() {
+            return sentAt;
+        }
+
+        public String getVideoUrl() {
+            return videoUrl;
+        }
+
+        public Long getVideoViewedAt() {
+            return videoViewedAt;
+        }
+
+        public Long getViewedAt() {
+            return viewedAt;
+        }
+
+        public String getWebUrl() {
+            return webUrl;
+        }
+
+        public Boolean isPendingAttachment() {
+            return pendingAttachment;
+        }
+
+        public Boolean isPhotoViewed() {
+            return photoViewed;
+        }
+
+        public Boolean isTyping() {
+            return typing;
+        }
+
+        public Boolean isVideoViewed() {
+            return videoViewed;
+        }
+
+        public void setChatId(Long chatId) {
+            this.chatId = chatId;
+        }
+
+        public void setMessage(String message) {
+            this.message = message;
+        }
+
+        public void setPendingAttachment(Boolean pendingAttachment) {
+            this.pendingAttachment = pendingAttachment;
+        }
+
+        public void setPhotoUrl(String photoUrl) {
+            this.photoUrl = photoUrl;
+        }
+
+        public void setPhotoViewed(Boolean photoViewed) {
+            this.photoViewed = photoViewed;
+        }
+
+        public void setPhotoViewedAt(Long photoViewedAt) {
+            this.photoViewedAt = photoViewedAt;
+        }
+
+        public void setRecipient(String recipient) {
+            this.recipient = recipient;
+        }
+
+        public void setSender(String sender) {
+            this.sender = sender;
+        }
+
+        public void setSentAt(Long sentAt) {
+            this.sentAt = sentAt;
+        }
+
+        public void setTyping(Boolean typing) {
+            this.typing = typing;
+        }
+
+        public void setVideoUrl(String videoUrl) {
+            this.videoUrl = videoUrl;
+        }
+
+        public void setVideoViewed(Boolean videoViewed) {
+            this.videoViewed = videoViewed;
+        }
+
+        public void setVideoViewedAt(Long videoViewedAt) {
+            this.videoViewedAt = videoViewedAt;
+        }
+
+        public void setViewedAt(Long viewedAt) {
+            this.viewedAt = viewedAt;
+        }
+
+        public void setWebUrl(String webUrl) {
+            this.webUrl = webUrl;
+        }
+    }
 }

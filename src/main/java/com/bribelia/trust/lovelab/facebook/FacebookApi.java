@@ -94,7 +94,7 @@ public class FacebookApi {
 				// Facebook, clears cookies, drops the stored token and id, and removes the stored
 				// Facebook data object.
 				if (message != null) {
-					AppLog.Toast(context, message);
+					AppLog.toast(context, message);
 					try {
 						LoginManager.getInstance().logOut();
 						NetworkUtils.clearCookies(context);

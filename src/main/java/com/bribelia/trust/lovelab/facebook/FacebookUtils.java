@@ -155,7 +155,7 @@ public class FacebookUtils {
 				imageSize = ImageSize.LOW;
 			}
 			
-			FacebookDataObject.PictureImage[] images = photo.getImages();
+			FacebookDataObject.FacebookImage[] images = photo.getImages();
 			
 			if (images != null){
 				int size  = images.length;

@@ -471,7 +471,7 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
                 if(imgURL != null) {
                     selectedImageURL = imgURL;
                     try {
-                        ImageUtilities.setImagewithPicasso(selectedImageURL, mCircleView, R.drawable.blank_profile_image2);
+                        ImageUtilities.setImageWithPicasso(selectedImageURL, mCircleView, R.drawable.blank_profile_image2);
                     } catch (Exception ex){
                         //Empty
                     }
@@ -934,7 +934,7 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
         // photo unchanged.
         if (result instanceof String && !Fblogin) {
             Logger.debug("result is " + result);
-            if (StringUtils.isNullOrEmpty(result)) {
+            if (StringUtils.isNullOrEmpty((String) result)) {
 
             } else {
                 Picasso.with(BuildProfileStepOne.this).

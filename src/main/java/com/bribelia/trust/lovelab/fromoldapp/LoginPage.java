@@ -403,7 +403,7 @@ public class LoginPage
                             TrustLevelDialog.buildDynamicDialog(LoginPage.this, LoginPage.this, "An error has occurred:",
                                     errorMsg, "Ok").show();
                         } catch (Exception exc) {
-                            AppLog.Toast(LoginPage.this, "An error has occurred: " + errorMsg);
+                            AppLog.toast(LoginPage.this, "An error has occurred: " + errorMsg);
                         }
                         break;
                     }
@@ -533,7 +533,7 @@ public class LoginPage
             // with a connection, not on later ones.
             timesHit++;
             if (timesHit == 3)
-                AppLog.Toast(this, "If you are having trouble logging in, check to make sure you have a stable internet connection first");
+                AppLog.toast(this, "If you are having trouble logging in, check to make sure you have a stable internet connection first");
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(mPassword.getWindowToken(), 0);
             // The keyboard is hidden before validation, so it closes even when a field is

@@ -140,6 +140,10 @@ public class FragmentDrawer extends Fragment implements IndividualClickListener,
         mDrawerOpened = false;
     }
 
+    public boolean isDrawerOpened() {
+        return mDrawerOpened;
+    }
+
     public void openDrawer() {
         mDrawerLayout.openDrawer(mContainer);
         mDrawerOpened = true;
@@ -263,7 +267,7 @@ public class FragmentDrawer extends Fragment implements IndividualClickListener,
 
                     if (userName != null) {
 
-                        AppLog.Toast(getActivity(), "This account belongs to " + userName + ". Your trust level is currently at " + trustLevel);
+                        AppLog.toast(getActivity(), "This account belongs to " + userName + ". Your trust level is currently at " + trustLevel);
 
                     } else {
                         AppLog.toast(getActivity(), "Your Profile");

@@ -44,8 +44,8 @@ import com.bribelia.trust.lovelab.entity.SocialAccount;
 import com.bribelia.trust.lovelab.entity.UserProfile;
 import com.bribelia.trust.lovelab.facebook.FacebookApi;
 import com.bribelia.trust.lovelab.facebook.FacebookManager;
-import com.bribelia.trust.lovelab.facebook.AlbumsResponse;
-import com.bribelia.trust.lovelab.facebook.FacebookAlbum;
+import com.bribelia.trust.lovelab.facebook.FacebookDataObject.AlbumsResponse;
+import com.bribelia.trust.lovelab.facebook.FacebookDataObject.FacebookAlbum;
 import com.bribelia.trust.lovelab.fromoldapp.MyApplication;
 import com.bribelia.trust.lovelab.fromoldapp.backend.FetchUserTask;
 import com.bribelia.trust.lovelab.fromoldapp.backend.PhotoUploadTask;
@@ -202,7 +202,7 @@ public class CameraProofActivity1 extends AppCompatActivity implements View.OnCl
             try {
                 TrustLevelDialog.buildDynamicDialog(this, this, "Trying Again?", getString(R.string.photo_proof_trying_again), "Ok").show();
             } catch (Exception e) {
-                AppLog.Toast(this, getString(R.string.photo_proof_trying_again_short));
+                AppLog.toast(this, getString(R.string.photo_proof_trying_again_short));
             }
         }
     }
@@ -215,7 +215,7 @@ public class CameraProofActivity1 extends AppCompatActivity implements View.OnCl
         user = GsonDataStore.getGsonUserObject();
         if (user == null) {
             SharedPrefs.save("need_to_reload", true);
-            AppLog.Toast(this, R.string.error_occurred);
+            AppLog.toast(this, R.string.error_occurred);
             backHit();
         }
         dataManager = new ScreenMetrics(this);

@@ -111,7 +111,7 @@ public class CameraProofActivity2 extends AppCompatActivity
             // Setting this flag makes the next init use the plain CAMERA source.
             SharedPrefs.save("error_in_custom_camera", true);
             writeToLogFile("onTaskCompleteV2 hit. CustomTag == cameraImageUtilitiesV2.TAG_PHOTO_CANCEL");
-            AppLog.Toast(CameraProofActivity2.this, "Try again when you are ready to take your photo. (Remember, it will NOT show up in your photos!)");
+            AppLog.toast(CameraProofActivity2.this, "Try again when you are ready to take your photo. (Remember, it will NOT show up in your photos!)");
             finish();
         // 1039: upload succeeded
         } else if (customTag == 1039) {
@@ -251,7 +251,7 @@ public class CameraProofActivity2 extends AppCompatActivity
             if (!result) {
                 AppLog.toast(context, "We're having trouble pinpointing your face in that photo!");
 
-                AppLog.Toast(context, "Make sure it's only you and there is sufficient lighting.");
+                AppLog.toast(context, "Make sure it's only you and there is sufficient lighting.");
                 SharedPrefs.getBoolean("error_in_custom_camera", false);
                 try {
                     // A failed check restarts the photo process with the plain CAMERA source.

@@ -78,7 +78,7 @@ import me.elmefen.fragmentswitcher.FragmentStateArrayPagerAdapter;
  * Hosts every main screen in one container, swapping fragments by drawer position; guest mode
  * allows only guest positions.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener, DefaultSwitchListener, TaskCompleteListenerV2, ConnectivityReceiver.ConnectivityListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, DefaultSwitchListener, TaskCompleteListenerV2, ConnectivityReceiver.Listener {
 
     /**
      * Rebuilt from the stored user on each drawer refresh; index matches drawer position.
@@ -947,7 +947,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (VerifyError e) {
             e.printStackTrace();
             AppLog.LogFirebaseCrash("Verify Error in MainActivity -- (~Line 204) -- " + e.getMessage());
-            AppLog.Toast(this, getString(R.string.error_notified_us));
+            AppLog.toast(this, getString(R.string.error_notified_us));
             try {
                 FirebaseCrash.log(e.getMessage());
             } catch (Exception e1) {
@@ -1069,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             if (requestCode == 1078) {
                 try {
-                    AppLog.Toast(this, "Thanks for taking the time!");
+                    AppLog.toast(this, "Thanks for taking the time!");
 
                 } catch (Exception e) {
 
@@ -1260,7 +1260,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // 9,500; a press at 14,000 would show the toast again. The initial value 0
                         // means the first press always shows the toast.
                         if (lastBackPressTime < System.currentTimeMillis() - 3000) {
-                            AppLog.Toast(MainActivity.this, "Press back once more to exit Love Lab");
+                            AppLog.toast(MainActivity.this, "Press back once more to exit Love Lab");
                             lastBackPressTime = System.currentTimeMillis();
                         } else {
                             super.onBackPressed();
@@ -1268,7 +1268,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } else {
                     if (lastBackPressTime < System.currentTimeMillis() - 3000) {
-                        AppLog.Toast(MainActivity.this, "Press back once more to exit Love Lab");
+                        AppLog.toast(MainActivity.this, "Press back once more to exit Love Lab");
                         lastBackPressTime = System.currentTimeMillis();
                     } else {
                         super.onBackPressed();

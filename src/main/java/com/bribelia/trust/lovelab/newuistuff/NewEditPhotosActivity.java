@@ -40,10 +40,10 @@ import com.bribelia.trust.lovelab.datapersist.PersistenceHelper;
 import com.bribelia.trust.lovelab.entity.BaseResponse;
 import com.bribelia.trust.lovelab.entity.Photo;
 import com.bribelia.trust.lovelab.entity.SocialAccount;
-import com.bribelia.trust.lovelab.entity.UserProfileV3;
+import com.bribelia.trust.lovelab.entity.UserProfile;
 import com.bribelia.trust.lovelab.facebook.FacebookApi;
 import com.bribelia.trust.lovelab.facebook.FacebookManager;
-import com.bribelia.trust.lovelab.facebook.FacebookAlbum;
+import com.bribelia.trust.lovelab.facebook.FacebookDataObject.FacebookAlbum;
 import com.bribelia.trust.lovelab.fromoldapp.LandingPage;
 import com.bribelia.trust.lovelab.fromoldapp.MyApplication;
 import com.bribelia.trust.lovelab.fromoldapp.backend.FetchUserTask;
@@ -60,7 +60,7 @@ import com.bribelia.trust.lovelab.fromoldapp.utils.TrustLevelDialog;
 import com.bribelia.trust.lovelab.fromoldapp.utils.UserProfilePrefs;
 import com.bribelia.trust.lovelab.instagram.InstagramData;
 import com.bribelia.trust.lovelab.instagram.InstagramRepository;
-import com.bribelia.trust.lovelab.instagram.InstagramResponse;
+import com.bribelia.trust.lovelab.instagram.InstagramData.InstagramResponse;
 import com.bribelia.trust.lovelab.misc.AppLog;
 import com.bribelia.trust.lovelab.utilities.AccessibilityUtils;
 import com.bribelia.trust.lovelab.utilities.CameraImageUtilities;
@@ -95,7 +95,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
     List<Photo> addPhotos;
     List<Photo> addPhotoBack;
 
-    private UserProfileV3 userBeingViewed;
+    private UserProfile userBeingViewed;
 
     UserProfilePrefs mShrd;
 
@@ -115,14 +115,14 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
 
     private int tempId;
 
-    private UserProfileV3 user;
+    private UserProfile user;
     private int currentNumRequest;
 
     private int temperasecounter = 0;
 
 
     /**
-     * Receives the upload reply. Only a UserProfileV3 updates the screen, and it is cached in
+     * Receives the upload reply. Only a UserProfile updates the screen, and it is cached in
      * GsonDataStore under DataType.USER. Any other result except 666 is ignored. Failures from the
      * dismiss are swallowed.
      */
@@ -153,11 +153,11 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
                 startActivity(intent);
             } else {
 
-                if (object instanceof UserProfileV3) {
+                if (object instanceof UserProfile) {
 
                     List<Photo> photos = new ArrayList<>();
 
-                    UserProfileV3 userTemp = (UserProfileV3) object;
+                    UserProfile userTemp = (UserProfile) object;
 
                     userBeingViewed = userTemp;
 
@@ -200,9 +200,9 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
             } else if (object != null) {
 
                 try {
-                    if (object instanceof UserProfileV3) {
+                    if (object instanceof UserProfile) {
 
-                        user = (UserProfileV3) object;
+                        user = (UserProfile) object;
                         GsonDataStore.putGsonData(DataType.USER, user);
                         List<Photo> photos = new ArrayList<>();
 
@@ -331,12 +331,12 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
                 startActivity(intent);
             } else {
 
-                if (object instanceof UserProfileV3) {
+                if (object instanceof UserProfile) {
 
                     List<Photo> photos = new ArrayList<>();
                     addPhotos = new ArrayList<>();
 
-                    UserProfileV3 userTemp = (UserProfileV3) object;
+                    UserProfile userTemp = (UserProfile) object;
 
                     userBeingViewed = userTemp;
 
@@ -921,7 +921,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
             }
 
             if (permanentlyDenied) {
-                DialogUtils.buildOptionDialog(this, new DialogUtils.OptionDialogListener() {
+                DialogUtils.buildOptionDialog(this, new DialogUtils.DialogCallback() {
                     @Override
                     public void dialogFinished(Object object, int tag) {
                         if (tag == 1 && (Boolean) object) {
@@ -1029,7 +1029,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
 
                         AppLog.log("crop error = " + cropError);
 
-                        AppLog.Toast(NewEditPhotosActivity.this, cropError);
+                        AppLog.toast(NewEditPhotosActivity.this, cropError);
                         break;
 
                     case 1038:

@@ -108,7 +108,7 @@ public class NewGenerateQuiz extends AppCompatActivity {
                     // ApiErrorException falls through and reaches the final else, which shows the
                     // no-quiz popup.
                     if (!StringUtils.isNullOrEmpty(err) && (err.equalsIgnoreCase(getString(R.string.lexis_nexis_error_1)))) {
-                        AppLog.Toast(NewGenerateQuiz.this, "It looks like we are having communication issues with our service provider. Please wait a bit and try again later.");
+                        AppLog.toast(NewGenerateQuiz.this, "It looks like we are having communication issues with our service provider. Please wait a bit and try again later.");
                         finish();
                         return;
                     }

@@ -234,7 +234,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
                 case R.id.photo_identity_picture_1:
                     //at most 10 photos per account
                     if (this.totalNumPhotos >= 10) {
-                        AppLog.Toast(this, "You can only have 10 photos per account, please delete some via your profile page before you add more");
+                        AppLog.toast(this, "You can only have 10 photos per account, please delete some via your profile page before you add more");
                         return;
                     }
 
@@ -273,7 +273,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
                         case STAGE_NO_PICTURES_ADDED:
                             //at most 10 photos per account
                             if (this.totalNumPhotos >= 10) {
-                                AppLog.Toast(this, "You can only have 10 photos per account, please delete some via your profile page before you add more");
+                                AppLog.toast(this, "You can only have 10 photos per account, please delete some via your profile page before you add more");
                                 return;
                             }
 
@@ -670,7 +670,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
                     // An album list that is null and one that is empty get the same toast. Only a
                     // non-empty list sets "photo_verification_step" before opening
                     // FacebookAlbumListActivity.
-                    List<FacebookDataObject.FacebookAlbum> albums = FacebookManager.getFacebookDataObjectBuilt((FacebookDataObject.GraphResponse) result).getFacebookPhotoAlbums();
+                    List<FacebookDataObject.FacebookAlbum> albums = FacebookManager.getFacebookDataObjectBuilt((FacebookDataObject.AlbumsResponse) result).getFacebookPhotoAlbums();
                     if (albums != null) {
                         if (albums.size() > 0) {
                             try {
@@ -1044,7 +1044,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
     }
 
     private void noPhotosTakeAction () {
-        AppLog.Toast(this, "Oops! You must have at least one photo in your gallery to complete this step. please add one or more photos to your gallery and then try again");
+        AppLog.toast(this, "Oops! You must have at least one photo in your gallery to complete this step. please add one or more photos to your gallery and then try again");
         this.finish();
     }
 

@@ -224,7 +224,7 @@ public class NewVerifyEmailActivity extends AppCompatActivity implements View.On
 
         } else {
             AppLog.m("somehow, email was null here");
-            AppLog.Toast(this, "An error occurred!");
+            AppLog.toast(this, "An error occurred!");
             finish();
         }
     }

@@ -45,6 +45,7 @@ import com.bribelia.trust.lovelab.fromoldapp.utils.TrustLevelDialog;
 import com.bribelia.trust.lovelab.misc.AppLog;
 import com.bribelia.trust.lovelab.utilities.AccessibilityUtils;
 import com.bribelia.trust.lovelab.utilities.AnimationUtils;
+import com.bribelia.trust.lovelab.utilities.ContactPermissions;
 import com.bribelia.trust.lovelab.utilities.ContactsHelper;
 import com.bribelia.trust.lovelab.utilities.ContactsHelper.Contact;
 import com.bribelia.trust.lovelab.utilities.ContactsHelper.ContactKind;
@@ -387,7 +388,7 @@ public class SendInvitesFragment extends Fragment implements TabLayout.OnTabSele
     }
 
     private boolean checkForContactPermissions() {
-        return ContactsHelper.hasContactPermission((MainActivity)getActivity());
+        return ContactPermissions.hasContactPermission((MainActivity)getActivity());
     }
 
     /**
@@ -1059,7 +1060,7 @@ public class SendInvitesFragment extends Fragment implements TabLayout.OnTabSele
                                         AppLog.toast(getActivity(), "Your invitations have been sent!");
                                         removeSelectedAfterInvite();
                                     } else if (resultCode == 1058) {
-                                        AppLog.Toast(getActivity(), "An error occurred when trying " +
+                                        AppLog.toast(getActivity(), "An error occurred when trying " +
                                                 "to send your invitations. Please try again");
                                     } else {
                                         AppLog.m("?");

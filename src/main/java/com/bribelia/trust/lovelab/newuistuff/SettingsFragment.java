@@ -682,7 +682,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			// the name is locked once a background check was taken or the
 			// trust level is high enough
 			if (userHasTakenBackgroundCheck || trustLevel >= 4) {
-				AppLog.Toast(getActivity(),
+				AppLog.toast(getActivity(),
 						getActivity()
 								.getString(
 										R.string.no_change_background_check_completed));
@@ -740,7 +740,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 			// the birthday is locked once a background check was taken or the
 			// trust level is high enough
 			if (userHasTakenBackgroundCheck || trustLevel >= 4) {
-				AppLog.Toast(getActivity(),
+				AppLog.toast(getActivity(),
 						getActivity()
 								.getString(
 										R.string.no_change_background_check_completed));

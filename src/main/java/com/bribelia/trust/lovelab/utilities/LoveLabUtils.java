@@ -12,6 +12,7 @@ import com.bribelia.trust.lovelab.R;
 import com.bribelia.trust.lovelab.chatcallbacks.ApiErrorException;
 import com.bribelia.trust.lovelab.chatcallbacks.AppConstants;
 import com.bribelia.trust.lovelab.datapersist.PersistenceHelper;
+import com.bribelia.trust.lovelab.datapersist.GsonDataStore;
 import com.bribelia.trust.lovelab.entity.ChatRoomUser;
 import com.bribelia.trust.lovelab.entity.CriminalRecord;
 import com.bribelia.trust.lovelab.entity.PersonName;
@@ -529,7 +530,7 @@ public class LoveLabUtils {
             // JSONObject is a HashMap, so the list order follows hash iteration, not the order in
             // the JSON text.
             JSONObject passedInObject = (JSONObject) object.get(key);
-            ChatRoomUser currentChatRoomUser = JsonUtils.convertToObject(passedInObject.toJSONString(), (ChatRoomUser.class));
+            ChatRoomUser currentChatRoomUser = (ChatRoomUser) GsonDataStore.convertJsonToObject(passedInObject.toJSONString(), ChatRoomUser.class);
             // The map key becomes the user's id and replaces any id parsed from the value.
             currentChatRoomUser.setId(key.toString());
             chatUserList.add(counter, currentChatRoomUser);

@@ -97,7 +97,7 @@ public class EditTextDialog extends Dialog implements
                         // depends on the input type. The break leaves the whole switch, so on a
                         // wrong length the dialog stays open and nothing is sent.
                         if (length != 5) {
-                            AppLog.Toast(mContext, "Your Zip / Postal code must be 5 digits. Please check your information and try again");
+                            AppLog.toast(mContext, "Your Zip / Postal code must be 5 digits. Please check your information and try again");
                             break;
                         } else {
                             listener.updateDetails(14, aboutme.getText().toString());
@@ -119,7 +119,7 @@ public class EditTextDialog extends Dialog implements
                         // Empty or null input counts as length 0 and is rejected like any length
                         // other than 6.
                         if (length != 6) {
-                            AppLog.Toast(mContext, "Your new Love Lab ID must be 6 digits in length.");
+                            AppLog.toast(mContext, "Your new Love Lab ID must be 6 digits in length.");
                             break;
                         } else {
                             // The check runs off the UI thread. Only status 1053 sends the value

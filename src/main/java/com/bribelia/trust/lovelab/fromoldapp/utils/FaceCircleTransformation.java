@@ -181,6 +181,20 @@ public class FaceCircleTransformation implements Transformation {
 			canvas.drawRect(midpoint.x - 2 * eyes_dist, midpoint.y - 2 * eyes_dist, midpoint.x + 2 * eyes_dist, midpoint.y + 2 * eyes_dist, myPaint);
 		}
 
+		Bitmap circlebitmap = circleCrop(target, margin);
+		try {
+			// Picasso requires the source to be recycled when a new bitmap is returned.
+			source.recycle();
+		} catch (Exception e) {
+
+		}
+		return circlebitmap;
+	}
+
+	/**
+	 * Crops the centered square of target to a circle inset by margin, and recycles target.
+	 */
+	static Bitmap circleCrop(Bitmap target, int margin) {
 		// The crop is a centered square of the shorter side: 408x308 gives 308, with x=50 and y=0.
 		int size = Math.min(target.getWidth(), target.getHeight());
 
@@ -204,11 +218,9 @@ public class FaceCircleTransformation implements Transformation {
 		paint.setAntiAlias(true);
 
 		float r = size / 2f;
-		circleCanvas.drawCircle(r, r, r, paint);
+		circleCanvas.drawCircle(r, r, r - margin, paint);
 		try {
 			squaredBitmap.recycle();
-			// Picasso requires the source to be recycled when a new bitmap is returned.
-			source.recycle();
 		} catch (Exception e) {
 
 		}

@@ -3,7 +3,7 @@ package com.bribelia.trust.lovelab.fromoldapp.utils;
 import android.util.Log;
 
 /**
- * Only errors reach logcat, under the tag "Love Lab"; i and d discard their messages.
+ * Only errors reach logcat, under the tag "Love Lab"; i, d and debug discard their messages.
  */
 public class Logger {
 
@@ -26,6 +26,14 @@ public class Logger {
         Log.e(TAG, message);
     }
 
+    public static void error(String message) {
+        e(message);
+    }
+
+    public static void error(String message, Throwable exception) {
+        e(message, exception);
+    }
+
     public static void i(String message) {
     }
 
@@ -33,5 +41,9 @@ public class Logger {
     }
 
     public static void d(String message, Throwable exception) {
+    }
+
+    public static void debug(String message) {
+        d(message);
     }
 }

@@ -23,7 +23,7 @@ import com.bribelia.trust.lovelab.newuistuff.MainActivity;
  * Single-choice picker for one profile field, chosen by index (1 to 9). The choice is reported
  * through UpdateListener. MyApplication.isdialogopen is true from construction until dismissal.
  */
-public class OptionPickerDialog extends Dialog implements OnDismissListener,
+public class OptionPickerDialog extends Dialog implements DialogInterface.OnDismissListener,
         View.OnClickListener {
 
     String[] items = null;

@@ -3,6 +3,7 @@ package com.bribelia.trust.lovelab.fromoldapp.utils;
 import com.bribelia.trust.lovelab.chatcallbacks.AppConstants;
 import com.bribelia.trust.lovelab.datapersist.PersistenceHelper;
 import com.bribelia.trust.lovelab.entity.EnumType;
+import com.bribelia.trust.lovelab.entity.EnumTypeV2;
 import com.bribelia.trust.lovelab.entity.LoginInput;
 import com.bribelia.trust.lovelab.entity.SimpleStringObject;
 import com.bribelia.trust.lovelab.utilities.StringUtils;
@@ -401,7 +402,7 @@ public class ProfileLookups {
 			
 			String groupKey = PersistenceHelper.joinStringsForLL(group, key);		
 			
-			String json = PersistenceHelper.queryDatabaseLLEnumTypes(groupKey);	
+			EnumTypeV2 json = PersistenceHelper.queryDatabaseLLEnumTypes(groupKey);	
 			result = EnumType.convertEnumTypeFromV2(json);
 		}
 		
