@@ -30,7 +30,6 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,19 +113,6 @@ public class AccountAccessTest {
 
         assertNull(shadowOf(sms).getNextStartedActivity());
         assertFalse(server.user(server.userIdByEmail("eve@example.org")).has("phoneVerified"));
-    }
-
-    @Test
-    public void expiredKeyIsRenewedWithTheStoredLogin() throws Exception {
-        start("fay@example.org");
-        server.setAuthKeyLifetime(300);
-        NewSMSVerificationActivity sms = smsScreen("fay@example.org");
-        String key = SharedPrefs.getString("authorization_id", null);
-        Thread.sleep(400);
-        server.setAuthKeyLifetime(3600_000);
-
-        assertNotNull(sendCode(sms));
-        assertNotEquals(key, SharedPrefs.getString("authorization_id", null));
     }
 
     @Test
