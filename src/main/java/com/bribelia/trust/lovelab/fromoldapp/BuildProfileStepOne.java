@@ -661,8 +661,8 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
             case R.id.app_bar_top_right_button:
                 if(validateData()) {
                     populateUserObject();
-                    // The Facebook path fills in fbUser, while the email path below fills in
-                    // profile. Each registers a different object.
+                    // The Facebook path fills in fbUser and registers it, while the email path
+                    // below fills in profile and hands it to BuildProfileStepTwo.
                     if (Fblogin) {
                         try {
                             if (fbUser == null) {
@@ -749,7 +749,7 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
                             photos.add(photo);
                             profile.setPhotos(photos);
                             profile.setNetwork(UserProfile.SocialProvider.LOCAL.getName());
-                            registerUser(false, profile);
+                            startActivity(returnIntent.putExtra("aUser", profile));
                             break;
                         }
                         if (profile.getDob().equals(null)) {

@@ -213,6 +213,7 @@ public class BuildProfileStepTwo extends AppCompatActivity  implements TextWatch
 
 						Logger.error("check fb " + mShared.getFbToken());
 					}
+					detailsListener.onTaskComplete(result);
 				}
 
 			}
