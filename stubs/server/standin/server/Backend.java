@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -275,6 +276,8 @@ public class Backend {
         for (JsonElement e : in) {
             JsonObject p = e.getAsJsonObject().deepCopy();
             if (blank(str(p, "url"))) continue;
+            // a photo sent again (step two re-sends the one the account was created with) replaces the stored copy
+            for (Iterator<JsonElement> it = photos.iterator(); it.hasNext(); ) if (str(p, "url").equals(str(it.next().getAsJsonObject(), "url"))) it.remove();
             p.addProperty("_id", String.format("%024x", random.nextLong() & Long.MAX_VALUE));
             p.addProperty("verified", false);
             p.remove("match");
