@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import standin.server.Backend;
 import standin.server.StandInServer;
 
+import static com.bribelia.trust.lovelab.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -178,23 +179,5 @@ public class AccountAccessTest {
         sms.findViewById(R.id.sms_verification_send_number_button).performClick();
         await(() -> shows(sms, "A text has been sent to (555) 123 - 4567 with a 6 digit code"));
         return server.lastCode(PHONE);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static Boolean shows(Activity activity, String text) {
-        return LaunchApp.shownTexts(activity.getWindow().getDecorView()).contains(text) ? true : null;
-    }
-
-    /** Runs the main looper until probe gives a value (AsyncTasks and the server run on other threads). */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        T value;
-        for (int i = 0; (value = probe.call()) == null && i < 150; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return value;
     }
 }

@@ -46,6 +46,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import standin.server.Backend;
 import standin.server.StandInServer;
 
+import static com.bribelia.trust.lovelab.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,31 +199,6 @@ public class AccountTest {
         throw new AssertionError("no ApiErrorException");
     }
 
-    private static String signUp() {
-        String email = UUID.randomUUID() + "@example.com";
-        UserProfile p = new UserProfile();
-        p.setEmail(email);
-        p.setPassword("secret1");
-        p.setFirstName("Ann");
-        p.setDob(new Date(90, 0, 2));
-        ApiCalls.createUserSynchronous(p);
-        return email;
-    }
-
-    private static LoginInput credentials(String email, String password) {
-        LoginInput in = new LoginInput();
-        in.setEmail(email);
-        in.setPassKey(password);
-        in.setNetwork("local");
-        return in;
-    }
-
-    /** As LoginPage does: log in, then fetch and store the user. */
-    private static void logIn(String email) {
-        ApiCalls.loginSynchronous(credentials(email, "secret1"));
-        ApiCalls.getUserDetailsSynchronous();
-    }
-
     /** Logs in again, getting a key that has expired on return. */
     private static String logInWithShortLivedKey(Backend server, String email) throws InterruptedException {
         server.setAuthKeyLifetime(1);
@@ -238,36 +214,5 @@ public class AccountTest {
         clickRow(main.getWindow().getDecorView(), "Settings");
         settle();
         return main;
-    }
-
-    /** Taps the drawer row showing the text. */
-    private static boolean clickRow(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.isClickable()) view = (View) view.getParent();
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (clickRow(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    private static Intent nextStarted(Activity a) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) return next; // not a permission request
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing started");
-    }
-
-    /** Runs the main looper until no AsyncTask is left running. */
-    private static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) return;
-            Thread.sleep(20);
-        }
     }
 }

@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 import standin.server.Backend;
 import standin.server.StandInServer;
 
+import static com.bribelia.trust.lovelab.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,15 +147,5 @@ public class RegistrationTest {
         stepTwo.findViewById(R.id.app_bar_top_right_button).performClick();
         settle();
         return shadowOf(stepTwo).getNextStartedActivity();
-    }
-
-    /** Runs the main looper until no AsyncTask has been running for a few polls in a row. */
-    private static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0, quiet = 0; quiet < 3; i++, Thread.sleep(20)) {
-            assertTrue("background work did not end", i < 500);
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getTaskCount() == pool.getCompletedTaskCount() ? quiet + 1 : 0;
-        }
     }
 }
