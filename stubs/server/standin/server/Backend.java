@@ -86,6 +86,8 @@ public class Backend {
         return n;
     }
     public Social social() { return social; }
+    /** Sets a server-owned flag (a verification step done elsewhere), as the tests' setup. */
+    public synchronized void setFlag(String userId, String key, boolean value) { users.get(userId).addProperty(key, value); }
 
     // ---- the calls ----
     JsonElement call(String route, String key, JsonObject b, String base) {

@@ -18,6 +18,7 @@ import com.bribelia.trust.lovelab.fromoldapp.utils.UserProfilePrefs;
 import com.bribelia.trust.lovelab.misc.AppLog;
 import com.bribelia.trust.lovelab.newuistuff.ChatRoomsFragment;
 import com.bribelia.trust.lovelab.utilities.ConnectivityReceiver;
+import com.bribelia.trust.lovelab.utilities.LoveLabUtils;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
 import com.bribelia.trust.lovelab.utilities.StringUtils;
 
@@ -297,6 +298,8 @@ public class MyApplication extends MultiDexApplication {
         mTrackers = new HashMap<TrackerType, Tracker>();
         dbUtilities = getDatabaseInstance();
 
+        // The version check runs once per launch, before stored data is first read.
+        LoveLabUtils.checkVersionWithOptions();
         // Loads the static isGuestMode from preferences at startup.
         getIsGuestMode();
         getFonts();

@@ -187,6 +187,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		new_settings_fragment_phone_number_tv2.setText(StringUtils
 				.formatStringLikePhoneNumber(phone));
 
+		// Set before the switches below, whose changes save the slider value too.
+		if (!StringUtils.isNullOrEmpty(currentUser.getDistance())) {
+			new_settings_fragment_distance_seek_bar.setProgress((int) Double.parseDouble(currentUser.getDistance()) - 5);
+			new_settings_fragment_within_tv2.setText(currentUser.getDistance() + " miles away");
+		}
+		new_settings_fragment_visibility_switch_1_visibletoothers
+				.setChecked(!Integer.valueOf(0).equals(currentUser.getVisibilityStatusId()));
 		boolean visibilitySearchableByEmail = currentUser
 				.isSearchableByEmail();
 		boolean visibilitySearchableByPhone = currentUser
@@ -460,7 +467,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Copies the name, the birthday and the four switch states into currentUser, then sends the
+	 * Copies the name, the birthday, the interested-in choice, the distance and the four switch
+	 * states into currentUser, then sends the
 	 * profile. It only proceeds when the name has more than 2 characters: "Al" is rejected and
 	 * "Ann" passes. Any exception is swallowed, so a failed save shows nothing.
 	 */
@@ -477,6 +485,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 				currentUser.setDob(splitDate(new_settings_fragment_birthday_tv2
 						.getText().toString()));
 
+				if (currentUser.getPartnerPreference() == null)
+					currentUser.setPartnerPreference(new com.bribelia.trust.lovelab.entity.PartnerPreference());
+				currentUser.getPartnerPreference().setGenderId(new ArrayList<Integer>(java.util.Collections.singletonList(getGenderId())));
+				currentUser.setDistance(String.valueOf(5 + new_settings_fragment_distance_seek_bar.getProgress()));
 				if (new_settings_fragment_visibility_switch_1_visibletoothers
 						.isChecked()) {
 					// Visible to others maps to status id 1; off maps to 0.
@@ -861,7 +873,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 		// Built after initText, so both dialogs receive the currentUser loaded at this point.
 		genderdialog = new ProfileFieldDialogs(getActivity(),
-				new_settings_fragment_within_tv2, ((MainActivity) getActivity()),
+				new_settings_fragment_interested_tv2, ((MainActivity) getActivity()),
 				currentUser, this);
 		agedialog = new ProfileFieldDialogs(getActivity(),
 				new_settings_fragment_birthday_tv2, ((MainActivity) getActivity()),

@@ -148,12 +148,12 @@ public class LoveLabUtils {
 
     /**
      * Matching ignores case. Null, empty and unrecognised values all fall back to 2, the same code
-     * as female. For example, "male" gives 1 and "both" gives 3.
+     * as female. For example, "male" or "Men" gives 1 and "both" gives 3.
      */
     public static int convertGender(String genderRaw) {
         int genderFinal = 2;
         if (!StringUtils.isNullOrEmpty(genderRaw)) {
-            if (genderRaw.equalsIgnoreCase("M") || genderRaw.equalsIgnoreCase("Male")) {
+            if (genderRaw.equalsIgnoreCase("M") || genderRaw.equalsIgnoreCase("Male") || genderRaw.equalsIgnoreCase("Men")) {
                 genderFinal = 1;
             } else if (genderRaw.equalsIgnoreCase("F") || genderRaw.equalsIgnoreCase("Female")) {
                 genderFinal = 2;
