@@ -314,6 +314,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 			SharedPrefs.save("entering_from_activity", 1);
 
 			Intent intent = new Intent((MainActivity)getActivity(), NewMatchListActivity.class);
+			startActivity(intent);
 		}
 
 		// Debounce. After a search starts, blockOutboundCall stays true for 1000 ms, so taps or
