@@ -543,12 +543,10 @@ public class MatchRequestsFragment extends Fragment implements SwipeRefreshLayou
                         // task, so back navigation cannot return to this logged-in screen.
                         PersistenceHelper.deleteAllPrefsData(true);
 
-                        // This path casts the host to NewMatchListActivity. If the cast fails, the
-                        // catch below swallows it and the code falls through to the user cast.
-                        Intent intent = new Intent((NewMatchListActivity) getActivity(), LandingPage.class);
+                        Intent intent = new Intent(getActivity(), LandingPage.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        AppLog.toast((NewMatchListActivity) getActivity(), MyApplication.getAppContext().getString(R.string.login_expired));
-                        ((NewMatchListActivity) getActivity()).startActivity(intent);
+                        AppLog.toast(getActivity(), MyApplication.getAppContext().getString(R.string.login_expired));
+                        getActivity().startActivity(intent);
                         return;
 
                     }

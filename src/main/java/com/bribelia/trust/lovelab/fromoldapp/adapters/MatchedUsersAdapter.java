@@ -124,8 +124,8 @@ public class MatchedUsersAdapter extends ArrayAdapter<UserProfile> {
 		}
 
 		// A new listener is built on every bind, so a recycled row acts on its current position
-		// and user.
-		TagClickListener tag = new TagClickListener(mContext, position, user,
+		// and user. The user goes in as an Object: tags 1068/1069 hand on that field.
+		TagClickListener tag = new TagClickListener(mContext, position, (Object) user,
 				link);
 
 		// tags tell the shared listener whether accept or deny was pressed
