@@ -1,18 +1,36 @@
-// Stand-in for the Facebook SDK's CallbackManager: no Facebook activity is ever started, so no result is one of its own.
+// Stand-in for the Facebook SDK's CallbackManager: hands an activity result to the handler registered for its
+// request code (LoginManager registers 64206, the request code of the login activity it starts).
 package com.facebook;
 
 import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
     class Factory {
         public static CallbackManager create() {
-            return new CallbackManager() {
-                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                    return false;
-                }
-            };
+            return new Impl();
+        }
+    }
+
+    /** What a registered handler does with its result. */
+    interface ResultHandler {
+        boolean onActivityResult(int resultCode, Intent data);
+    }
+
+    class Impl implements CallbackManager {
+        private final Map<Integer, ResultHandler> handlers = new HashMap<>();
+
+        public void registerCallback(int requestCode, ResultHandler handler) {
+            handlers.put(requestCode, handler);
+        }
+
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            ResultHandler handler = handlers.get(requestCode);
+            return handler != null && handler.onActivityResult(resultCode, data);
         }
     }
 }

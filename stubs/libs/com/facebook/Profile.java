@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK's Profile (Facebook sign-in is not available here): there is never a current profile.
+// Stand-in for the Facebook SDK's Profile: the signed-in Facebook user's public profile (see login.LoginManager);
+// setting the current profile tells the started ProfileTrackers.
 package com.facebook;
 
 import android.net.Uri;
@@ -10,12 +11,21 @@ public class Profile {
     private String lastName;
     private String linkUri;
 
+    public Profile(String id, String firstName, String lastName, String linkUri) {
+        this.id = id;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.linkUri = linkUri;
+    }
+
     public static Profile getCurrentProfile() {
         return current;
     }
 
     public static void setCurrentProfile(Profile profile) {
+        Profile old = current;
         current = profile;
+        ProfileTracker.changed(old, profile);
     }
 
     public String getId() {

@@ -1,5 +1,30 @@
-// Stand-in for the Facebook SDK's LoginResult: a sign-in never succeeds here, so none is ever made.
+// Stand-in for the Facebook SDK's LoginResult: the token of a Facebook sign-in and the permissions granted and declined.
 package com.facebook.login;
 
+import com.facebook.AccessToken;
+
+import java.util.Set;
+
 public class LoginResult {
+    private final AccessToken accessToken;
+    private final Set<String> recentlyGrantedPermissions;
+    private final Set<String> recentlyDeniedPermissions;
+
+    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions, Set<String> recentlyDeniedPermissions) {
+        this.accessToken = accessToken;
+        this.recentlyGrantedPermissions = recentlyGrantedPermissions;
+        this.recentlyDeniedPermissions = recentlyDeniedPermissions;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+
+    public Set<String> getRecentlyGrantedPermissions() {
+        return recentlyGrantedPermissions;
+    }
+
+    public Set<String> getRecentlyDeniedPermissions() {
+        return recentlyDeniedPermissions;
+    }
 }

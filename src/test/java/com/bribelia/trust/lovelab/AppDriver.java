@@ -12,12 +12,20 @@ import android.widget.TextView;
 import com.bribelia.trust.lovelab.api.ApiCalls;
 import com.bribelia.trust.lovelab.entity.LoginInput;
 import com.bribelia.trust.lovelab.entity.UserProfile;
+import com.facebook.login.LoginManager;
 
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +111,15 @@ final class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = pool.getActiveCount() == 0 && pool.getTaskCount() == pool.getCompletedTaskCount() ? quiet + 1 : 0;
         }
+    }
+
+    /** Plays the Facebook login dialog the activity opened: signs in as the Graph account, declining the given permissions. */
+    static void facebookSignIn(Activity a, String facebookUserId, String... declined) {
+        assertEquals(LoginManager.LOGIN_ACTIVITY, shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(LoginManager.REQUEST_CODE, login.requestCode);
+        shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, StandInServer.state().social().facebookToken(facebookUserId))
+                .putStringArrayListExtra(LoginManager.EXTRA_DECLINED_PERMISSIONS, new ArrayList<>(Arrays.asList(declined))));
     }
 }

@@ -1,8 +1,10 @@
 package com.bribelia.trust.lovelab.facebook;
 
+import com.bribelia.trust.lovelab.R;
 import com.bribelia.trust.lovelab.entity.Photo;
 import com.bribelia.trust.lovelab.entity.SocialAccount;
 import com.bribelia.trust.lovelab.entity.UserProfile;
+import com.bribelia.trust.lovelab.fromoldapp.MyApplication;
 import com.bribelia.trust.lovelab.misc.AppLog;
 import com.bribelia.trust.lovelab.utilities.DateUtils;
 import com.bribelia.trust.lovelab.utilities.ListUtils;
@@ -34,7 +36,7 @@ public class FacebookUtils {
 				
 				String dobString = fbUser.getBirthday();
                 AppLog.logLine(229);
-				String photoUrlBigger = "http://graph.facebook.com/" + userId + "/picture?type=large";
+				String photoUrlBigger = MyApplication.getAppContext().getString(R.string.graph_base_url) + userId + "/picture?type=large";
                 AppLog.logLine(232);
 
 				Date dob;
