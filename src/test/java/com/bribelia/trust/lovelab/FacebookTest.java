@@ -3,6 +3,9 @@ package com.bribelia.trust.lovelab;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.bribelia.trust.lovelab.api.ApiCalls;
+import com.bribelia.trust.lovelab.datapersist.GsonDataStore;
+import com.bribelia.trust.lovelab.entity.UserProfile;
 import com.bribelia.trust.lovelab.fromoldapp.BuildProfileStepOne;
 import com.bribelia.trust.lovelab.fromoldapp.LoginPage;
 import com.bribelia.trust.lovelab.newuistuff.NewSMSVerificationActivity;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Date;
 
 import javax.imageio.ImageIO;
 
@@ -55,6 +59,29 @@ public class FacebookTest {
         assertTrue(user.get("dob").getAsString().startsWith("1991-03-04"));
         assertEquals(fbId, user.get("socialMediaUserId").getAsString());
         assertTrue(user.getAsJsonArray("photos").get(0).getAsJsonObject().get("url").getAsString().endsWith("/graph/" + fbId + "/picture?type=large"));
+    }
+
+    @Test
+    public void logInWithFacebookForAnAccountMadeWithFacebook() throws Exception {
+        Activity landing = LaunchApp.start();
+        Backend backend = StandInServer.state();
+        String email = "fay" + System.nanoTime() + "@example.com";
+        String fbId = facebookUser(backend, email);
+        UserProfile p = new UserProfile();
+        p.setEmail(email);
+        p.setFirstName("Fay");
+        p.setDob(new Date(91, 2, 4));
+        p.setNetwork("facebook");
+        p.setSocialMediaUserId(fbId);
+        p.setSocialMediaAccessToken(backend.social().facebookToken(fbId));
+        ApiCalls.createUserSynchronous(p);
+
+        LoginPage login = loginPage(landing);
+        login.findViewById(R.id.login_page_switch_inputs).performClick();
+        login.findViewById(R.id.fbLogin).performClick();
+        facebookSignIn(login, fbId);
+        assertEquals(NewSMSVerificationActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(backend.userIdByEmail(email), GsonDataStore.getGsonUserObject().getUserId());
     }
 
     @Test
