@@ -1,0 +1,254 @@
+package com.bribelia.trust.lovelab;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bribelia.trust.lovelab.api.ApiCalls;
+import com.bribelia.trust.lovelab.api.ApiHelper;
+import com.bribelia.trust.lovelab.entity.Photo;
+import com.bribelia.trust.lovelab.entity.User;
+import com.bribelia.trust.lovelab.newuistuff.MainActivity;
+import com.bribelia.trust.lovelab.newuistuff.NewEditPhotosActivity;
+import com.bribelia.trust.lovelab.utilities.SharedPrefs;
+import com.cloudinary.Cloudinary;
+import com.cloudinary.utils.ObjectUtils;
+import com.daimajia.slider.library.SliderLayout;
+import com.yalantis.ucrop.UCrop;
+import com.google.gson.JsonElement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import standin.server.Backend;
+
+import static com.bribelia.trust.lovelab.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest {
+
+    private ActivityController<MainActivity> main;
+
+    @Test
+    public void editPhotosShowsMyPhotosProfileFirstAndRefreshes() throws Exception {
+        Backend server = TestServer.start();
+        NewEditPhotosActivity edit = openEditPhotos(3);
+        assertEquals(Arrays.asList(url(2), url(0), url(1)), shownUrls(edit));
+        assertEquals(View.INVISIBLE, editButton(edit, 0).getVisibility());
+        assertEquals(View.VISIBLE, editButton(edit, 1).getVisibility());
+
+        addPhotos(1, 3);
+        SwipeRefreshLayout swipe = edit.findViewById(R.id.edit_photos_swipe_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
+        settle();
+        assertEquals(4, shownUrls(edit).size());
+    }
+
+    @Test
+    public void setAsProfilePhotoMovesTheTagAndMyProfileStartsOnIt() throws Exception {
+        Backend server = TestServer.start();
+        NewEditPhotosActivity edit = openEditPhotos(3);
+        String chosen = shownUrls(edit).get(2);
+        assertEquals(url(1), chosen);
+        editButton(edit, 2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.setasprofile).performClick();
+        settle();
+
+        assertEquals(chosen, shownUrls(edit).get(0));
+        assertEquals(chosen, profileUrl(server));
+        edit.onBackPressed();
+        main.restart().resume();
+        settle();
+        SliderLayout slider = main.get().findViewById(R.id.user_photos_slider);
+        assertEquals(1, slider.getCurrentPosition());
+    }
+
+    @Test
+    public void deletePhotoRemovesItFromTheServerTheGridAndCloudinary() throws Exception {
+        Backend server = TestServer.start();
+        logIn(signUp());
+        Map<?, ?> config = ApiHelper.getAdminConfigSynchronous("cloudinery");
+        Map<?, ?> upload = new Cloudinary(config).uploader().upload(png(0xff0000), ObjectUtils.emptyMap());
+        String cloudUrl = (String) upload.get("url");
+        Photo cloudPhoto = new Photo();
+        cloudPhoto.setUrl(cloudUrl);
+        cloudPhoto.setCloudinaryId((String) upload.get("public_id"));
+        cloudPhoto.setTag("album");
+        addPhotos(cloudPhoto);
+        NewEditPhotosActivity edit = openEditPhotos(2);
+        assertEquals(3, shownUrls(edit).size());
+        assertEquals(200, status(cloudUrl));
+
+        editButton(edit, shownUrls(edit).indexOf(cloudUrl)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deletephoto).performClick();
+        settle();
+
+        assertEquals(Arrays.asList(url(1), url(0)), shownUrls(edit));
+        assertEquals(2, server.user(SharedPrefs.getString("user_id", null)).getAsJsonArray("photos").size());
+        assertEquals(404, status(cloudUrl));
+    }
+
+    @Test
+    public void cameraAndGalleryPhotosAreCroppedUploadedAndAdded() throws Exception {
+        Backend server = TestServer.start();
+        NewEditPhotosActivity edit = openEditPhotos(1);
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        edit.findViewById(R.id.activity_edit_photos_fab_camera).performClick();
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        settle();
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+        assertEquals(1, shownUrls(edit).size());
+
+        edit.findViewById(R.id.activity_edit_photos_fab_camera).performClick();
+        camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        write(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), png(0x00ff00));
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        String shot = crop(edit, png(0x0000ff));
+
+        edit.findViewById(R.id.activity_edit_photos_fab_gallery).performClick();
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picked = new File(edit.getCacheDir(), "picked.png");
+        write(Uri.fromFile(picked), png(0xffff00));
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        String picture = crop(edit, png(0x00ffff));
+
+        assertEquals(Arrays.asList(url(0), shot, picture), shownUrls(edit));
+        assertEquals(3, server.user(SharedPrefs.getString("user_id", null)).getAsJsonArray("photos").size());
+    }
+
+    /** uCrop's part: writes the cropped image where uCrop was asked to, returns it; gives the URL the app uploaded it to. */
+    private static String crop(NewEditPhotosActivity edit, byte[] cropped) throws Exception {
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        write(out, cropped);
+        int before = shownUrls(edit).size();
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        assertNotNull(await(() -> shownUrls(edit).size() > before ? true : null));
+        settle();
+        String uploaded = shownUrls(edit).get(before);
+        assertArrayEquals(cropped, get(uploaded));
+        return uploaded;
+    }
+
+    static byte[] png(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    static void write(Uri file, byte[] bytes) throws Exception {
+        Files.write(new File(file.getPath()).toPath(), bytes);
+    }
+
+    static int status(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
+    static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) != -1; ) out.write(b);
+            return out.toByteArray();
+        }
+    }
+
+    private static String profileUrl(Backend server) {
+        for (JsonElement p : server.user(SharedPrefs.getString("user_id", null)).getAsJsonArray("photos"))
+            if ("profile".equals(p.getAsJsonObject().get("tag").getAsString())) return p.getAsJsonObject().get("url").getAsString();
+        return null;
+    }
+
+    private static String url(int i) {
+        return "http://127.0.0.1:8089/files/" + i + ".jpg";
+    }
+
+    /** Adds photos from..from+n-1 on the server; with from 0 the last one is the profile photo. */
+    private static void addPhotos(int n, int from) {
+        Photo[] photos = new Photo[n];
+        for (int i = 0; i < n; i++) {
+            photos[i] = new Photo();
+            photos[i].setUrl(url(from + i));
+            photos[i].setTag(from == 0 && i == n - 1 ? "profile" : "album");
+        }
+        addPhotos(photos);
+    }
+
+    private static void addPhotos(Photo... photos) {
+        User user = new User();
+        user.setPhotos(photos);
+        ApiCalls.addPhotos(user);
+    }
+
+    /** A stored login with n photos (the last the profile photo), then My profile's edit button. */
+    private NewEditPhotosActivity openEditPhotos(int n) throws Exception {
+        if (SharedPrefs.getString("authorization_id", null) == null) logIn(signUp());
+        addPhotos(n, 0);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        main.get().findViewById(R.id.editimagebtn).performClick();
+        Intent next = nextStarted(main.get());
+        main.pause().stop();
+        while (shadowOf(main.get()).getNextStartedActivityForResult() != null) ;
+        assertEquals(NewEditPhotosActivity.class.getName(), next.getComponent().getClassName());
+        NewEditPhotosActivity edit = Robolectric.buildActivity(NewEditPhotosActivity.class, next).setup().get();
+        settle();
+        return edit;
+    }
+
+    private static List<String> shownUrls(NewEditPhotosActivity edit) throws Exception {
+        List<String> urls = new ArrayList<>();
+        for (Photo p : (List<Photo>) field(((RecyclerView) edit.findViewById(R.id.edit_photos_recycler_view)).getAdapter(), "mListPhotos")) urls.add(p.getUrl());
+        return urls;
+    }
+
+    private static View editButton(NewEditPhotosActivity edit, int position) {
+        RecyclerView grid = edit.findViewById(R.id.edit_photos_recycler_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 20000);
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.editphoto);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        throw new NoSuchFieldException(name);
+    }
+}
