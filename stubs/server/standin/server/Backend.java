@@ -109,6 +109,7 @@ public class Backend {
             case "users/other-details": return pub(find(str(b, "userIdToSearch")));
             case "users/update": return update(me, b);
             case "users/search": return search(b);
+            case "users/matches": return matches(me, num(b, "skip"), num(b, "limit"));
             case "users/report":
                 reports.add(new String[]{str(me, "userId"), str(find(str(b, "userId")), "userId")});
                 return result("true");
@@ -247,6 +248,24 @@ public class Backend {
                 return pub(u);
         }
         throw new Fail(404, "User not found");
+    }
+
+    /** Active members who fit my partner preference (gender ids, 3 = both; age range), in sign-up order, after the first skip. */
+    private JsonArray matches(JsonObject me, int skip, int limit) {
+        JsonObject pref = me.has("partnerPreference") && me.get("partnerPreference").isJsonObject() ? me.getAsJsonObject("partnerPreference") : new JsonObject();
+        JsonArray genders = pref.has("genderId") && pref.get("genderId").isJsonArray() ? pref.getAsJsonArray("genderId") : new JsonArray();
+        JsonObject age = pref.has("age") && pref.get("age").isJsonObject() ? pref.getAsJsonObject("age") : new JsonObject();
+        JsonArray found = new JsonArray();
+        int fitting = 0;
+        for (JsonObject u : users.values()) {
+            if (u == me || !flag(u, "active", true) || dob(u) == null) continue;
+            if (genders.size() > 0 && !genders.contains(new com.google.gson.JsonPrimitive(3)) && !genders.contains(u.get("genderId"))) continue;
+            int[] d = dob(u);
+            int years = java.time.Period.between(java.time.LocalDate.of(d[0], d[1], d[2]), java.time.LocalDate.now()).getYears();
+            if ((str(age, "min") != null && years < age.get("min").getAsDouble()) || (str(age, "max") != null && years > age.get("max").getAsDouble())) continue;
+            if (fitting++ >= skip && found.size() < limit) found.add(pub(u));
+        }
+        return found;
     }
 
     private JsonObject sendInvite(JsonObject b) {

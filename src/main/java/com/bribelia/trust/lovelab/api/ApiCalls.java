@@ -742,6 +742,43 @@ public class ApiCalls {
         return theUser;
     }
 
+    /**
+     * The next limit members who fit the signed-in member's partner preferences, after the first skip
+     */
+    public static List<UserProfile> getMatches(int skip, int limit) {
+        List<UserProfile> theUsers = null;
+
+        if (!doIProceed()) {
+            return theUsers;
+        }
+
+        Call<List<UserProfile>> theCall = myService.getMatches(getAuthId(), buildDefaultConvertToPostObject(), skip, limit);
+
+        try {
+            Response<List<UserProfile>> theResponse = theCall.execute();
+            if (!theResponse.isSuccessful()) {
+                checkErrorInResponse(theResponse);
+            }
+            theUsers = theResponse.body();
+        } catch (ApiErrorException theError) {
+            if(checkIfExpired(theError)) {
+                try {
+                    loginSynchronous(buildLoginInput());
+                    return getMatches(skip, limit);
+                } catch (ApiErrorException loginError) {
+                    //If we can't login, we need to exit
+                    theError = buildExitError();
+                }
+            }
+            throw theError;
+        } catch (IOException theException) {
+            theException.printStackTrace();
+            throw new ApiErrorException(0,"Unknown Error", "Unknown Error");
+        }
+
+        return theUsers;
+    }
+
     public static UserProfile getOtherUserDetails(String userIdToSearch) {
         UserProfile theUser = null;
 

@@ -11,6 +11,7 @@ import com.bribelia.trust.lovelab.entity.UserInfo;
 import com.bribelia.trust.lovelab.entity.UserProfile;
 import com.bribelia.trust.lovelab.entity.VerifyRequest;
 
+import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -18,6 +19,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * The app's backend (version 2). Paths are relative to the api_base_url setting; the first String
@@ -47,6 +49,9 @@ public interface ApiV2Service {
 
     @POST("users/other-details")
     Call<UserProfile> getOtherUserDetails(@Header(AUTH) String authorizeKey, @Body UserInfo userInfo);
+
+    @POST("users/matches")
+    Call<List<UserProfile>> getMatches(@Header(AUTH) String authorizeKey, @Body UserInfo userInfo, @Query("skip") int skip, @Query("limit") int limit);
 
     @POST("guest/users/details")
     Call<UserProfile> getGuestModeUserDetails(@Body UserInfo userInfo);

@@ -19,6 +19,7 @@ import com.bribelia.trust.lovelab.chatcallbacks.AppConstants;
 import com.bribelia.trust.lovelab.chatcallbacks.ApiErrorException;
 import com.bribelia.trust.lovelab.chatcallbacks.IndividualClickListener;
 import com.bribelia.trust.lovelab.datapersist.DataType;
+import com.bribelia.trust.lovelab.datapersist.GsonDataStore;
 import com.bribelia.trust.lovelab.datapersist.PersistenceHelper;
 import com.bribelia.trust.lovelab.entity.BaseResponse;
 import com.bribelia.trust.lovelab.entity.UserProfile;
@@ -236,7 +237,8 @@ public class NewMatchListActivity extends AppCompatActivity implements ViewPager
 		// requestFlag is unboxed here, so it must not be null.
 		if(requestFlag == 333){
 
-			// go to profile details screen
+			// go to profile details screen, which reads the user from SEARCHEDUSER
+			GsonDataStore.putGsonData(DataType.SEARCHEDUSER, baseResponse);
 			Intent profileDetailsIntent = new Intent(this, NewProfileDetailsActivity.class);
 			startActivity(profileDetailsIntent);
 
@@ -292,10 +294,10 @@ public class NewMatchListActivity extends AppCompatActivity implements ViewPager
 				// Counts only the users actually received, so after batches of 20 and 20 it is 40.
 				positionAtLastPull += objects.size();
 
-				totalSizeOfResults += matchedUsers.size();
+				totalSizeOfResults = matchedUsers.size();
 				AppLog.m("size of results = " + totalSizeOfResults);
 
-				adapter.setUsers(objects);
+				adapter.setUsers(matchedUsers);
 				AppLog.l(298);
 			}
 
@@ -366,6 +368,19 @@ public class NewMatchListActivity extends AppCompatActivity implements ViewPager
 		protected List<UserProfile> doInBackground(Void... params) {
 			List<UserProfile> users = null;
 
+			try {
+				users = ApiCalls.getMatches(positionAtLastPull, NUM_TO_PULL);
+			} catch (ApiErrorException aee) {
+				// session expired: clear stored data and return to the landing page
+				if (aee.getStatusCode() == 666) {
+					PersistenceHelper.deleteAllPrefsData(true);
+					Intent intent = new Intent(NewMatchListActivity.this, LandingPage.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					AppLog.toast(NewMatchListActivity.this, MyApplication.getAppContext().getString(R.string.login_expired));
+					startActivity(intent);
+				}
+			}
+
 			return users;
 
 		}
@@ -408,7 +423,7 @@ public class NewMatchListActivity extends AppCompatActivity implements ViewPager
 			UserProfile user = null;
 
 			try {
-				user = ApiCalls.searchUsers(null, null, this.idToView);
+				user = ApiCalls.getOtherUserDetails(this.idToView);
 			} catch (ApiErrorException aee) {
 				// session expired: clear stored data and return to the landing page
 				if (aee.getStatusCode() == 666) {
