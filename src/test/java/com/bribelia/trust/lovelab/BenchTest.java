@@ -1,7 +1,14 @@
 package com.bribelia.trust.lovelab;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.widget.ListView;
+
+import com.bribelia.trust.lovelab.api.ApiCalls;
+import com.bribelia.trust.lovelab.entity.UserProfile;
+import com.bribelia.trust.lovelab.newuistuff.TinderTestActivity;
+import com.bribelia.trust.lovelab.utilities.SharedPrefs;
 
 import com.bribelia.trust.lovelab.misc.TestActivity3;
 import com.jaredrummler.android.widget.AnimatedSvgView;
@@ -10,16 +17,93 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.server.Backend;
+
+import static com.bribelia.trust.lovelab.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /** The app's own test screens: the SVG demo, the Graph bench and the match API bench. */
 @RunWith(RobolectricTestRunner.class)
 public class BenchTest {
+
+    @Test
+    public void matchBenchSignsInThroughFacebookAndListsTheMatches() throws Exception {
+        Backend server = TestServer.start();
+        String ann = "ann" + System.nanoTime() + "@example.com";
+        String fbId = server.social().addFacebookUser("Ann", "Lee", ann, "03/04/1991", "female");
+        String annId = member(ann, "Ann"), bob = member("bob" + System.nanoTime() + "@example.com", "Bob");
+        ApiCalls.inviteUserToChat(annId);
+        member("cid" + System.nanoTime() + "@example.com", "Cid");
+        logIn(ann);
+        ApiCalls.acceptChatInvitation(bob);
+        TinderTestActivity bench = Robolectric.buildActivity(TinderTestActivity.class).setup().get();
+
+        bench.findViewById(R.id.tinder_test_log_into_fb_only).performClick();
+        facebookSignIn(bench, fbId);
+        assertNotNull(await(() -> ShadowToast.showedToast("Facebook Login Successful") ? true : null));
+        bench.findViewById(R.id.tinder_test_log_into_fb_and_tinder).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(await(() -> ShadowToast.showedToast("Login to Tinder Successful") ? true : null));
+        assertEquals(server.social().facebookToken(fbId), SharedPrefs.getString("facebook_access_token_tinder", null));
+
+        bench.findViewById(R.id.tinder_test_get_matches).performClick();
+        ListView list = bench.findViewById(R.id.tinder_test_list_view);
+        assertNotNull(await(() -> list.getAdapter()));
+        assertEquals("#0, NAME = Bob, ID = " + bob, list.getAdapter().getItem(0));
+        bench.findViewById(R.id.tinder_test_get_recs).performClick();
+        assertNotNull(await(() -> logged("Success! recs size = 1")));
+
+        bench.findViewById(R.id.tinder_test_print_shared_prefs).performClick();
+        assertNotNull(logged("tinder_user_id = " + annId));
+        SharedPrefs.save("TEST_DOUBLE_SP", 2);
+        bench.findViewById(R.id.tinder_test_add_10).performClick();
+        assertEquals(-1, SharedPrefs.getInt("TEST_DOUBLE_SP", -1));
+        bench.findViewById(R.id.tinder_test_clear_data).performClick();
+        assertNotNull(await(() -> ShadowToast.showedToast("Tinder data has been cleared") ? true : null));
+        assertNull(SharedPrefs.getString("tinder_access_token", null));
+        assertNull(SharedPrefs.getString("facebook_access_token_tinder", null));
+    }
+
+    @Test
+    public void matchBenchWithoutFacebookAsksForItAndGetsNoMatches() throws Exception {
+        TestServer.start();
+        TinderTestActivity bench = Robolectric.buildActivity(TinderTestActivity.class).setup().get();
+        bench.findViewById(R.id.tinder_test_log_into_tinder).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(await(() -> ShadowToast.showedToast("Please log into Facebook first") ? true : null));
+        bench.findViewById(R.id.tinder_test_log_into_tinder).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertNotNull(await(() -> ShadowToast.showedToast("Login cancelled") ? true : null));
+
+        bench.findViewById(R.id.tinder_test_get_matches).performClick();
+        assertNotNull(await(() -> ShadowToast.showedToast("object was empty") ? true : null));
+        assertNull(((ListView) bench.findViewById(R.id.tinder_test_list_view)).getAdapter());
+    }
+
+    private static String member(String email, String name) {
+        UserProfile p = new UserProfile();
+        p.setEmail(email);
+        p.setPassword(AppDriver.PASSWORD);
+        p.setFirstName(name);
+        p.setDob(new Date(90, 0, 2));
+        return ApiCalls.createUserSynchronous(p).getId();
+    }
+
+    private static Boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (message.equals(item.msg)) return true;
+        return null;
+    }
 
     @Test
     public void svgDemoTracesFillsAndReplays() throws Exception {

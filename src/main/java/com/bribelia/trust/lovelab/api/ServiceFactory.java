@@ -1,5 +1,8 @@
 package com.bribelia.trust.lovelab.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.bribelia.trust.lovelab.R;
 import com.bribelia.trust.lovelab.fromoldapp.MyApplication;
 import com.google.gson.Gson;
@@ -24,6 +27,8 @@ public class ServiceFactory {
         return new Retrofit.Builder()
                 .baseUrl(MyApplication.getAppContext().getString(baseUrlSetting))
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                // as Retrofit does on Android: callbacks of enqueued calls run on the main thread
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(service);
     }
