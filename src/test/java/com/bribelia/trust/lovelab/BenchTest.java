@@ -3,14 +3,18 @@ package com.bribelia.trust.lovelab;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 import android.widget.ListView;
 
 import com.bribelia.trust.lovelab.api.ApiCalls;
+import com.bribelia.trust.lovelab.datapersist.GsonDataStore;
 import com.bribelia.trust.lovelab.entity.UserProfile;
+import com.bribelia.trust.lovelab.misc.TestActivity;
 import com.bribelia.trust.lovelab.newuistuff.TinderTestActivity;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
 
 import com.bribelia.trust.lovelab.misc.TestActivity3;
+import com.facebook.login.LoginManager;
 import com.jaredrummler.android.widget.AnimatedSvgView;
 
 import org.junit.Test;
@@ -32,6 +36,7 @@ import static com.bribelia.trust.lovelab.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app's own test screens: the SVG demo, the Graph bench and the match API bench. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,32 @@ public class BenchTest {
         bench.findViewById(R.id.tinder_test_get_matches).performClick();
         assertNotNull(await(() -> ShadowToast.showedToast("object was empty") ? true : null));
         assertNull(((ListView) bench.findViewById(R.id.tinder_test_list_view)).getAdapter());
+    }
+
+    @Test
+    public void graphBenchCallsTheGraphForTheSignedInAccountAndTogglesTheAnimation() throws Exception {
+        Backend server = TestServer.start();
+        String fbId = FacebookTest.facebookUser(server, "fay@example.com");
+        TinderTestActivity signIn = Robolectric.buildActivity(TinderTestActivity.class).setup().get();
+        signIn.findViewById(R.id.tinder_test_log_into_fb_only).performClick();
+        facebookSignIn(signIn, fbId);
+        TestActivity bench = Robolectric.buildActivity(TestActivity.class).setup().get();
+
+        bench.findViewById(R.id.test2_animate_1).performClick();
+        assertEquals(LoginManager.REQUEST_CODE, shadowOf(bench).getNextStartedActivityForResult().requestCode);
+        int[] calls = {R.id.test2_animate_2, R.id.test2_animate_3, R.id.test2_animate_4, R.id.test2_animate_5, R.id.test2_animate_6, R.id.test2_animate_7};
+        for (int id : calls) bench.findViewById(id).performClick();
+        assertNotNull(await(() -> ShadowLog.getLogs().stream().filter(l -> "END FB CALL".equals(l.msg)).count() == calls.length ? true : null));
+        assertEquals("Profile Pictures", GsonDataStore.getFacebookDataObject().getFacebookPhotoAlbums().get(0).getNameOfAlbum());
+
+        AnimatedSvgView svg = bench.findViewById(R.id.animated_svg_view);
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        svg.setOnStateChangeListener(states::add);
+        bench.findViewById(R.id.test2_animate_24).performClick();
+        assertEquals(View.INVISIBLE, bench.findViewById(R.id.test2_animate_tv).getVisibility());
+        bench.findViewById(R.id.test2_animate_24).performClick();
+        Thread.sleep(4500);
+        assertEquals(Arrays.asList(AnimatedSvgView.STATE_TRACE_STARTED, AnimatedSvgView.STATE_NOT_STARTED, AnimatedSvgView.STATE_TRACE_STARTED), states);
     }
 
     private static String member(String email, String name) {
