@@ -1,5 +1,5 @@
 // Stand-in for the app's own backend (the calls of api.ApiV2Service), kept in memory: accounts, auth keys,
-// profiles, photos, search, invitations, chat invitations and rooms, verification codes, reports and admin
+// profiles, photos, search, matches, invitations, chat invitations and rooms, verification codes, reports and admin
 // config (identity checks in Identity). Holds the whole server state, stored files included.
 package standin.server;
 
