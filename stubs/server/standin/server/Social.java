@@ -34,6 +34,7 @@ public class Social {
     private final Map<String, String> matchTokens = new LinkedHashMap<>();    // X-Auth-Token -> userId
     private final Map<String, String> cloudIds = new LinkedHashMap<>();       // resource type/public id -> file path
     private final List<JsonObject> pushes = new ArrayList<>();
+    private String instagramSession;                                          // the account signed in on the device
 
     Social(Backend backend) { this.backend = backend; }
 
@@ -81,6 +82,9 @@ public class Social {
             return str(u, "id");
         }
     }
+
+    /** Signs the Instagram account in on the device (as a browser session would): OAuth authorizes it without a page. */
+    public void signInInstagram(String instagramUserId) { synchronized (backend) { instagramSession = instagramUserId; } }
 
     public String instagramToken(String instagramUserId) { synchronized (backend) { return str(instagram.get(instagramUserId), "access_token"); } }
 
@@ -195,7 +199,15 @@ public class Social {
         return v;
     }
 
-    // ---- Instagram API v1 ----
+    // ---- Instagram OAuth and API v1 ----
+    JsonObject instagramAuthorize() {
+        JsonObject u = instagramSession == null ? null : instagram.get(instagramSession), r = new JsonObject();
+        if (u == null) throw new Backend.Fail(400, "The user denied your request.");
+        r.addProperty("access_token", str(u, "access_token"));
+        r.add("user", igUser(u, null));
+        return r;
+    }
+
     JsonElement instagram(String[] path, Map<String, String> query, String base) {
         JsonObject me = byToken(instagram, query.get("access_token"));
         if (me == null) throw new Backend.Fail(400, "The access_token provided is invalid.");

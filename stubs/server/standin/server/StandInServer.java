@@ -1,5 +1,5 @@
 // Stand-in server for the app's backend and the outside services it calls (JDK HttpServer on the loopback address).
-// Routes: /api/v2/* (Backend), /graph/*, /instagram/v1/*, /auth, /updates, /recs/core, /cloudinary/v1_1/*, /fcm/send
+// Routes: /api/v2/* (Backend), /graph/*, /instagram/oauth/authorize, /instagram/v1/*, /auth, /updates, /recs/core, /cloudinary/v1_1/*, /fcm/send
 // (Social) and GET of every stored file. Tests: start(port), stop(), state().
 package standin.server;
 
@@ -90,6 +90,7 @@ public class StandInServer {
             return backend.call(path.substring(8), exchange.getRequestHeaders().getFirst("Authorization"), json, base);
         }
         if (path.startsWith("/graph/")) return backend.social.graph(path.substring(7).split("/"), query, base);
+        if (path.equals("/instagram/oauth/authorize")) return backend.social.instagramAuthorize();
         if (path.startsWith("/instagram/v1/")) return backend.social.instagram(path.substring(14).split("/"), query, base);
         if (path.startsWith("/cloudinary/v1_1/")) {
             Map<String, Object> fields = new HashMap<>(type.startsWith("multipart/") ? multipart(body, type) : form(new String(body, StandardCharsets.UTF_8)));

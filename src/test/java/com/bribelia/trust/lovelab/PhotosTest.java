@@ -13,6 +13,7 @@ import com.bribelia.trust.lovelab.api.ApiCalls;
 import com.bribelia.trust.lovelab.api.ApiHelper;
 import com.bribelia.trust.lovelab.entity.Photo;
 import com.bribelia.trust.lovelab.entity.User;
+import com.bribelia.trust.lovelab.newuistuff.InstagramPhotoGrid;
 import com.bribelia.trust.lovelab.newuistuff.MainActivity;
 import com.bribelia.trust.lovelab.newuistuff.NewEditPhotosActivity;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
@@ -63,11 +64,14 @@ public class PhotosTest {
         assertEquals(View.INVISIBLE, editButton(edit, 0).getVisibility());
         assertEquals(View.VISIBLE, editButton(edit, 1).getVisibility());
 
-        addPhotos(1, 3);
+        addPhotos(7, 3);
         SwipeRefreshLayout swipe = edit.findViewById(R.id.edit_photos_swipe_layout);
         ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
         settle();
-        assertEquals(4, shownUrls(edit).size());
+        assertEquals(10, shownUrls(edit).size());
+        edit.findViewById(R.id.activity_edit_photos_fab_gallery).performClick();
+        assertEquals(edit.getString(R.string.max_10_photos), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
     }
 
     @Test
@@ -132,7 +136,7 @@ public class PhotosTest {
         camera = shadowOf(edit).getNextStartedActivityForResult().intent;
         write(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), png(0x00ff00));
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
-        String shot = crop(edit, png(0x0000ff));
+        String shot = cropAndAdd(edit);
 
         edit.findViewById(R.id.activity_edit_photos_fab_gallery).performClick();
         Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -140,24 +144,83 @@ public class PhotosTest {
         File picked = new File(edit.getCacheDir(), "picked.png");
         write(Uri.fromFile(picked), png(0xffff00));
         shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        String picture = crop(edit, png(0x00ffff));
+        String picture = cropAndAdd(edit);
 
         assertEquals(Arrays.asList(url(0), shot, picture), shownUrls(edit));
         assertEquals(3, server.user(SharedPrefs.getString("user_id", null)).getAsJsonArray("photos").size());
     }
 
-    /** uCrop's part: writes the cropped image where uCrop was asked to, returns it; gives the URL the app uploaded it to. */
-    private static String crop(NewEditPhotosActivity edit, byte[] cropped) throws Exception {
-        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
-        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        write(out, cropped);
+    /** uCrop's part, then the upload: gives the URL the grid then shows. */
+    private static String cropAndAdd(NewEditPhotosActivity edit) throws Exception {
         int before = shownUrls(edit).size();
-        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        crop(edit);
         assertNotNull(await(() -> shownUrls(edit).size() > before ? true : null));
         settle();
         String uploaded = shownUrls(edit).get(before);
-        assertArrayEquals(cropped, get(uploaded));
+        assertArrayEquals(png(1), get(uploaded));
         return uploaded;
+    }
+
+    /** uCrop's part: writes png(1) where uCrop was asked to, returns uCrop's input. */
+    static Uri crop(Activity activity) throws Exception {
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(crop, shadowOf(activity).getNextStartedActivity());
+        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        write(out, png(1));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        return crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+    }
+
+    @Test
+    public void instagramPhotoIsPickedFromPagedMediaUploadedAndAdded() throws Exception {
+        Backend server = TestServer.start();
+        String ig = server.social().addInstagramUser("ann", "Ann Lee");
+        for (int i = 0; i < 25; i++) server.social().addInstagramPhoto(ig, png(i + 2));
+        server.social().signInInstagram(ig);
+        NewEditPhotosActivity edit = openEditPhotos(1);
+
+        edit.findViewById(R.id.activity_edit_photos_fab_instagram).performClick();
+        Intent next = nextStarted(edit);
+        assertEquals(InstagramPhotoGrid.class.getName(), next.getComponent().getClassName());
+        InstagramPhotoGrid grid = Robolectric.buildActivity(InstagramPhotoGrid.class, next).setup().get();
+        RecyclerView media = grid.findViewById(R.id.activity_photos_grid_recyclerview);
+        assertEquals(20, media.getAdapter().getItemCount());
+        layOut(media);
+        media.scrollBy(0, 100000);
+        assertNotNull(await(() -> media.getAdapter().getItemCount() == 25 ? true : null));
+
+        layOut(media);
+        String picked = ((List<String>) field(media.getAdapter(), "photoUrls")).get(22);
+        media.findViewHolderForAdapterPosition(22).itemView.findViewById(R.id.facebook_photos_recycler_tile_image).performClick();
+        assertEquals(picked, crop(grid).toString());
+        next = nextStarted(grid);
+        assertEquals(NewEditPhotosActivity.class.getName(), next.getComponent().getClassName());
+        edit = Robolectric.buildActivity(NewEditPhotosActivity.class, next).setup().get();
+        settle();
+        assertEquals(2, shownUrls(edit).size());
+        assertArrayEquals(png(1), get(shownUrls(edit).get(1)));
+    }
+
+    @Test
+    public void instagramRefusedOrRevokedOpensNoPicker() throws Exception {
+        Backend server = TestServer.start();
+        String ig = server.social().addInstagramUser("ann", "Ann Lee");
+        server.social().addInstagramPhoto(ig, png(2));
+        NewEditPhotosActivity edit = openEditPhotos(1);
+
+        edit.findViewById(R.id.activity_edit_photos_fab_instagram).performClick();
+        settle();
+        assertNull(SharedPrefs.getString("instagram_access_token", null));
+        SharedPrefs.save("instagram_access_token", "revoked");
+        edit.findViewById(R.id.activity_edit_photos_fab_instagram).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(await(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true));
+        for (Intent i; (i = shadowOf(edit).getNextStartedActivity()) != null; ) assertNull(i.getComponent());
+    }
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     static byte[] png(int rgb) throws Exception {

@@ -799,8 +799,6 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
                                 @Override
                                 public void onTaskCompleteV2(Object object, int tag) {
 
-                                    // Inside this listener, this refers to the anonymous
-                                    // TaskCompleteListenerV2, not the activity.
                                     SocialAccount sa = null;
 
                                     try {
@@ -815,7 +813,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
                                         if (sa != null) {
                                             ProgressDialogs.showProgressDialog
                                                     (NewEditPhotosActivity.this);
-                                            InstagramRepository.getRecentMedia(this, null);
+                                            InstagramRepository.getRecentMedia(NewEditPhotosActivity.this, null);
                                         }
                                     } catch (Exception ex) {
                                         try {
