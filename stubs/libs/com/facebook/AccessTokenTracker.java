@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK's AccessTokenTracker: a started tracker is told of every change of the current token.
+// Stand-in for the Facebook SDK's AccessTokenTracker: a started tracker (a new one starts at once) is told of every
+// change of the current token.
 package com.facebook;
 
 import java.util.ArrayList;
@@ -6,6 +7,10 @@ import java.util.List;
 
 public abstract class AccessTokenTracker {
     private static final List<AccessTokenTracker> tracking = new ArrayList<>();
+
+    protected AccessTokenTracker() {
+        startTracking();
+    }
 
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
 

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's CallbackManager: hands an activity result to the handler registered for its
-// request code (LoginManager registers 64206, the request code of the login activity it starts).
+// request code (LoginManager registers 64206, the request code of the login activity it starts); a result no handler
+// of this manager takes goes to the one the login that started it left (it still signs in, with no callback).
 package com.facebook;
 
 import android.content.Intent;
@@ -22,14 +23,19 @@ public interface CallbackManager {
     }
 
     class Impl implements CallbackManager {
+        private static final Map<Integer, ResultHandler> started = new HashMap<>();
         private final Map<Integer, ResultHandler> handlers = new HashMap<>();
+
+        public static void started(int requestCode, ResultHandler handler) {
+            started.put(requestCode, handler);
+        }
 
         public void registerCallback(int requestCode, ResultHandler handler) {
             handlers.put(requestCode, handler);
         }
 
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-            ResultHandler handler = handlers.get(requestCode);
+            ResultHandler handler = handlers.containsKey(requestCode) ? handlers.get(requestCode) : started.get(requestCode);
             return handler != null && handler.onActivityResult(resultCode, data);
         }
     }

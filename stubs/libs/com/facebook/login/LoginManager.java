@@ -53,6 +53,11 @@ public class LoginManager {
         requested = new HashSet<>(permissions);
         Intent login = new Intent().setClassName(activity, LOGIN_ACTIVITY)
                 .putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions));
+        CallbackManager.Impl.started(REQUEST_CODE, new CallbackManager.ResultHandler() {
+            public boolean onActivityResult(int resultCode, Intent data) {
+                return LoginManager.this.onActivityResult(resultCode, data, null);
+            }
+        });
         activity.startActivityForResult(login, REQUEST_CODE);
     }
 
@@ -64,7 +69,7 @@ public class LoginManager {
     private boolean onActivityResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
         String token = data == null ? null : data.getStringExtra(EXTRA_ACCESS_TOKEN);
         if (resultCode == Activity.RESULT_CANCELED || token == null) {
-            callback.onCancel();
+            if (callback != null) callback.onCancel();
             return true;
         }
         Set<String> declined = new HashSet<>();
@@ -75,13 +80,13 @@ public class LoginManager {
         fields.putString("fields", "id,first_name,last_name,link");
         JSONObject me = fetch(new GraphRequest(new AccessToken(token, null, granted, declined), "/me", fields, HttpMethod.GET, null));
         if (me == null) {
-            callback.onError(new FacebookException("The Facebook sign-in was refused"));
+            if (callback != null) callback.onError(new FacebookException("The Facebook sign-in was refused"));
             return true;
         }
         AccessToken accessToken = new AccessToken(token, me.optString("id"), granted, declined);
         AccessToken.setCurrentAccessToken(accessToken);
         Profile.setCurrentProfile(new Profile(me.optString("id"), me.optString("first_name"), me.optString("last_name"), me.optString("link", null)));
-        callback.onSuccess(new LoginResult(accessToken, granted, declined));
+        if (callback != null) callback.onSuccess(new LoginResult(accessToken, granted, declined));
         return true;
     }
 

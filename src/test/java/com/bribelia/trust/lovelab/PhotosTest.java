@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,9 @@ import com.bribelia.trust.lovelab.api.ApiCalls;
 import com.bribelia.trust.lovelab.api.ApiHelper;
 import com.bribelia.trust.lovelab.entity.Photo;
 import com.bribelia.trust.lovelab.entity.User;
+import com.bribelia.trust.lovelab.facebook.FacebookDataObject;
+import com.bribelia.trust.lovelab.fromoldapp.backend.FacebookPhotoGrid;
+import com.bribelia.trust.lovelab.newuistuff.FacebookAlbumListActivity;
 import com.bribelia.trust.lovelab.newuistuff.InstagramPhotoGrid;
 import com.bribelia.trust.lovelab.newuistuff.MainActivity;
 import com.bribelia.trust.lovelab.newuistuff.NewEditPhotosActivity;
@@ -38,6 +42,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -189,6 +194,7 @@ public class PhotosTest {
         media.scrollBy(0, 100000);
         assertNotNull(await(() -> media.getAdapter().getItemCount() == 25 ? true : null));
 
+        media.scrollToPosition(22);
         layOut(media);
         String picked = ((List<String>) field(media.getAdapter(), "photoUrls")).get(22);
         media.findViewHolderForAdapterPosition(22).itemView.findViewById(R.id.facebook_photos_recycler_tile_image).performClick();
@@ -202,7 +208,46 @@ public class PhotosTest {
     }
 
     @Test
-    public void instagramRefusedOrRevokedOpensNoPicker() throws Exception {
+    public void facebookPhotoIsPickedFromAnAlbumUploadedAndAdded() throws Exception {
+        Backend server = TestServer.start();
+        String fb = FacebookTest.facebookUser(server, "fay@example.com");
+        server.social().addFacebookPhoto(fb, "Holidays", png(2));
+        String beach = server.social().addFacebookPhoto(fb, "Holidays", png(3));
+        NewEditPhotosActivity edit = openEditPhotos(1);
+
+        edit.findViewById(R.id.activity_edit_photos_fab_fb).performClick();
+        facebookSignIn(edit, fb);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent next = nextStarted(edit);
+        assertEquals(FacebookAlbumListActivity.class.getName(), next.getComponent().getClassName());
+        FacebookAlbumListActivity albums = Robolectric.buildActivity(FacebookAlbumListActivity.class, next).setup().get();
+        RecyclerView list = albums.findViewById(R.id.activity_facebook_album_list_recyclerview);
+        List<FacebookDataObject.FacebookAlbum> shown = (List<FacebookDataObject.FacebookAlbum>) field(list.getAdapter(), "albumData");
+        assertEquals(2, shown.size());
+        int holidays = "Holidays".equals(shown.get(0).getNameOfAlbum()) ? 0 : 1;
+        layOut(list);
+        list.findViewHolderForAdapterPosition(holidays).itemView.findViewById(R.id.facebook_albums_recycler_tile_image).performClick();
+
+        next = nextStarted(albums);
+        assertEquals(FacebookPhotoGrid.class.getName(), next.getComponent().getClassName());
+        FacebookPhotoGrid grid = Robolectric.buildActivity(FacebookPhotoGrid.class, next).setup().get();
+        RecyclerView photos = grid.findViewById(R.id.activity_photos_grid_recyclerview);
+        List<String> urls = (List<String>) field(photos.getAdapter(), "photoUrls");
+        assertEquals(2, urls.size());
+        layOut(photos);
+        int picked = urls.get(0).contains(beach) ? 0 : 1;
+        photos.findViewHolderForAdapterPosition(picked).itemView.findViewById(R.id.facebook_photos_recycler_tile_image).performClick();
+        assertArrayEquals(png(3), get(crop(grid).toString()));
+        next = nextStarted(grid);
+        assertEquals(NewEditPhotosActivity.class.getName(), next.getComponent().getClassName());
+        edit = Robolectric.buildActivity(NewEditPhotosActivity.class, next).setup().get();
+        settle();
+        assertEquals(2, shownUrls(edit).size());
+        assertArrayEquals(png(1), get(shownUrls(edit).get(1)));
+    }
+
+    @Test
+    public void socialSignInRefusedCancelledOrRevokedOpensNoPicker() throws Exception {
         Backend server = TestServer.start();
         String ig = server.social().addInstagramUser("ann", "Ann Lee");
         server.social().addInstagramPhoto(ig, png(2));
@@ -215,7 +260,15 @@ public class PhotosTest {
         edit.findViewById(R.id.activity_edit_photos_fab_instagram).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(await(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true));
-        for (Intent i; (i = shadowOf(edit).getNextStartedActivity()) != null; ) assertNull(i.getComponent());
+
+        edit.findViewById(R.id.activity_edit_photos_fab_fb).performClick();
+        Intent login = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(login, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(await(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true));
+        assertNull(SharedPrefs.getString("facebook_access_token", null));
+        for (Intent i; (i = shadowOf(edit).getNextStartedActivity()) != null; )
+            assertTrue(i.getComponent() == null || i == login);
     }
 
     static void layOut(View view) {

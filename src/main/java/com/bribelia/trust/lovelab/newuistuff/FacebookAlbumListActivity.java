@@ -263,8 +263,9 @@ public class FacebookAlbumListActivity extends AppCompatActivity implements Indi
         spinLoader(false);
         try {
             // A null result casts without error, so the cases below can see a null fbDataObject.
-            // Only a result of another type returns early.
-            fbDataObject = (FacebookDataObject) result;
+            // Only a result of another type returns early. 1018 carries the album's photos, cast
+            // in its case.
+            if (requestCode != 1018) fbDataObject = (FacebookDataObject) result;
         } catch (ClassCastException e) {
             AppLog.log("parsing error in onTaskCompleteV2");
             return;
@@ -298,9 +299,8 @@ public class FacebookAlbumListActivity extends AppCompatActivity implements Indi
                 break;
             case 1018:
                 spinLoader(true);
-                // The result is cast to the parsing type here, while fbDataObject is reloaded from
-                // the store below, because the cast above replaced it with the callback result. A
-                // null result reaches the no-photos branch.
+                // The result is cast to the parsing type here, and fbDataObject is reloaded from
+                // the store below. A null result reaches the no-photos branch.
                 FacebookDataObject.FacebookPhotoParsingData fppd = (FacebookDataObject.FacebookPhotoParsingData) result;
                 fbDataObject = GsonDataStore.getFacebookDataObject();
                 if (fppd == null) {
