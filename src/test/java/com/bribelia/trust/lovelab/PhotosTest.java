@@ -178,14 +178,41 @@ public class PhotosTest {
 
     @Test
     public void instagramPhotoIsPickedFromPagedMediaUploadedAndAdded() throws Exception {
-        Backend server = TestServer.start();
+        instagramUser(TestServer.start());
+        NewEditPhotosActivity edit = openEditPhotos(1);
+        edit.findViewById(R.id.activity_edit_photos_fab_instagram).performClick();
+        assertAdded(pickFromInstagram(edit));
+    }
+
+    @Test
+    public void facebookPhotoIsPickedFromAnAlbumUploadedAndAdded() throws Exception {
+        String fb = facebookUser(TestServer.start());
+        NewEditPhotosActivity edit = openEditPhotos(1);
+        edit.findViewById(R.id.activity_edit_photos_fab_fb).performClick();
+        facebookSignIn(edit, fb);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertAdded(pickFromFacebook(edit));
+    }
+
+    /** Edit Photos, started again by the picker, shows the account's photo and the uploaded crop. */
+    private static void assertAdded(Intent next) throws Exception {
+        assertEquals(NewEditPhotosActivity.class.getName(), next.getComponent().getClassName());
+        NewEditPhotosActivity edit = Robolectric.buildActivity(NewEditPhotosActivity.class, next).setup().get();
+        settle();
+        assertEquals(2, shownUrls(edit).size());
+        assertArrayEquals(png(1), get(shownUrls(edit).get(1)));
+    }
+
+    /** An Instagram account with 25 photos, signed in on the device. */
+    private static void instagramUser(Backend server) throws Exception {
         String ig = server.social().addInstagramUser("ann", "Ann Lee");
         for (int i = 0; i < 25; i++) server.social().addInstagramPhoto(ig, png(i + 2));
         server.social().signInInstagram(ig);
-        NewEditPhotosActivity edit = openEditPhotos(1);
+    }
 
-        edit.findViewById(R.id.activity_edit_photos_fab_instagram).performClick();
-        Intent next = nextStarted(edit);
+    /** The Instagram grid the screen opened: its first page, the next one on scrolling, a photo picked and cropped; gives what the grid starts then. */
+    private static Intent pickFromInstagram(Activity from) throws Exception {
+        Intent next = nextStarted(from);
         assertEquals(InstagramPhotoGrid.class.getName(), next.getComponent().getClassName());
         InstagramPhotoGrid grid = Robolectric.buildActivity(InstagramPhotoGrid.class, next).setup().get();
         RecyclerView media = grid.findViewById(R.id.activity_photos_grid_recyclerview);
@@ -193,39 +220,32 @@ public class PhotosTest {
         layOut(media);
         media.scrollBy(0, 100000);
         assertNotNull(await(() -> media.getAdapter().getItemCount() == 25 ? true : null));
-
         media.scrollToPosition(22);
         layOut(media);
         String picked = ((List<String>) field(media.getAdapter(), "photoUrls")).get(22);
         media.findViewHolderForAdapterPosition(22).itemView.findViewById(R.id.facebook_photos_recycler_tile_image).performClick();
         assertEquals(picked, crop(grid).toString());
-        next = nextStarted(grid);
-        assertEquals(NewEditPhotosActivity.class.getName(), next.getComponent().getClassName());
-        edit = Robolectric.buildActivity(NewEditPhotosActivity.class, next).setup().get();
-        settle();
-        assertEquals(2, shownUrls(edit).size());
-        assertArrayEquals(png(1), get(shownUrls(edit).get(1)));
+        return nextStarted(grid);
     }
 
-    @Test
-    public void facebookPhotoIsPickedFromAnAlbumUploadedAndAdded() throws Exception {
-        Backend server = TestServer.start();
+    /** A Facebook account with albums Profile Pictures and Holidays (two photos). */
+    private static String facebookUser(Backend server) throws Exception {
         String fb = FacebookTest.facebookUser(server, "fay@example.com");
         server.social().addFacebookPhoto(fb, "Holidays", png(2));
-        String beach = server.social().addFacebookPhoto(fb, "Holidays", png(3));
-        NewEditPhotosActivity edit = openEditPhotos(1);
+        server.social().addFacebookPhoto(fb, "Holidays", png(3));
+        return fb;
+    }
 
-        edit.findViewById(R.id.activity_edit_photos_fab_fb).performClick();
-        facebookSignIn(edit, fb);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Intent next = nextStarted(edit);
+    /** The Facebook albums the screen opened: album Holidays, a photo picked and cropped; gives what the grid starts then. */
+    private static Intent pickFromFacebook(Activity from) throws Exception {
+        Intent next = nextStarted(from);
         assertEquals(FacebookAlbumListActivity.class.getName(), next.getComponent().getClassName());
         FacebookAlbumListActivity albums = Robolectric.buildActivity(FacebookAlbumListActivity.class, next).setup().get();
         RecyclerView list = albums.findViewById(R.id.activity_facebook_album_list_recyclerview);
         List<FacebookDataObject.FacebookAlbum> shown = (List<FacebookDataObject.FacebookAlbum>) field(list.getAdapter(), "albumData");
         assertEquals(2, shown.size());
-        int holidays = "Holidays".equals(shown.get(0).getNameOfAlbum()) ? 0 : 1;
         layOut(list);
+        int holidays = "Holidays".equals(shown.get(0).getNameOfAlbum()) ? 0 : 1;
         list.findViewHolderForAdapterPosition(holidays).itemView.findViewById(R.id.facebook_albums_recycler_tile_image).performClick();
 
         next = nextStarted(albums);
@@ -235,15 +255,9 @@ public class PhotosTest {
         List<String> urls = (List<String>) field(photos.getAdapter(), "photoUrls");
         assertEquals(2, urls.size());
         layOut(photos);
-        int picked = urls.get(0).contains(beach) ? 0 : 1;
-        photos.findViewHolderForAdapterPosition(picked).itemView.findViewById(R.id.facebook_photos_recycler_tile_image).performClick();
-        assertArrayEquals(png(3), get(crop(grid).toString()));
-        next = nextStarted(grid);
-        assertEquals(NewEditPhotosActivity.class.getName(), next.getComponent().getClassName());
-        edit = Robolectric.buildActivity(NewEditPhotosActivity.class, next).setup().get();
-        settle();
-        assertEquals(2, shownUrls(edit).size());
-        assertArrayEquals(png(1), get(shownUrls(edit).get(1)));
+        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.facebook_photos_recycler_tile_image).performClick();
+        assertEquals(urls.get(1), crop(grid).toString());
+        return nextStarted(grid);
     }
 
     @Test
