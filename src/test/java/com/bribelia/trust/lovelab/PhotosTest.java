@@ -16,6 +16,7 @@ import com.bribelia.trust.lovelab.entity.Photo;
 import com.bribelia.trust.lovelab.entity.User;
 import com.bribelia.trust.lovelab.facebook.FacebookDataObject;
 import com.bribelia.trust.lovelab.fromoldapp.backend.FacebookPhotoGrid;
+import com.bribelia.trust.lovelab.newuistuff.CameraProofActivity1;
 import com.bribelia.trust.lovelab.newuistuff.FacebookAlbumListActivity;
 import com.bribelia.trust.lovelab.newuistuff.InstagramPhotoGrid;
 import com.bribelia.trust.lovelab.newuistuff.MainActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,7 +183,7 @@ public class PhotosTest {
         instagramUser(TestServer.start());
         NewEditPhotosActivity edit = openEditPhotos(1);
         edit.findViewById(R.id.activity_edit_photos_fab_instagram).performClick();
-        assertAdded(pickFromInstagram(edit));
+        assertAdded(pickFromInstagram(edit, true));
     }
 
     @Test
@@ -192,6 +194,33 @@ public class PhotosTest {
         facebookSignIn(edit, fb);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertAdded(pickFromFacebook(edit));
+    }
+
+    @Test
+    public void pickersOpenedFromPhotoProofReturnToIt() throws Exception {
+        Backend server = TestServer.start();
+        instagramUser(server);
+        String fb = facebookUser(server);
+        logIn(signUp());
+        addPhotos(1, 0);
+        ApiCalls.verifyPhone("5551234567");
+        ApiCalls.verifyPhoneCode("5551234567", server.lastCode("5551234567"));
+        ApiCalls.getUserDetailsSynchronous();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(R.id.photolayout).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(CameraProofActivity1.class.getName(), next.getComponent().getClassName());
+        CameraProofActivity1 proof = Robolectric.buildActivity(CameraProofActivity1.class, next).setup().get();
+
+        proof.findViewById(R.id.camera_proof_activity_1_fab_instagram).performClick();
+        assertEquals(CameraProofActivity1.class.getName(), pickFromInstagram(proof, false).getComponent().getClassName());
+        proof.findViewById(R.id.camera_proof_activity_1_fab_fb).performClick();
+        facebookSignIn(proof, fb);
+        assertEquals(CameraProofActivity1.class.getName(), pickFromFacebook(proof).getComponent().getClassName());
+        assertEquals(3, server.user(SharedPrefs.getString("user_id", null)).getAsJsonArray("photos").size());
     }
 
     /** Edit Photos, started again by the picker, shows the account's photo and the uploaded crop. */
@@ -210,20 +239,24 @@ public class PhotosTest {
         server.social().signInInstagram(ig);
     }
 
-    /** The Instagram grid the screen opened: its first page, the next one on scrolling, a photo picked and cropped; gives what the grid starts then. */
-    private static Intent pickFromInstagram(Activity from) throws Exception {
+    /** The Instagram grid the screen opened: its first page, the next one on scrolling where it pages, a photo picked and cropped; gives what the grid starts then. */
+    private static Intent pickFromInstagram(Activity from, boolean pages) throws Exception {
         Intent next = nextStarted(from);
         assertEquals(InstagramPhotoGrid.class.getName(), next.getComponent().getClassName());
         InstagramPhotoGrid grid = Robolectric.buildActivity(InstagramPhotoGrid.class, next).setup().get();
         RecyclerView media = grid.findViewById(R.id.activity_photos_grid_recyclerview);
         assertEquals(20, media.getAdapter().getItemCount());
+        int pick = 10;
+        if (pages) {
+            layOut(media);
+            media.scrollBy(0, 100000);
+            assertNotNull(await(() -> media.getAdapter().getItemCount() == 25 ? true : null));
+            pick = 22;
+        }
+        media.scrollToPosition(pick);
         layOut(media);
-        media.scrollBy(0, 100000);
-        assertNotNull(await(() -> media.getAdapter().getItemCount() == 25 ? true : null));
-        media.scrollToPosition(22);
-        layOut(media);
-        String picked = ((List<String>) field(media.getAdapter(), "photoUrls")).get(22);
-        media.findViewHolderForAdapterPosition(22).itemView.findViewById(R.id.facebook_photos_recycler_tile_image).performClick();
+        String picked = ((List<String>) field(media.getAdapter(), "photoUrls")).get(pick);
+        media.findViewHolderForAdapterPosition(pick).itemView.findViewById(R.id.facebook_photos_recycler_tile_image).performClick();
         assertEquals(picked, crop(grid).toString());
         return nextStarted(grid);
     }
