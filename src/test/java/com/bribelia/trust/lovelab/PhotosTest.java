@@ -16,6 +16,7 @@ import com.bribelia.trust.lovelab.entity.Photo;
 import com.bribelia.trust.lovelab.entity.User;
 import com.bribelia.trust.lovelab.facebook.FacebookDataObject;
 import com.bribelia.trust.lovelab.fromoldapp.backend.FacebookPhotoGrid;
+import com.bribelia.trust.lovelab.fromoldapp.LandingPage;
 import com.bribelia.trust.lovelab.newuistuff.CameraProofActivity1;
 import com.bribelia.trust.lovelab.newuistuff.FacebookAlbumListActivity;
 import com.bribelia.trust.lovelab.newuistuff.InstagramPhotoGrid;
@@ -79,6 +80,20 @@ public class PhotosTest {
         edit.findViewById(R.id.activity_edit_photos_fab_gallery).performClick();
         assertEquals(edit.getString(R.string.max_10_photos), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(edit).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aSessionThatCannotBeRenewedEndsOnLandingPage() throws Exception {
+        TestServer.start();
+        NewEditPhotosActivity edit = openEditPhotos(2);
+        SharedPrefs.save("authorization_id", "ended");
+        SharedPrefs.save("user_password", "changed");
+        editButton(edit, 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.setasprofile).performClick();
+
+        assertEquals(LandingPage.class.getName(), nextStarted(edit).getComponent().getClassName());
+        assertTrue(ShadowToast.showedToast(edit.getString(R.string.login_expired)));
+        assertNull(SharedPrefs.getString("user_password", null));
     }
 
     @Test
