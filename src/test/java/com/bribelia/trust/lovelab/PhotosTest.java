@@ -198,7 +198,7 @@ public class PhotosTest {
         instagramUser(TestServer.start());
         NewEditPhotosActivity edit = openEditPhotos(1);
         edit.findViewById(R.id.activity_edit_photos_fab_instagram).performClick();
-        assertAdded(pickFromInstagram(edit, true));
+        assertAdded(pickFromInstagram(edit, true), 2);
     }
 
     @Test
@@ -208,7 +208,9 @@ public class PhotosTest {
         edit.findViewById(R.id.activity_edit_photos_fab_fb).performClick();
         facebookSignIn(edit, fb);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertAdded(pickFromFacebook(edit));
+        edit = assertAdded(pickFromFacebook(edit), 2);
+        edit.findViewById(R.id.activity_edit_photos_fab_fb).performClick();
+        assertAdded(pickFromFacebook(edit), 3);
     }
 
     @Test
@@ -238,13 +240,14 @@ public class PhotosTest {
         assertEquals(3, server.user(SharedPrefs.getString("user_id", null)).getAsJsonArray("photos").size());
     }
 
-    /** Edit Photos, started again by the picker, shows the account's photo and the uploaded crop. */
-    private static void assertAdded(Intent next) throws Exception {
+    /** Edit Photos, started again by the picker, shows the photos, the uploaded crop last. */
+    private static NewEditPhotosActivity assertAdded(Intent next, int photos) throws Exception {
         assertEquals(NewEditPhotosActivity.class.getName(), next.getComponent().getClassName());
         NewEditPhotosActivity edit = Robolectric.buildActivity(NewEditPhotosActivity.class, next).setup().get();
         settle();
-        assertEquals(2, shownUrls(edit).size());
-        assertArrayEquals(png(1), get(shownUrls(edit).get(1)));
+        assertEquals(photos, shownUrls(edit).size());
+        assertArrayEquals(png(1), get(shownUrls(edit).get(photos - 1)));
+        return edit;
     }
 
     /** An Instagram account with 25 photos, signed in on the device. */
