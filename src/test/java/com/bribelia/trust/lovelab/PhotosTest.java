@@ -66,7 +66,7 @@ public class PhotosTest {
 
     @Test
     public void editPhotosShowsMyPhotosProfileFirstAndRefreshes() throws Exception {
-        Backend server = TestServer.start();
+        TestServer.start();
         NewEditPhotosActivity edit = openEditPhotos(3);
         assertEquals(Arrays.asList(url(2), url(0), url(1)), shownUrls(edit));
         assertEquals(View.INVISIBLE, editButton(edit, 0).getVisibility());
@@ -170,27 +170,6 @@ public class PhotosTest {
 
         assertEquals(Arrays.asList(url(0), shot, picture), shownUrls(edit));
         assertEquals(3, server.user(SharedPrefs.getString("user_id", null)).getAsJsonArray("photos").size());
-    }
-
-    /** uCrop's part, then the upload: gives the URL the grid then shows. */
-    private static String cropAndAdd(NewEditPhotosActivity edit) throws Exception {
-        int before = shownUrls(edit).size();
-        crop(edit);
-        assertNotNull(await(() -> shownUrls(edit).size() > before ? true : null));
-        settle();
-        String uploaded = shownUrls(edit).get(before);
-        assertArrayEquals(png(1), get(uploaded));
-        return uploaded;
-    }
-
-    /** uCrop's part: writes png(1) where uCrop was asked to, returns uCrop's input. */
-    static Uri crop(Activity activity) throws Exception {
-        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(crop, shadowOf(activity).getNextStartedActivity());
-        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        write(out, png(1));
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-        return crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
     }
 
     @Test
@@ -334,6 +313,27 @@ public class PhotosTest {
         assertNull(SharedPrefs.getString("facebook_access_token", null));
         for (Intent i; (i = shadowOf(edit).getNextStartedActivity()) != null; )
             assertTrue(i.getComponent() == null || i == login);
+    }
+
+    /** uCrop's part, then the upload: gives the URL the grid then shows. */
+    private static String cropAndAdd(NewEditPhotosActivity edit) throws Exception {
+        int before = shownUrls(edit).size();
+        crop(edit);
+        assertNotNull(await(() -> shownUrls(edit).size() > before ? true : null));
+        settle();
+        String uploaded = shownUrls(edit).get(before);
+        assertArrayEquals(png(1), get(uploaded));
+        return uploaded;
+    }
+
+    /** uCrop's part: writes png(1) where uCrop was asked to, returns uCrop's input. */
+    static Uri crop(Activity activity) throws Exception {
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(crop, shadowOf(activity).getNextStartedActivity());
+        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        write(out, png(1));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        return crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
     }
 
     static void layOut(View view) {
