@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,12 @@ import com.bribelia.trust.lovelab.api.ApiCalls;
 import com.bribelia.trust.lovelab.api.ApiHelper;
 import com.bribelia.trust.lovelab.entity.Photo;
 import com.bribelia.trust.lovelab.entity.User;
+import com.bribelia.trust.lovelab.facebook.FacebookDataObject;
+import com.bribelia.trust.lovelab.fromoldapp.backend.FacebookPhotoGrid;
+import com.bribelia.trust.lovelab.fromoldapp.LandingPage;
+import com.bribelia.trust.lovelab.newuistuff.CameraProofActivity1;
+import com.bribelia.trust.lovelab.newuistuff.FacebookAlbumListActivity;
+import com.bribelia.trust.lovelab.newuistuff.InstagramPhotoGrid;
 import com.bribelia.trust.lovelab.newuistuff.MainActivity;
 import com.bribelia.trust.lovelab.newuistuff.NewEditPhotosActivity;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
@@ -26,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +45,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,17 +66,34 @@ public class PhotosTest {
 
     @Test
     public void editPhotosShowsMyPhotosProfileFirstAndRefreshes() throws Exception {
-        Backend server = TestServer.start();
+        TestServer.start();
         NewEditPhotosActivity edit = openEditPhotos(3);
         assertEquals(Arrays.asList(url(2), url(0), url(1)), shownUrls(edit));
         assertEquals(View.INVISIBLE, editButton(edit, 0).getVisibility());
         assertEquals(View.VISIBLE, editButton(edit, 1).getVisibility());
 
-        addPhotos(1, 3);
+        addPhotos(7, 3);
         SwipeRefreshLayout swipe = edit.findViewById(R.id.edit_photos_swipe_layout);
         ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
         settle();
-        assertEquals(4, shownUrls(edit).size());
+        assertEquals(10, shownUrls(edit).size());
+        edit.findViewById(R.id.activity_edit_photos_fab_gallery).performClick();
+        assertEquals(edit.getString(R.string.max_10_photos), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aSessionThatCannotBeRenewedEndsOnLandingPage() throws Exception {
+        TestServer.start();
+        NewEditPhotosActivity edit = openEditPhotos(2);
+        SharedPrefs.save("authorization_id", "ended");
+        SharedPrefs.save("user_password", "changed");
+        editButton(edit, 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.setasprofile).performClick();
+
+        assertEquals(LandingPage.class.getName(), nextStarted(edit).getComponent().getClassName());
+        assertTrue(ShadowToast.showedToast(edit.getString(R.string.login_expired)));
+        assertNull(SharedPrefs.getString("user_password", null));
     }
 
     @Test
@@ -132,7 +158,7 @@ public class PhotosTest {
         camera = shadowOf(edit).getNextStartedActivityForResult().intent;
         write(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), png(0x00ff00));
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
-        String shot = crop(edit, png(0x0000ff));
+        String shot = cropAndAdd(edit);
 
         edit.findViewById(R.id.activity_edit_photos_fab_gallery).performClick();
         Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -140,24 +166,179 @@ public class PhotosTest {
         File picked = new File(edit.getCacheDir(), "picked.png");
         write(Uri.fromFile(picked), png(0xffff00));
         shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        String picture = crop(edit, png(0x00ffff));
+        String picture = cropAndAdd(edit);
 
         assertEquals(Arrays.asList(url(0), shot, picture), shownUrls(edit));
         assertEquals(3, server.user(SharedPrefs.getString("user_id", null)).getAsJsonArray("photos").size());
     }
 
-    /** uCrop's part: writes the cropped image where uCrop was asked to, returns it; gives the URL the app uploaded it to. */
-    private static String crop(NewEditPhotosActivity edit, byte[] cropped) throws Exception {
-        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
-        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        write(out, cropped);
+    @Test
+    public void instagramPhotoIsPickedFromPagedMediaUploadedAndAdded() throws Exception {
+        instagramUser(TestServer.start());
+        NewEditPhotosActivity edit = openEditPhotos(1);
+        edit.findViewById(R.id.activity_edit_photos_fab_instagram).performClick();
+        assertAdded(pickFromInstagram(edit, true), 2);
+    }
+
+    @Test
+    public void facebookPhotoIsPickedFromAnAlbumUploadedAndAdded() throws Exception {
+        String fb = facebookUser(TestServer.start());
+        NewEditPhotosActivity edit = openEditPhotos(1);
+        edit.findViewById(R.id.activity_edit_photos_fab_fb).performClick();
+        facebookSignIn(edit, fb);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        edit = assertAdded(pickFromFacebook(edit), 2);
+        edit.findViewById(R.id.activity_edit_photos_fab_fb).performClick();
+        assertAdded(pickFromFacebook(edit), 3);
+    }
+
+    @Test
+    public void pickersOpenedFromPhotoProofReturnToIt() throws Exception {
+        Backend server = TestServer.start();
+        instagramUser(server);
+        String fb = facebookUser(server);
+        logIn(signUp());
+        addPhotos(1, 0);
+        ApiCalls.verifyPhone("5551234567");
+        ApiCalls.verifyPhoneCode("5551234567", server.lastCode("5551234567"));
+        ApiCalls.getUserDetailsSynchronous();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(R.id.photolayout).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(CameraProofActivity1.class.getName(), next.getComponent().getClassName());
+        CameraProofActivity1 proof = Robolectric.buildActivity(CameraProofActivity1.class, next).setup().get();
+
+        proof.findViewById(R.id.camera_proof_activity_1_fab_instagram).performClick();
+        assertEquals(CameraProofActivity1.class.getName(), pickFromInstagram(proof, false).getComponent().getClassName());
+        proof.findViewById(R.id.camera_proof_activity_1_fab_fb).performClick();
+        facebookSignIn(proof, fb);
+        assertEquals(CameraProofActivity1.class.getName(), pickFromFacebook(proof).getComponent().getClassName());
+        assertEquals(3, server.user(SharedPrefs.getString("user_id", null)).getAsJsonArray("photos").size());
+    }
+
+    /** Edit Photos, started again by the picker, shows the photos, the uploaded crop last. */
+    private static NewEditPhotosActivity assertAdded(Intent next, int photos) throws Exception {
+        assertEquals(NewEditPhotosActivity.class.getName(), next.getComponent().getClassName());
+        NewEditPhotosActivity edit = Robolectric.buildActivity(NewEditPhotosActivity.class, next).setup().get();
+        settle();
+        assertEquals(photos, shownUrls(edit).size());
+        assertArrayEquals(png(1), get(shownUrls(edit).get(photos - 1)));
+        return edit;
+    }
+
+    /** An Instagram account with 25 photos, signed in on the device. */
+    private static void instagramUser(Backend server) throws Exception {
+        String ig = server.social().addInstagramUser("ann", "Ann Lee");
+        for (int i = 0; i < 25; i++) server.social().addInstagramPhoto(ig, png(i + 2));
+        server.social().signInInstagram(ig);
+    }
+
+    /** The Instagram grid the screen opened: its first page, the next one on scrolling where it pages, a photo picked and cropped; gives what the grid starts then. */
+    private static Intent pickFromInstagram(Activity from, boolean pages) throws Exception {
+        Intent next = nextStarted(from);
+        assertEquals(InstagramPhotoGrid.class.getName(), next.getComponent().getClassName());
+        InstagramPhotoGrid grid = Robolectric.buildActivity(InstagramPhotoGrid.class, next).setup().get();
+        RecyclerView media = grid.findViewById(R.id.activity_photos_grid_recyclerview);
+        assertEquals(20, media.getAdapter().getItemCount());
+        int pick = 10;
+        if (pages) {
+            layOut(media);
+            media.scrollBy(0, 100000);
+            assertNotNull(await(() -> media.getAdapter().getItemCount() == 25 ? true : null));
+            pick = 22;
+        }
+        media.scrollToPosition(pick);
+        layOut(media);
+        String picked = ((List<String>) field(media.getAdapter(), "photoUrls")).get(pick);
+        media.findViewHolderForAdapterPosition(pick).itemView.findViewById(R.id.facebook_photos_recycler_tile_image).performClick();
+        assertEquals(picked, crop(grid).toString());
+        return nextStarted(grid);
+    }
+
+    /** A Facebook account with albums Profile Pictures and Holidays (two photos). */
+    private static String facebookUser(Backend server) throws Exception {
+        String fb = FacebookTest.facebookUser(server, "fay@example.com");
+        server.social().addFacebookPhoto(fb, "Holidays", png(2));
+        server.social().addFacebookPhoto(fb, "Holidays", png(3));
+        return fb;
+    }
+
+    /** The Facebook albums the screen opened: album Holidays, a photo picked and cropped; gives what the grid starts then. */
+    private static Intent pickFromFacebook(Activity from) throws Exception {
+        Intent next = nextStarted(from);
+        assertEquals(FacebookAlbumListActivity.class.getName(), next.getComponent().getClassName());
+        FacebookAlbumListActivity albums = Robolectric.buildActivity(FacebookAlbumListActivity.class, next).setup().get();
+        RecyclerView list = albums.findViewById(R.id.activity_facebook_album_list_recyclerview);
+        List<FacebookDataObject.FacebookAlbum> shown = (List<FacebookDataObject.FacebookAlbum>) field(list.getAdapter(), "albumData");
+        assertEquals(2, shown.size());
+        layOut(list);
+        int holidays = "Holidays".equals(shown.get(0).getNameOfAlbum()) ? 0 : 1;
+        list.findViewHolderForAdapterPosition(holidays).itemView.findViewById(R.id.facebook_albums_recycler_tile_image).performClick();
+
+        next = nextStarted(albums);
+        assertEquals(FacebookPhotoGrid.class.getName(), next.getComponent().getClassName());
+        FacebookPhotoGrid grid = Robolectric.buildActivity(FacebookPhotoGrid.class, next).setup().get();
+        RecyclerView photos = grid.findViewById(R.id.activity_photos_grid_recyclerview);
+        List<String> urls = (List<String>) field(photos.getAdapter(), "photoUrls");
+        assertEquals(2, urls.size());
+        layOut(photos);
+        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.facebook_photos_recycler_tile_image).performClick();
+        assertEquals(urls.get(1), crop(grid).toString());
+        return nextStarted(grid);
+    }
+
+    @Test
+    public void socialSignInRefusedCancelledOrRevokedOpensNoPicker() throws Exception {
+        Backend server = TestServer.start();
+        String ig = server.social().addInstagramUser("ann", "Ann Lee");
+        server.social().addInstagramPhoto(ig, png(2));
+        NewEditPhotosActivity edit = openEditPhotos(1);
+
+        edit.findViewById(R.id.activity_edit_photos_fab_instagram).performClick();
+        settle();
+        assertNull(SharedPrefs.getString("instagram_access_token", null));
+        SharedPrefs.save("instagram_access_token", "revoked");
+        edit.findViewById(R.id.activity_edit_photos_fab_instagram).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(await(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true));
+
+        edit.findViewById(R.id.activity_edit_photos_fab_fb).performClick();
+        Intent login = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(login, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(await(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true));
+        assertNull(SharedPrefs.getString("facebook_access_token", null));
+        for (Intent i; (i = shadowOf(edit).getNextStartedActivity()) != null; )
+            assertTrue(i.getComponent() == null || i == login);
+    }
+
+    /** uCrop's part, then the upload: gives the URL the grid then shows. */
+    private static String cropAndAdd(NewEditPhotosActivity edit) throws Exception {
         int before = shownUrls(edit).size();
-        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        crop(edit);
         assertNotNull(await(() -> shownUrls(edit).size() > before ? true : null));
         settle();
         String uploaded = shownUrls(edit).get(before);
-        assertArrayEquals(cropped, get(uploaded));
+        assertArrayEquals(png(1), get(uploaded));
         return uploaded;
+    }
+
+    /** uCrop's part: writes png(1) where uCrop was asked to, returns uCrop's input. */
+    static Uri crop(Activity activity) throws Exception {
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(crop, shadowOf(activity).getNextStartedActivity());
+        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        write(out, png(1));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        return crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+    }
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     static byte[] png(int rgb) throws Exception {
