@@ -78,7 +78,7 @@ public class Backend {
         for (String[] m : outbox) if (address(m[0]).equals(address(to))) texts.add(m[1]);
         return texts;
     }
-    public synchronized JsonObject user(String userId) { JsonObject u = users.get(userId); return u == null ? null : u.deepCopy(); }
+    public synchronized JsonObject user(String userId) { JsonObject u = users.get(userId); if (u != null) own(u); return u == null ? null : u.deepCopy(); }
     public synchronized String userIdByEmail(String email) { JsonObject u = byEmail(email); return u == null ? null : str(u, "userId"); }
     public synchronized int reportsAgainst(String userId) {
         int n = 0;
@@ -86,6 +86,8 @@ public class Backend {
         return n;
     }
     public Social social() { return social; }
+    /** Sets a field of the stored user (a test's starting state). */
+    public synchronized void set(String userId, String field, JsonElement value) { users.get(userId).add(field, value); }
 
     // ---- the calls ----
     JsonElement call(String route, String key, JsonObject b, String base) {
@@ -393,12 +395,16 @@ public class Backend {
 
     // ---- views and helpers ----
     JsonObject own(JsonObject u) {
+        // the trust ladder, climbed step by step: social, photo, contact (e-mail), identity, background proof
         int level = 0;
         boolean photoVerified = false;
         for (JsonElement p : u.getAsJsonArray("photos")) photoVerified |= flag(p.getAsJsonObject(), "verified", false);
-        for (boolean step : new boolean[]{flag(u, "emailVerified", false), flag(u, "phoneVerified", false), photoVerified,
-                flag(u, "lxNxVerified", false), flag(u, "hasTakenBgCheck", false) && !flag(u, "hasCriminalRecords", false)})
-            if (step) level++;
+        boolean social = u.has("authData") && u.get("authData").isJsonArray() && u.getAsJsonArray("authData").size() > 0;
+        for (boolean step : new boolean[]{social, photoVerified, flag(u, "emailVerified", false),
+                flag(u, "lxNxVerified", false), flag(u, "hasTakenBgCheck", false)}) {
+            if (!step) break;
+            level++;
+        }
         u.addProperty("trustLevel", level);
         JsonObject view = u.deepCopy();
         for (String k : PRIVATE) view.remove(k);

@@ -164,6 +164,9 @@ class Identity {
         int[] dob = dob(me);
         String first = str(me, "firstName"), last = str(me, "lastName");
         if (blank(first) || blank(last) || dob == null) throw new Fail(400, "First name, last name and date of birth are required");
+        // a report is run at most once a day
+        if (me.has("bgCheckAt") && System.currentTimeMillis() - me.get("bgCheckAt").getAsLong() < 24L * 3600 * 1000)
+            throw new Fail(429, "A background report was run for you recently");
         JsonArray found = new JsonArray();
         for (JsonElement e : backend.seed.getAsJsonArray("offenders")) {
             JsonObject o = e.getAsJsonObject(), name = o.getAsJsonObject("Name"), d = o.getAsJsonObject("DOB");
@@ -172,6 +175,7 @@ class Identity {
                     && Integer.parseInt(str(d, "Day")) == dob[2]) found.add(o.deepCopy());
         }
         me.addProperty("hasTakenBgCheck", true);
+        me.addProperty("bgCheckAt", System.currentTimeMillis());
         me.addProperty("hasCriminalRecords", found.size() > 0);
         me.add("criminalRecord", found.deepCopy());
         JsonObject r = new JsonObject();

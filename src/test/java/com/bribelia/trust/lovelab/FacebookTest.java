@@ -65,6 +65,12 @@ public class FacebookTest {
     public void logInWithFacebookForAnAccountMadeWithFacebook() throws Exception {
         Activity landing = LaunchApp.start();
         Backend backend = StandInServer.state();
+        String fbId = logInWithFacebook(landing, backend);
+        assertEquals(fbId, GsonDataStore.getGsonUserObject().getSocialMediaUserId());
+    }
+
+    /** Makes a Facebook account and a Love Lab account from it, then logs in with Facebook (a stored login); returns the Facebook id. */
+    static String logInWithFacebook(Activity landing, Backend backend) throws Exception {
         String email = "fay" + System.nanoTime() + "@example.com";
         String fbId = facebookUser(backend, email);
         UserProfile p = new UserProfile();
@@ -81,7 +87,7 @@ public class FacebookTest {
         login.findViewById(R.id.fbLogin).performClick();
         facebookSignIn(login, fbId);
         assertEquals(NewSMSVerificationActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-        assertEquals(backend.userIdByEmail(email), GsonDataStore.getGsonUserObject().getUserId());
+        return fbId;
     }
 
     @Test

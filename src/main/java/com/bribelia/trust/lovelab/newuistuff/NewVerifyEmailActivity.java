@@ -307,7 +307,7 @@ public class NewVerifyEmailActivity extends AppCompatActivity implements View.On
                         }
                     }
                 }
-            });
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             // Clears the task so back does not return to this screen.
             Intent intent = new Intent(this, MainActivity.class);
