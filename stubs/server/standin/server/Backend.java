@@ -86,6 +86,8 @@ public class Backend {
         return n;
     }
     public Social social() { return social; }
+    /** Stores a file the server serves at path (e.g. an image a test's member has uploaded). */
+    public synchronized void putFile(String path, byte[] bytes) { files.put(path, bytes); }
     /** Sets a field of the stored user (a test's starting state). */
     public synchronized void set(String userId, String field, JsonElement value) { users.get(userId).add(field, value); }
 

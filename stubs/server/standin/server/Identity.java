@@ -46,7 +46,9 @@ class Identity {
             photo.addProperty("match", Math.round(score * 1000) / 1000.0);
             photo.addProperty("verified", same || flag(photo, "verified", false));
         }
-        return result(String.valueOf(same));
+        // the app reads any answer as a match and an error as none
+        if (!same) throw new Fail(409, "The photos do not match");
+        return result("true");
     }
 
     /** Correlation of the two images' 16x16 grey thumbnails (0..1). */

@@ -205,7 +205,7 @@ public class TrustLadderTest {
     }
 
     /** The dialog on screen that shows the text. */
-    private static Dialog dialogShowing(String text) {
+    static Dialog dialogShowing(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && LaunchApp.shownTexts(d.getWindow().getDecorView()).contains(text)) return d;
         return null;
