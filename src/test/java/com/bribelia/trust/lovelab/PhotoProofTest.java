@@ -11,11 +11,14 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bribelia.trust.lovelab.newuistuff.CameraProofActivity1;
 import com.bribelia.trust.lovelab.newuistuff.CameraProofActivity2;
 import com.bribelia.trust.lovelab.newuistuff.MainActivity;
+import com.bribelia.trust.lovelab.newuistuff.NewPhotoIdentityIntro;
+import com.bribelia.trust.lovelab.newuistuff.NewPhotoIdentitySelectPhoto;
 import com.bribelia.trust.lovelab.newuistuff.NewVerifyPhotoResultActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -83,6 +87,40 @@ public class PhotoProofTest {
         assertEquals(1, backend.user(id).get("trustLevel").getAsInt());
     }
 
+    @Test
+    public void theTwoPhotoFlowComparesAProfilePhotoWithAPhotoTaken() throws Exception {
+        Backend backend = TestServer.start();
+        String id = member(backend, face(150, 150));
+        grantPermissions();
+        NewPhotoIdentityIntro intro = Robolectric.buildActivity(NewPhotoIdentityIntro.class).setup().get();
+        intro.findViewById(R.id.verify_btn).performClick();
+        NewPhotoIdentitySelectPhoto select = Robolectric.buildActivity(NewPhotoIdentitySelectPhoto.class, nextStarted(intro)).setup().get();
+        await(() -> clickable(select.findViewById(R.id.user_photos_slider))).performClick();
+        select.findViewById(R.id.photo_identity_picture_bottom_button).performClick();
+        // a photo taken of another face: no match, the app says why
+        assertNull(takePhoto(select, face(70, 210)));
+        select.findViewById(R.id.photo_identity_picture_bottom_button).performClick();
+        settle();
+        assertEquals("An error occurred: The photos do not match", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.user(id).get("trustLevel").getAsInt());
+        // another photo of the same face for the second slot: a match
+        select.findViewById(R.id.photo_identity_picture_2).performClick();
+        assertNull(takePhoto(select, face(154, 150)));
+        select.findViewById(R.id.photo_identity_picture_bottom_button).performClick();
+        Intent result = nextStarted(select);
+        assertEquals(NewVerifyPhotoResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getBooleanExtra("result", false));
+        assertEquals(2, backend.user(id).get("trustLevel").getAsInt());
+    }
+
+    /** The "Take Photo" row of the photo source dialog, then the camera's picture. */
+    private static Intent takePhoto(Activity a, byte[] picture) throws Exception {
+        ListView sources = ShadowDialog.getLatestDialog().findViewById(R.id.socialProof_list);
+        assertEquals("Take Photo", sources.getAdapter().getItem(0));
+        shadowOf(sources).performItemClick(0);
+        return photoTaken(a, picture);
+    }
+
     /** A member at level 1 (social proof done) with the given photos on the server, signed in. */
     private static String member(Backend backend, byte[]... images) {
         String email = signUp();
@@ -104,11 +142,15 @@ public class PhotoProofTest {
         return id;
     }
 
-    /** My profile's photo row (the camera permissions granted): the photo proof's first step, its photos loaded. */
-    private static CameraProofActivity1 cameraProof() throws Exception {
+    private static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /** My profile's photo row (the camera permissions granted): the photo proof's first step, its photos loaded. */
+    private static CameraProofActivity1 cameraProof() throws Exception {
+        grantPermissions();
         MainActivity main = TrustLadderTest.myProfile();
         main.findViewById(R.id.photolayout).performClick();
         CameraProofActivity1 one = Robolectric.buildActivity(CameraProofActivity1.class, nextStarted(main)).setup().get();
@@ -126,7 +168,11 @@ public class PhotoProofTest {
 
     /** The selfie step: the camera (the host's part) gives the picture, cropped as taken; returns what the step opens. */
     private static Intent selfie(Intent step, byte[] picture) throws Exception {
-        CameraProofActivity2 two = Robolectric.buildActivity(CameraProofActivity2.class, step).setup().get();
+        return photoTaken(Robolectric.buildActivity(CameraProofActivity2.class, step).setup().get(), picture);
+    }
+
+    /** The camera the activity started gives the picture, cropped as taken; returns what the activity opens next. */
+    private static Intent photoTaken(Activity two, byte[] picture) throws Exception {
         Intent camera = shadowOf(two).getNextStartedActivity();
         write(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picture);
         shadowOf(two).receiveResult(camera, Activity.RESULT_OK, new Intent());

@@ -46,12 +46,12 @@ public class PhotoMatchTask {
 				protected MatchResult doInBackground(Boolean... arg0) {
 					MatchResult res = null;
 					try {
-						// The return value of comparePhotos is not read. On success the listener
-						// always gets a MatchResult with score 0 and matched false.
+						// comparePhotos answers only for a match (no match is an error), so on success
+						// the listener gets a MatchResult with score 0 and matched true.
 						ApiCalls.comparePhotos(img_url, cam_url);
 						res = new MatchResult();
 						res.setMatch_score(0);
-						res.setMatched(false);						
+						res.setMatched(true);						
 					} catch (ApiErrorException e) {
 						e.printStackTrace();
 						err = e;
