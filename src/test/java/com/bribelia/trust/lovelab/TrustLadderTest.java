@@ -9,7 +9,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.bribelia.trust.lovelab.api.ApiCalls;
 import com.bribelia.trust.lovelab.datapersist.PersistenceHelper;
+import com.bribelia.trust.lovelab.fromoldapp.LandingPage;
 import com.bribelia.trust.lovelab.newuistuff.MainActivity;
 import com.bribelia.trust.lovelab.newuistuff.NewGenerateQuiz;
 import com.bribelia.trust.lovelab.newuistuff.NewIdentityProofActivity;
@@ -192,6 +194,24 @@ public class TrustLadderTest {
         main.findViewById(R.id.backgroundlayout).performClick();
         settle();
         assertNotNull(dialogShowing("Report Ran Too Recently"));
+    }
+
+    @Test
+    public void aBackgroundCheckWhoseSessionEndedGoesToTheLandingPage() throws Exception {
+        Backend backend = TestServer.start();
+        String email = signUp();
+        String id = member(backend, email, 4);
+        MainActivity main = myProfile();
+        main.findViewById(R.id.backgroundlayout).performClick();
+        backend.setAuthKeyLifetime(1);
+        ApiCalls.loginSynchronous(credentials(email, PASSWORD));
+        backend.setAuthKeyLifetime(3600_000);
+        backend.set(id, "password", new JsonPrimitive("changed elsewhere"));
+        Thread.sleep(5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.doit).performClick();
+        assertEquals(LandingPage.class.getName(), nextStarted(main).getComponent().getClassName());
+        settle();
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.login_expired)));
     }
 
     /** Ticks, question by question, the given answer (or, when not right, another choice) of the questions not yet answered. */

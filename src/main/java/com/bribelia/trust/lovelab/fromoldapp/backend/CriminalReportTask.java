@@ -110,8 +110,8 @@ public class CriminalReportTask {
                 return bigRet;
 
                 } catch (Exception err) {//catch all exception
-                    // A non-API exception returns null, which makes onPostExecute pass err instead
-                    // of report.
+                    // A non-API exception returns null, and onPostExecute passes the null report
+                    // (err is set only for an API error, which the listener gets instead of the report).
                     err.printStackTrace();
                 }
                 return null;
@@ -130,7 +130,7 @@ public class CriminalReportTask {
                     // The dialog is dismissed before the listener runs, so the listener can open
                     // its own dialog.
                     ProgressDialogs.dismissProgressDialog();
-                    listener.onTaskComplete(obj != null ? report : err);
+                    listener.onTaskComplete(err != null ? err : report);
 
 
                 } catch (Exception ex) {
