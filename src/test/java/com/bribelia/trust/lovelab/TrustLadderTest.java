@@ -2,12 +2,10 @@ package com.bribelia.trust.lovelab;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.bribelia.trust.lovelab.api.ApiCalls;
 import com.bribelia.trust.lovelab.datapersist.PersistenceHelper;
