@@ -46,7 +46,9 @@ class Identity {
             photo.addProperty("match", Math.round(score * 1000) / 1000.0);
             photo.addProperty("verified", same || flag(photo, "verified", false));
         }
-        return result(String.valueOf(same));
+        // the app reads any answer as a match and an error as none
+        if (!same) throw new Fail(409, "The photos do not match");
+        return result("true");
     }
 
     /** Correlation of the two images' 16x16 grey thumbnails (0..1). */
@@ -164,6 +166,9 @@ class Identity {
         int[] dob = dob(me);
         String first = str(me, "firstName"), last = str(me, "lastName");
         if (blank(first) || blank(last) || dob == null) throw new Fail(400, "First name, last name and date of birth are required");
+        // a report is run at most once a day
+        if (me.has("bgCheckAt") && System.currentTimeMillis() - me.get("bgCheckAt").getAsLong() < 24L * 3600 * 1000)
+            throw new Fail(429, "A background report was run for you recently");
         JsonArray found = new JsonArray();
         for (JsonElement e : backend.seed.getAsJsonArray("offenders")) {
             JsonObject o = e.getAsJsonObject(), name = o.getAsJsonObject("Name"), d = o.getAsJsonObject("DOB");
@@ -172,6 +177,7 @@ class Identity {
                     && Integer.parseInt(str(d, "Day")) == dob[2]) found.add(o.deepCopy());
         }
         me.addProperty("hasTakenBgCheck", true);
+        me.addProperty("bgCheckAt", System.currentTimeMillis());
         me.addProperty("hasCriminalRecords", found.size() > 0);
         me.add("criminalRecord", found.deepCopy());
         JsonObject r = new JsonObject();
