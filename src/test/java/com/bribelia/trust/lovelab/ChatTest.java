@@ -4,18 +4,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.bribelia.trust.lovelab.api.ApiCalls;
 import com.bribelia.trust.lovelab.api.ServiceFactory;
+import com.bribelia.trust.lovelab.chatstuff.ChatFirebase;
+import com.bribelia.trust.lovelab.chatstuff.IndividualChatActivityV2;
 import com.bribelia.trust.lovelab.entity.UserInfo;
 import com.bribelia.trust.lovelab.entity.UserProfile;
 import com.bribelia.trust.lovelab.fromoldapp.LandingPage;
 import com.bribelia.trust.lovelab.newuistuff.MainActivity;
 import com.bribelia.trust.lovelab.newuistuff.MatchRequestsActivity;
+import com.bribelia.trust.lovelab.newuistuff.SearchFragment;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
-import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -23,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -33,6 +44,7 @@ import standin.server.Backend;
 
 import static com.bribelia.trust.lovelab.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Chat between two members used from the same app in turn: invitations inbox, rooms, conversation, pushes. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +108,66 @@ public class ChatTest {
         assertTrue(ShadowToast.showedToast(inbox.getString(R.string.login_expired)));
     }
 
+    @Test
+    public void messagesGoBothWaysThroughTheRoomsListAndTheConversation() throws Exception {
+        Backend server = TestServer.start();
+        String ann = member("Ann"), bob = member("Bob");
+        String annId = server.userIdByEmail(ann), bobId = server.userIdByEmail(bob);
+        String room = annId.compareTo(bobId) < 0 ? annId + "-" + bobId : bobId + "-" + annId;
+        openAs(ann);
+        ApiCalls.inviteUserToChat(bobId);
+        MainActivity main = openAs(bob);
+        ApiCalls.acceptChatInvitation(annId);
+
+        RecyclerView rooms = rooms(main);
+        assertEquals("Ann", text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_name));
+        assertEquals(main.getString(R.string.click_here_to_start_a_conversation), text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_snippet));
+        child(rooms, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.doit).performClick();
+        settle();
+        assertEquals("Will delete in a later release", ShadowToast.getTextOfLatestToast());
+        Activity chat = openRoom(main, rooms);
+        assertEquals("Ann", title(chat.getWindow().getDecorView()).getText().toString());
+        send(chat, "   ");
+        assertEquals(0, messages(chat).getAdapter().getItemCount());
+        send(chat, "Hi Ann, Bob here from the Saturday class");
+        JsonObject push = lastPush(server).getAsJsonObject("payload");
+        assertEquals("lovelabChat", push.getAsJsonObject("data").get("llTag").getAsString());
+        assertEquals(server.user(annId).get("fcmId").getAsString(), push.get("to").getAsString());
+        assertEquals(1, server.user(annId).get("unreadMsgCount").getAsInt());
+
+        main = openAs(ann);
+        rooms = rooms(main);
+        assertEquals("Bob", text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_name));
+        assertEquals("Hi Ann, Bob here from the Sa...", text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_snippet));
+        assertEquals(R.drawable.custom_background_selected_or_not_recyclerview_transparent_blue, shadowOf(child(rooms, 0).getBackground()).getCreatedFromResId());
+        chat = openRoom(main, rooms);
+        assertEquals("Hi Ann, Bob here from the Saturday class", text(messages(chat).getChildAt(0), R.id.chat_message_left_out_tile_textview));
+        assertEquals(false, firebase("chatRooms", room, "newMessage"));
+        assertNotEquals(0L, firebase("chatMessages", room, "1", "viewedAt"));
+        send(chat, "Hello Bob");
+        send(chat, "See you on Saturday");
+        assertEquals(server.user(bobId).get("fcmId").getAsString(), lastPush(server).getAsJsonObject("payload").get("to").getAsString());
+
+        chat = openRoom(openAs(bob), rooms(main));
+        assertEquals(3, messages(chat).getAdapter().getItemCount());
+        assertEquals("See you on Saturday", text(messages(chat).getChildAt(2), R.id.chat_message_left_out_tile_textview));
+        assertEquals("Hi Ann, Bob here from the Saturday class", text(messages(chat).getChildAt(0), R.id.chat_message_right_in_tile_textview));
+    }
+
+    @Test
+    public void withoutRoomsTheChatListOffersTheSearch() throws Exception {
+        TestServer.start();
+        MainActivity main = openAs(member("Ann"));
+        main.findViewById(R.id.app_bar_top_right_button).performClick();
+        settle();
+        View empty = main.findViewById(R.id.no_chats_view_v2);
+        assertTrue(empty.isShown());
+        empty.findViewById(R.id.no_chats_v2_search_for_users_button).performClick();
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_switcher) instanceof SearchFragment);
+    }
+
     // ---- steps ----
 
     /** An account with the given first name, born 2 Jan 1990. */
@@ -140,14 +212,81 @@ public class ChatTest {
         settle();
     }
 
+    /** The top-right chat button opens the chat list; waits for its first room (made in the background when new). */
+    private static RecyclerView rooms(MainActivity main) throws Exception {
+        main.findViewById(R.id.app_bar_top_right_button).performClick();
+        RecyclerView rooms = main.findViewById(R.id.chat_rooms_activity_recyclerview);
+        for (int i = 0; i < 4 && rooms.getAdapter().getItemCount() == 0; i++) await(() -> rooms.getAdapter().getItemCount() > 0 ? true : null);
+        settle();
+        return rooms;
+    }
+
+    private static Activity openRoom(MainActivity main, RecyclerView rooms) throws Exception {
+        child(rooms, 0).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(IndividualChatActivityV2.class.getName(), next.getComponent().getClassName());
+        Activity chat = Robolectric.buildActivity(IndividualChatActivityV2.class, next).setup().get();
+        settle();
+        return chat;
+    }
+
+    private static void send(Activity chat, String message) throws Exception {
+        type(chat, R.id.messageEdit, message);
+        chat.findViewById(R.id.chatSendButton).performClick();
+        settle();
+    }
+
+    private static RecyclerView messages(Activity chat) {
+        RecyclerView list = chat.findViewById(R.id.messages_recycler_view);
+        lay(list);
+        return list;
+    }
+
+    private static View child(RecyclerView list, int i) {
+        lay(list);
+        return list.getChildAt(i);
+    }
+
+    private static void lay(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The screen's own title (the fragment's layout brings a toolbar of its own too). */
+    private static TextView title(View v) {
+        if (v.getId() == R.id.app_bar_title && v.hasOnClickListeners()) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = title(((ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** A value in the app's Realtime Database tree. */
+    private static Object firebase(String... path) throws Exception {
+        Object[] value = {null};
+        DatabaseReference ref = ChatFirebase.getDatabase().getReference();
+        for (String p : path) ref = ref.child(p);
+        boolean[] done = {false};
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); done[0] = true; }
+            public void onCancelled(DatabaseError e) { }
+        });
+        await(() -> done[0] ? true : null);
+        return value[0];
+    }
+
     private static View row(ListView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        lay(list);
         return list.getChildAt(i);
     }
 
     private static String rowName(ListView list, int i) {
-        return ((android.widget.TextView) row(list, i).findViewById(R.id.matched_list_user_name)).getText().toString();
+        return text(row(list, i), R.id.matched_list_user_name);
     }
 
     private static JsonObject lastPush(Backend server) throws Exception {

@@ -167,7 +167,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The listener carries this bind's position and room. It is rebuilt on every bind so a
         // recycled view never keeps a previous room.
         TagClickListener<ChatRoom> listener = new TagClickListener<>(context, position, chatRoom, tileClickListener);
-        new TagLongClickListener<ChatRoom>(context, position, chatRoom, messageListener);
+        tileViewHolder.mainLayout.setOnLongClickListener(new TagLongClickListener<ChatRoom>(context, position, chatRoom, messageListener));
         tileViewHolder.mainLayout.setOnClickListener(listener);
 
         boolean isNewMessage = chatRoom.isNewMessage();
