@@ -2,11 +2,16 @@ package com.bribelia.trust.lovelab;
 
 import android.app.Activity;
 import android.content.Context;
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -26,6 +31,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonObject;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +41,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import standin.server.Backend;
 
@@ -149,7 +162,7 @@ public class ChatTest {
         send(chat, "See you on Saturday");
         assertEquals(server.user(bobId).get("fcmId").getAsString(), lastPush(server).getAsJsonObject("payload").get("to").getAsString());
 
-        chat = openRoom(openAs(bob), rooms(main));
+        chat = chatAs(bob);
         assertEquals(3, messages(chat).getAdapter().getItemCount());
         assertEquals("See you on Saturday", text(messages(chat).getChildAt(2), R.id.chat_message_left_out_tile_textview));
         assertEquals("Hi Ann, Bob here from the Saturday class", text(messages(chat).getChildAt(0), R.id.chat_message_right_in_tile_textview));
@@ -166,6 +179,57 @@ public class ChatTest {
         empty.findViewById(R.id.no_chats_v2_search_for_users_button).performClick();
         settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_switcher) instanceof SearchFragment);
+    }
+
+    @Test
+    public void aPhotoAndAVideoAreSentAndOpenOnceEach() throws Exception {
+        Backend server = TestServer.start();
+        String ann = member("Ann"), bob = member("Bob");
+        String room = pair(server, bob, ann);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity chat = chatAs(ann);
+
+        Intent camera = attach(chat, 1);
+        image(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        image(cropped.getPath());
+        shadowOf(chat).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        settle();
+        String photoUrl = (String) firebase("chatMessages", room, "1", "photoUrl");
+        assertEquals(200, get(photoUrl));
+        assertEquals("Photo Attached:", firebase("chatMessages", room, "1", "message"));
+
+        Intent recorder = attach(chat, 0);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recorder.getAction());
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), "a short video".getBytes());
+        synchronized (server) {
+            shadowOf(chat).receiveResult(recorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+            RecyclerView list = messages(chat);
+            assertEquals("Sending video...", await(() -> messages(list) == list && list.getChildCount() == 2 ? text(list.getChildAt(1), R.id.chat_message_right_in_tile_textview) : null));
+        }
+        settle();
+        assertEquals("Video Attached:", text(messages(chat).getChildAt(1), R.id.chat_message_right_in_tile_textview));
+
+        chat = chatAs(bob);
+        messages(chat).getChildAt(0).findViewById(R.id.chat_message_left_out_tile_attachment_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        settle();
+        assertEquals(true, firebase("chatMessages", room, "1", "photoViewed"));
+        assertEquals(404, get(photoUrl));
+        ImageView clipIcon = messages(chat).getChildAt(0).findViewById(R.id.chat_message_left_out_tile_attachment_image);
+        assertEquals(R.drawable.paperclip_attach_icon_small_expired2, shadowOf(clipIcon.getDrawable()).getCreatedFromResId());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        clipIcon.performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+
+        messages(chat).getChildAt(1).findViewById(R.id.chat_message_left_out_tile_attachment_image).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ok) == null);
+        ShadowDialog.getLatestDialog().dismiss();
+        settle();
+        assertEquals(true, firebase("chatMessages", room, "2", "videoViewed"));
     }
 
     // ---- steps ----
@@ -190,6 +254,39 @@ public class ChatTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return main;
+    }
+
+    /** The inviter invites, the invitee accepts (as the app calls both); returns their room. */
+    private static String pair(Backend server, String inviter, String invitee) throws Exception {
+        String inviterId = server.userIdByEmail(inviter), inviteeId = server.userIdByEmail(invitee);
+        openAs(inviter);
+        ApiCalls.inviteUserToChat(inviteeId);
+        logIn(invitee);
+        ApiCalls.acceptChatInvitation(inviterId);
+        return ChatFirebase.buildChatRoomId(inviterId, inviteeId);
+    }
+
+    /** The member's first room, opened from the chat list. */
+    private static Activity chatAs(String email) throws Exception {
+        MainActivity main = openAs(email);
+        return openRoom(main, rooms(main));
+    }
+
+    /** The attach button's dialog, then the row; returns what it asks the host to start. */
+    private static Intent attach(Activity chat, int row) {
+        chat.findViewById(R.id.chatAttachButton).performClick();
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.socialProof_list);
+        rows.performItemClick(rows, row, row);
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    /** The host's part: the camera (or the crop screen) writes a picture to the file it was given. */
+    private static void image(String path) throws Exception {
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));
+    }
+
+    private static int get(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
     /** The top-right chat button opens the chat list, a second tap the invitations inbox. */
@@ -237,7 +334,10 @@ public class ChatTest {
     }
 
     private static RecyclerView messages(Activity chat) {
-        RecyclerView list = chat.findViewById(R.id.messages_recycler_view);
+        return messages((RecyclerView) chat.findViewById(R.id.messages_recycler_view));
+    }
+
+    private static RecyclerView messages(RecyclerView list) {
         lay(list);
         return list;
     }
