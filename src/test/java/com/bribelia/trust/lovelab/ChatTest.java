@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,7 +24,10 @@ import com.bribelia.trust.lovelab.chatstuff.IndividualChatActivityV2;
 import com.bribelia.trust.lovelab.entity.UserInfo;
 import com.bribelia.trust.lovelab.entity.UserProfile;
 import com.bribelia.trust.lovelab.fromoldapp.LandingPage;
+import com.bribelia.trust.lovelab.firebasestuff.MyFirebaseMessagingService;
+import com.bribelia.trust.lovelab.newuistuff.ChatRoomsFragment;
 import com.bribelia.trust.lovelab.newuistuff.MainActivity;
+import com.bribelia.trust.lovelab.newuistuff.NewProfileDetailsActivity;
 import com.bribelia.trust.lovelab.newuistuff.MatchRequestsActivity;
 import com.bribelia.trust.lovelab.newuistuff.SearchFragment;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
@@ -30,6 +35,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCrop;
 
@@ -49,6 +56,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -232,6 +240,43 @@ public class ChatTest {
         assertEquals(true, firebase("chatMessages", room, "2", "videoViewed"));
     }
 
+    @Test
+    public void pushesReachTheMessagingServiceAndTheirNotificationsOpenTheirScreens() throws Exception {
+        Backend server = TestServer.start();
+        String ann = member("Ann"), bob = member("Bob");
+        openAs(bob);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.user(server.userIdByEmail(bob)).get("fcmId").getAsString());
+        MainActivity main = openAs(ann);
+        clickRow(main.getWindow().getDecorView(), "Search");
+        settle();
+        type(main, R.id.search_fragment_search_view, bob);
+        main.findViewById(R.id.search_fragment_search).performClick();
+        Activity profile = Robolectric.buildActivity(NewProfileDetailsActivity.class, nextStarted(main)).setup().get();
+        settle();
+        profile.findViewById(R.id.activity_profile_details_invite_user_to_chat).performClick();
+        settle();
+
+        Notification invited = deliver(server, 1071);
+        assertEquals("Ann", shadowOf(invited).getContentTitle());
+        assertEquals(MatchRequestsActivity.class.getName(), opens(invited).getComponent().getClassName());
+        ListView list = inbox(openAs(bob));
+        row(list, 0).findViewById(R.id.accept_chat_invitation_image_button).performClick();
+        settle();
+
+        Notification accepted = deliver(server, 1070);
+        assertEquals("Bob", shadowOf(accepted).getContentTitle());
+        assertEquals("has accepted your chat invitation", shadowOf(accepted).getContentText());
+        main = Robolectric.buildActivity(MainActivity.class, opens(accepted)).setup().get();
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_switcher) instanceof ChatRoomsFragment);
+
+        send(chatAs(bob), "Are you free on Friday?");
+        Notification message = deliver(server, 1068);
+        assertEquals("Bob", shadowOf(message).getContentTitle());
+        assertEquals("Are you free on Friday?", shadowOf(message).getContentText());
+        assertEquals(MainActivity.class.getName(), opens(message).getComponent().getClassName());
+    }
+
     // ---- steps ----
 
     /** An account with the given first name, born 2 Jan 1990. */
@@ -307,6 +352,27 @@ public class ChatTest {
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
         settle();
+    }
+
+    /**
+     * Google's part: the last push the send route received goes, as extras of the intent FCM starts the messaging
+     * service with, to the service of the device that registered its token; returns the notification shown.
+     */
+    private static Notification deliver(Backend server, int id) throws Exception {
+        JsonObject push = lastPush(server), payload = push.getAsJsonObject("payload");
+        assertEquals(server.user(push.get("userId").getAsString()).get("fcmId").getAsString(), push.get("to").getAsString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFirebaseMessagingService.class);
+        for (Map.Entry<String, JsonElement> e : payload.getAsJsonObject("data").entrySet()) intent.putExtra(e.getKey(), e.getValue().getAsString());
+        for (Map.Entry<String, JsonElement> e : payload.getAsJsonObject("notification").entrySet()) intent.putExtra("notification." + e.getKey(), e.getValue().getAsString());
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(id);
+    }
+
+    /** The screen a tap on the notification opens. */
+    private static Intent opens(Notification n) {
+        Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
+        return stack[stack.length - 1];
     }
 
     /** The top-right chat button opens the chat list; waits for its first room (made in the background when new). */
