@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ClipboardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +25,7 @@ import com.bribelia.trust.lovelab.api.ApiCalls;
 import com.bribelia.trust.lovelab.api.ServiceFactory;
 import com.bribelia.trust.lovelab.chatstuff.ChatFirebase;
 import com.bribelia.trust.lovelab.chatstuff.IndividualChatActivityV2;
+import com.bribelia.trust.lovelab.datapersist.GsonDataStore;
 import com.bribelia.trust.lovelab.entity.UserInfo;
 import com.bribelia.trust.lovelab.entity.UserProfile;
 import com.bribelia.trust.lovelab.fromoldapp.LandingPage;
@@ -30,6 +35,7 @@ import com.bribelia.trust.lovelab.newuistuff.MainActivity;
 import com.bribelia.trust.lovelab.newuistuff.NewProfileDetailsActivity;
 import com.bribelia.trust.lovelab.newuistuff.MatchRequestsActivity;
 import com.bribelia.trust.lovelab.newuistuff.SearchFragment;
+import com.bribelia.trust.lovelab.services.FloatingChatService;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -45,7 +51,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -275,6 +285,40 @@ public class ChatTest {
         assertEquals("Bob", shadowOf(message).getContentTitle());
         assertEquals("Are you free on Friday?", shadowOf(message).getContentText());
         assertEquals(MainActivity.class.getName(), opens(message).getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageIsCopiedAndTheTitleOpensTheProfileOrFloatsTheChat() throws Exception {
+        Backend server = TestServer.start();
+        String ann = member("Ann"), bob = member("Bob");
+        pair(server, ann, bob);
+        send(chatAs(ann), "My number is 555 0100");
+        Activity chat = chatAs(bob);
+        messages(chat).getChildAt(0).findViewById(R.id.chat_message_left_out_tile_textview).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("My number is 555 0100", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        TextView title = title(chat.getWindow().getDecorView());
+        title.performClick();
+        assertEquals(NewProfileDetailsActivity.class.getName(), nextStarted(chat).getComponent().getClassName());
+        assertEquals("Ann", GsonDataStore.getSearchedUserObject().getFirstName());
+
+        ShadowSettings.setCanDrawOverlays(false);
+        title.performLongClick();
+        ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
+        assertEquals(555, asked.requestCode);
+        ShadowSettings.setCanDrawOverlays(true);
+        title.performLongClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Service floating = Robolectric.buildService(FloatingChatService.class, start).create().startCommand(0, 1).get();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View head = views.get(views.size() - 1);
+        head.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        head.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 22, 21, 0));
+        Intent reopen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IndividualChatActivityV2.class.getName(), reopen.getComponent().getClassName());
+        assertEquals("Ann", title(Robolectric.buildActivity(IndividualChatActivityV2.class, reopen).setup().get().getWindow().getDecorView()).getText().toString());
     }
 
     // ---- steps ----
