@@ -46,6 +46,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCrop;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +81,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Chat between two members used from the same app in turn: invitations inbox, rooms, conversation, pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+
+    private static long chatListShownAt;
 
     @Test
     public void acceptingAnInvitationMakesTheRoomForBothAndTellsTheInviter() throws Exception {
@@ -117,9 +120,11 @@ public class ChatTest {
     }
 
     @Test
-    public void anInvitationWithdrawnMeanwhileStaysAndAnExpiredSessionOnRefreshEndsOnLandingPage() throws Exception {
+    public void aWithdrawnInvitationStaysARefreshReloadsAndAnExpiredSessionEndsOnLandingPage() throws Exception {
         Backend server = TestServer.start();
-        String ann = member("Ann"), bob = member("Bob");
+        String ann = member("Ann"), bob = member("Bob"), cid = member("Cid");
+        logIn(cid);
+        String cidKey = SharedPrefs.getString("authorization_id", null);
         openAs(ann);
         ApiCalls.inviteUserToChat(server.userIdByEmail(bob));
         String annKey = SharedPrefs.getString("authorization_id", null);
@@ -131,6 +136,12 @@ public class ChatTest {
         settle();
         assertEquals(inbox.getString(R.string.error_occurred_while_processing_your_request), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getCount());
+        UserInfo invitation = new UserInfo();
+        invitation.setInvitedBy(server.userIdByEmail(cid));
+        invitation.setInvitee(server.userIdByEmail(bob));
+        ServiceFactory.getserviceClientV2().inviteUserToChat(cidKey, invitation).execute();
+        pullToRefresh(inbox.findViewById(R.id.match_requests_swipe_refresh_layout));
+        assertEquals("Cid, 36", rowName(list, 0));
 
         SharedPrefs.save("authorization_id", "stale");
         SharedPrefs.save("user_password", "changed elsewhere");
@@ -171,6 +182,7 @@ public class ChatTest {
         rooms = rooms(main);
         assertEquals("Bob", text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_name));
         assertEquals("Hi Ann, Bob here from the Sa...", text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_snippet));
+        assertEquals("A moment ago", text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_date));
         assertEquals(R.drawable.custom_background_selected_or_not_recyclerview_transparent_blue, shadowOf(child(rooms, 0).getBackground()).getCreatedFromResId());
         chat = openRoom(main, rooms);
         assertEquals("Hi Ann, Bob here from the Saturday class", text(messages(chat).getChildAt(0), R.id.chat_message_left_out_tile_textview));
@@ -190,7 +202,7 @@ public class ChatTest {
     public void withoutRoomsTheChatListOffersTheSearch() throws Exception {
         TestServer.start();
         MainActivity main = openAs(member("Ann"));
-        main.findViewById(R.id.app_bar_top_right_button).performClick();
+        chatList(main);
         settle();
         View empty = main.findViewById(R.id.no_chats_view_v2);
         assertTrue(empty.isShown());
@@ -277,6 +289,7 @@ public class ChatTest {
         assertEquals("Bob", shadowOf(accepted).getContentTitle());
         assertEquals("has accepted your chat invitation", shadowOf(accepted).getContentText());
         main = Robolectric.buildActivity(MainActivity.class, opens(accepted)).setup().get();
+        chatListShownAt = System.currentTimeMillis();
         settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_switcher) instanceof ChatRoomsFragment);
 
@@ -331,12 +344,23 @@ public class ChatTest {
         p.setPassword(PASSWORD);
         p.setFirstName(firstName);
         p.setDob(new Date(90, 0, 2));
-        ApiCalls.createUserSynchronous(p);
+        assertNotNull(ApiCalls.createUserSynchronous(p));
         return email;
+    }
+
+    /**
+     * The chat list updates the user's rooms 3 s after it shows (ChatRoomsUpdateTask, on a timer), with the key
+     * stored then: before another member logs in on this app (or the next test), that update has to be done.
+     */
+    @After
+    public void chatListUpdated() throws Exception {
+        Thread.sleep(Math.max(0, chatListShownAt + 3500 - System.currentTimeMillis()));
+        settle();
     }
 
     /** The member's phone: its own FCM token, logged in as LoginPage leaves it, MainActivity started. */
     private static MainActivity openAs(String email) throws Exception {
+        new ChatTest().chatListUpdated();
         RuntimeEnvironment.getApplication().getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE).edit().clear().commit();
         logIn(email);
         SharedPrefs.save("reset_fcmid", true);
@@ -380,9 +404,9 @@ public class ChatTest {
 
     /** The top-right chat button opens the chat list, a second tap the invitations inbox. */
     private static ListView inbox(MainActivity main) throws Exception {
-        main.findViewById(R.id.app_bar_top_right_button).performClick();
+        chatList(main);
         settle();
-        main.findViewById(R.id.app_bar_top_right_button).performClick();
+        chatList(main);
         Intent next = nextStarted(main);
         assertEquals(MatchRequestsActivity.class.getName(), next.getComponent().getClassName());
         Activity inbox = Robolectric.buildActivity(MatchRequestsActivity.class, next).setup().get();
@@ -419,9 +443,14 @@ public class ChatTest {
         return stack[stack.length - 1];
     }
 
+    private static void chatList(MainActivity main) {
+        main.findViewById(R.id.app_bar_top_right_button).performClick();
+        chatListShownAt = System.currentTimeMillis();
+    }
+
     /** The top-right chat button opens the chat list; waits for its first room (made in the background when new). */
     private static RecyclerView rooms(MainActivity main) throws Exception {
-        main.findViewById(R.id.app_bar_top_right_button).performClick();
+        chatList(main);
         RecyclerView rooms = main.findViewById(R.id.chat_rooms_activity_recyclerview);
         for (int i = 0; i < 4 && rooms.getAdapter().getItemCount() == 0; i++) await(() -> rooms.getAdapter().getItemCount() > 0 ? true : null);
         settle();
