@@ -97,6 +97,9 @@ public class ChatTest {
         ListView list = inbox(openAs(bob));
         assertEquals(2, list.getCount());
         assertEquals("Ann, 36", rowName(list, 0));
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals(NewProfileDetailsActivity.class.getName(), nextStarted((Activity) list.getContext()).getComponent().getClassName());
+        assertEquals(annId, GsonDataStore.getSearchedUserObject().getUserId());
         row(list, 0).findViewById(R.id.accept_chat_invitation_image_button).performClick();
         settle();
 
@@ -219,6 +222,9 @@ public class ChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity chat = chatAs(ann);
 
+        shadowOf(chat).receiveResult(attach(chat, 1), Activity.RESULT_CANCELED, null);
+        settle();
+        assertNull(firebase("chatMessages", room));
         Intent camera = attach(chat, 1);
         image(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
