@@ -248,6 +248,7 @@ public class ChatTest {
         }
         settle();
         assertEquals("Video Attached:", text(messages(chat).getChildAt(1), R.id.chat_message_right_in_tile_textview));
+        assertEquals(2, server.user(server.userIdByEmail(bob)).get("unreadMsgCount").getAsInt());
 
         chat = chatAs(bob);
         messages(chat).getChildAt(0).findViewById(R.id.chat_message_left_out_tile_attachment_image).performClick();

@@ -1227,8 +1227,8 @@ public class IndividualChatFragment
                     message.setPendingAttachment(false);
                     ChatFirebase.updateMessage(chatRoomId, message);
                     ChatFirebase.updateLastMessage(chatRoom, message);
+                    // sendChatPushNotification raises the recipient's count, once per message
                     ChatFirebase.sendChatPushNotification(chatRoom, message, unreadMsgCount);
-                    ApiCalls.incrementNotificationCount(recipientId);
                     AppLog.m("Finished ALL calls. No problems.");
                 }
 
