@@ -103,7 +103,7 @@ public class ChatTest {
         row(list, 0).findViewById(R.id.accept_chat_invitation_image_button).performClick();
         settle();
 
-        String room = annId.compareTo(bobId) < 0 ? annId + "-" + bobId : bobId + "-" + annId;
+        String room = ChatFirebase.buildChatRoomId(annId, bobId);
         for (String id : new String[]{annId, bobId}) {
             assertEquals(room, server.user(id).getAsJsonArray("chatRoomIds").get(0).getAsString());
             assertTrue(server.user(id).get("userHasNewChats").getAsBoolean());
@@ -158,7 +158,7 @@ public class ChatTest {
         Backend server = TestServer.start();
         String ann = member("Ann"), bob = member("Bob");
         String annId = server.userIdByEmail(ann), bobId = server.userIdByEmail(bob);
-        String room = annId.compareTo(bobId) < 0 ? annId + "-" + bobId : bobId + "-" + annId;
+        String room = ChatFirebase.buildChatRoomId(annId, bobId);
         openAs(ann);
         ApiCalls.inviteUserToChat(bobId);
         MainActivity main = openAs(bob);
