@@ -156,22 +156,26 @@ public class ChatTest {
     @Test
     public void messagesGoBothWaysThroughTheRoomsListAndTheConversation() throws Exception {
         Backend server = TestServer.start();
-        String ann = member("Ann"), bob = member("Bob");
+        String ann = member("Ann"), bob = member("Bob"), cid = member("Cid");
         String annId = server.userIdByEmail(ann), bobId = server.userIdByEmail(bob);
         String room = ChatFirebase.buildChatRoomId(annId, bobId);
+        logIn(cid);
+        ApiCalls.inviteUserToChat(bobId);
         openAs(ann);
         ApiCalls.inviteUserToChat(bobId);
         MainActivity main = openAs(bob);
+        ApiCalls.acceptChatInvitation(server.userIdByEmail(cid));
         ApiCalls.acceptChatInvitation(annId);
 
         RecyclerView rooms = rooms(main);
-        assertEquals("Ann", text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_name));
-        assertEquals(main.getString(R.string.click_here_to_start_a_conversation), text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_snippet));
-        child(rooms, 0).performLongClick();
+        View tile = child(rooms, "Ann".equals(text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_name)) ? 0 : 1);
+        assertEquals("Ann", text(tile, R.id.chat_lists_recycler_tile_message_name));
+        assertEquals(main.getString(R.string.click_here_to_start_a_conversation), text(tile, R.id.chat_lists_recycler_tile_message_snippet));
+        tile.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.doit).performClick();
         settle();
         assertEquals("Will delete in a later release", ShadowToast.getTextOfLatestToast());
-        Activity chat = openRoom(main, rooms);
+        Activity chat = openRoom(main, tile);
         assertEquals("Ann", title(chat.getWindow().getDecorView()).getText().toString());
         send(chat, "   ");
         assertEquals(0, messages(chat).getAdapter().getItemCount());
@@ -187,7 +191,7 @@ public class ChatTest {
         assertEquals("Hi Ann, Bob here from the Sa...", text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_snippet));
         assertEquals("A moment ago", text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_date));
         assertEquals(R.drawable.custom_background_selected_or_not_recyclerview_transparent_blue, shadowOf(child(rooms, 0).getBackground()).getCreatedFromResId());
-        chat = openRoom(main, rooms);
+        chat = openRoom(main, child(rooms, 0));
         assertEquals("Hi Ann, Bob here from the Saturday class", text(messages(chat).getChildAt(0), R.id.chat_message_left_out_tile_textview));
         assertEquals(false, firebase("chatRooms", room, "newMessage"));
         assertNotEquals(0L, firebase("chatMessages", room, "1", "viewedAt"));
@@ -195,7 +199,11 @@ public class ChatTest {
         send(chat, "See you on Saturday");
         assertEquals(server.user(bobId).get("fcmId").getAsString(), lastPush(server).getAsJsonObject("payload").get("to").getAsString());
 
-        chat = chatAs(bob);
+        main = openAs(bob);
+        rooms = rooms(main);
+        assertEquals("Cid", text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_name));
+        assertEquals("See you on Saturday", text(child(rooms, 1), R.id.chat_lists_recycler_tile_message_snippet));
+        chat = openRoom(main, child(rooms, 1));
         assertEquals(3, messages(chat).getAdapter().getItemCount());
         assertEquals("See you on Saturday", text(messages(chat).getChildAt(2), R.id.chat_message_left_out_tile_textview));
         assertEquals("Hi Ann, Bob here from the Saturday class", text(messages(chat).getChildAt(0), R.id.chat_message_right_in_tile_textview));
@@ -389,7 +397,7 @@ public class ChatTest {
     /** The member's first room, opened from the chat list. */
     private static Activity chatAs(String email) throws Exception {
         MainActivity main = openAs(email);
-        return openRoom(main, rooms(main));
+        return openRoom(main, child(rooms(main), 0));
     }
 
     /** The attach button's dialog, then the row; returns what it asks the host to start. */
@@ -464,8 +472,8 @@ public class ChatTest {
         return rooms;
     }
 
-    private static Activity openRoom(MainActivity main, RecyclerView rooms) throws Exception {
-        child(rooms, 0).performClick();
+    private static Activity openRoom(MainActivity main, View tile) throws Exception {
+        tile.performClick();
         Intent next = nextStarted(main);
         assertEquals(IndividualChatActivityV2.class.getName(), next.getComponent().getClassName());
         Activity chat = Robolectric.buildActivity(IndividualChatActivityV2.class, next).setup().get();

@@ -16,8 +16,12 @@ public class ConversationComparators {
             long timeA = chat.getLastMessageSentAt();
             long timeB = chatB.getLastMessageSentAt();
             int result = compareTimes(timeA, timeB);
+            // A room with no message yet (time 0) sorts first, whichever side it is on
             if(timeA == 0l && timeB != 0l) {
                 result = -1;
+            }
+            else if(timeB == 0l && timeA != 0l) {
+                result = 1;
             }
             else if(result == 0)
                 result = compareTimes(timeA, timeB);
