@@ -13,6 +13,8 @@ import com.bribelia.trust.lovelab.fromoldapp.LandingPage;
 import com.bribelia.trust.lovelab.newuistuff.NewMatchListActivity;
 import com.bribelia.trust.lovelab.newuistuff.NewProfileDetailsActivity;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,9 +41,8 @@ public class MatchesTest {
     @Test
     public void findMatchesPagesFittingMembersAndOpensTheTappedOne() throws Exception {
         Backend server = TestServer.start();
-        member("Bob", 1, 30, 2, null);
-        ApiCalls.verifyPhone("5551230000");
-        ApiCalls.verifyPhoneCode("5551230000", server.lastCode("5551230000"));
+        String bob = server.userIdByEmail(member("Bob", 1, 30, 2, null));
+        server.set(bob, "authData", JsonParser.parseString("[{\"network\":\"instagram\"}]")); // social proof: trust level 1
         for (int i = 1; i < 22; i++) member("Man" + i, 1, 26 + i % 14, i % 2, null);
         member("Eve", 2, 30, 1, null);
         member("Old", 1, 50, 1, null);

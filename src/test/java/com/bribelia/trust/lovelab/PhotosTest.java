@@ -29,6 +29,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.yalantis.ucrop.UCrop;
 import com.google.gson.JsonElement;
 
+import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -199,8 +200,7 @@ public class PhotosTest {
         String fb = facebookUser(server);
         logIn(signUp());
         addPhotos(1, 0);
-        ApiCalls.verifyPhone("5551234567");
-        ApiCalls.verifyPhoneCode("5551234567", server.lastCode("5551234567"));
+        server.set(SharedPrefs.getString("user_id", null), "authData", JsonParser.parseString("[{\"network\":\"instagram\"}]")); // social proof: level 1
         ApiCalls.getUserDetailsSynchronous();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -60,6 +60,7 @@ public class TrustLadderTest {
     public void socialProofWithoutAFacebookSignInSaysSoAndInstagramLinks() throws Exception {
         LaunchApp.start();
         Backend backend = StandInServer.state();
+        backend.social().signInInstagram(backend.social().addInstagramUser("ann", "Ann Lee"));
         logIn(signUp());
         ListView networks = socialProof();
         shadowOf(networks).performItemClick(0);
