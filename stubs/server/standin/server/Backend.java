@@ -86,8 +86,8 @@ public class Backend {
         return n;
     }
     public Social social() { return social; }
-    /** Sets a server-owned flag (a verification step done elsewhere), as the tests' setup. */
-    public synchronized void setFlag(String userId, String key, boolean value) { users.get(userId).addProperty(key, value); }
+    /** The stored user itself, for a test's setup of what other flows (verification steps) would change. */
+    public synchronized JsonObject stored(String userId) { return users.get(userId); }
 
     // ---- the calls ----
     JsonElement call(String route, String key, JsonObject b, String base) {

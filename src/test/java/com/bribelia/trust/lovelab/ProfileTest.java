@@ -1,6 +1,9 @@
 package com.bribelia.trust.lovelab;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -17,20 +20,29 @@ import com.bribelia.trust.lovelab.entity.UserProfile;
 import com.bribelia.trust.lovelab.fromoldapp.utils.ProfileLookups;
 import com.bribelia.trust.lovelab.newuistuff.MainActivity;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
+import com.bribelia.trust.lovelab.newuistuff.CameraProofActivity1;
+import com.bribelia.trust.lovelab.newuistuff.NewIdentityProofActivity;
+import com.bribelia.trust.lovelab.newuistuff.NewSocialProofActivity;
+import com.bribelia.trust.lovelab.newuistuff.NewVerifyEmailActivity;
 import com.daimajia.slider.library.SliderLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+
+import java.lang.reflect.Field;
 
 import standin.server.Backend;
 
 import static com.bribelia.trust.lovelab.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -128,6 +140,80 @@ public class ProfileTest {
         screenName.findViewById(R.id.ok).performClick();
         settle();
         assertEquals("ann_h", server.user(id).get("preferredNetworkUsername").getAsString());
+    }
+
+    @Test
+    public void aTapOnAnyTrustRowOpensTheStepOfTheLevelAndLevelFiveAsksForAReview() throws Exception {
+        Backend server = TestServer.start();
+        logIn(signUp());
+        JsonObject stored = server.stored(SharedPrefs.getString("user_id", null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(R.id.backgroundlayout).performClick();
+        assertEquals(NewSocialProofActivity.class.getName(), doIt(main).getComponent().getClassName());
+
+        stored.addProperty("emailVerified", true);
+        pullToRefresh(main);
+        main.findViewById(R.id.sociallayout).performClick();
+        assertEquals(CameraProofActivity1.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        String[] steps = {"phoneVerified", "lxNxVerified", "hasTakenBgCheck"};
+        String[] titles = {"3 Contact Proof", "4 Identity Proof", "5 Background Proof"};
+        Class<?>[] screens = {NewVerifyEmailActivity.class, NewIdentityProofActivity.class, null};
+        for (int i = 0; i < steps.length; i++) {
+            stored.addProperty(steps[i], true);
+            pullToRefresh(main);
+            main.findViewById(R.id.contactlayout).performClick();
+            assertTrue(titles[i], LaunchApp.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(titles[i]));
+            if (screens[i] != null) assertEquals(screens[i].getName(), doIt(main).getComponent().getClassName());
+            else ShadowDialog.getLatestDialog().dismiss();
+            settle();
+        }
+
+        JsonObject verified = new JsonObject();
+        verified.addProperty("url", "http://127.0.0.1:8089/me.jpg");
+        verified.addProperty("verified", true);
+        stored.getAsJsonArray("photos").add(verified);
+        pullToRefresh(main);
+        AlertDialog review = reviewPrompt();
+        assertEquals("Later", review.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        review.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertEquals(1, SharedPrefs.getInt("num_times_asked_to_review", 0));
+        main.findViewById(R.id.identitylayout).performClick();
+        assertTrue(LaunchApp.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Congrats!"));
+
+        SharedPrefs.save("last_time_asked_for_review", 1L);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        reviewPrompt().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent store = shadowOf(again).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(store.getAction())) store = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("id=com.bribelia.trust.lovelab"));
+        assertTrue(SharedPrefs.getBoolean("user_already_reviewed", false));
+    }
+
+    private static AlertDialog reviewPrompt() {
+        AlertDialog prompt = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && d.isShowing()) prompt = (AlertDialog) d;
+        return prompt;
+    }
+
+    private static Intent doIt(MainActivity main) throws InterruptedException {
+        ShadowDialog.getLatestDialog().findViewById(R.id.doit).performClick();
+        return nextStarted(main);
+    }
+
+    /** The profile's swipe-to-refresh gesture: the layout calls its refresh listener. */
+    private static void pullToRefresh(MainActivity main) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.user_profile_swipe_refresh_layout))).onRefresh();
+        settle();
     }
 
     private static Photo photo(String name, String tag) {

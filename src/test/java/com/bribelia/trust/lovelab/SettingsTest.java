@@ -61,7 +61,7 @@ public class SettingsTest {
     public void nameAndBirthdayAreLockedAfterABackgroundCheck() throws Exception {
         Backend server = TestServer.start();
         String email = signUp();
-        server.setFlag(server.userIdByEmail(email), "hasTakenBgCheck", true);
+        server.stored(server.userIdByEmail(email)).addProperty("hasTakenBgCheck", true);
         logIn(email);
         MainActivity main = openSettings();
         main.findViewById(R.id.new_settings_fragment_name_et2).performClick();
@@ -91,6 +91,7 @@ public class SettingsTest {
         assertNotNull(await(() -> "25".equals(server.user(id).get("distance").getAsString()) ? true : null));
 
         main.findViewById(R.id.new_settings_fragment_visibility_switch_2_email).performClick();
+        settle();
         main.findViewById(R.id.new_settings_fragment_visibility_switch_1_visibletoothers).performClick();
         settle();
         assertFalse(server.user(id).get("searchableByEmail").getAsBoolean());
