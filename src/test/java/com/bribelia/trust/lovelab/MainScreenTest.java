@@ -24,6 +24,7 @@ import com.bribelia.trust.lovelab.newuistuff.TransitionActivity;
 import com.bribelia.trust.lovelab.newuistuff.UserProfileFragment;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class MainScreenTest {
+
+    /** Lets the screens' background work (the chat list's updates run 2.1 s and 3 s after it opens) end inside the test that started it. */
+    @After
+    public void drain() throws InterruptedException {
+        Thread.sleep(3200);
+        settle();
+    }
 
     @Test
     public void aMemberLandsOnTheProfileAndEachDrawerEntryOpensItsScreen() throws Exception {

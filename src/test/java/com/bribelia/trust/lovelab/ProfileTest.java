@@ -27,6 +27,7 @@ import com.bribelia.trust.lovelab.newuistuff.NewVerifyEmailActivity;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ProfileTest {
+
+    /** Lets the screens' background work end inside the test that started it. */
+    @After
+    public void drain() throws InterruptedException {
+        settle();
+    }
 
     @Test
     public void showsTheStoredFieldsAsFormattedTheProfilePhotoFirstAndTheTrustTab() throws Exception {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bribelia.trust.lovelab.newuistuff.MainActivity;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class SettingsTest {
+
+    /** Lets the screens' background work end inside the test that started it. */
+    @After
+    public void drain() throws InterruptedException {
+        settle();
+    }
 
     @Test
     public void showsTheAccountAndSavesTheFirstNameAndBirthday() throws Exception {
