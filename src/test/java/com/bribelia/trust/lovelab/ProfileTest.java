@@ -105,6 +105,15 @@ public class ProfileTest {
         assertEquals(3, server.user(id).get("bodyTypeId").getAsInt());
         assertEquals(third.getText().toString(), text(main, R.id.bodytypetxt));
 
+        for (int option = 2; option <= 3; option++) {
+            main.findViewById(R.id.incometxt).performClick();
+            picker = ShadowDialog.getLatestDialog();
+            ((RadioButton) ((RadioGroup) picker.findViewById(R.id.radiogroup)).getChildAt(2 * option - 2)).setChecked(true);
+            picker.findViewById(R.id.ok).performClick();
+            settle();
+            assertEquals(option, server.user(id).getAsJsonObject("occupation").get("yearlyIncomeId").getAsInt());
+        }
+
         main.findViewById(R.id.heighttxt).performClick();
         Dialog height = ShadowDialog.getLatestDialog();
         ((NumberPicker) height.findViewById(R.id.Feet)).setValue(5);

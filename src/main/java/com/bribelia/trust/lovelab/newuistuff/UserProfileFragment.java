@@ -1600,10 +1600,10 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                 Occupation myOcc = userBeingViewed.getOccupation();
                 if (myOcc == null) {
                     myOcc = new Occupation();
-                    myOcc.setYearlyIncomeId(0);
+                    myOcc.setYearlyIncomeId(inInt);
                 } else {
                     myOcc.setYearlyIncomeId(inInt);
-                    if (!myOcc.getDetails().toString().trim().isEmpty()) {
+                    if (!String.valueOf(myOcc.getDetails()).trim().isEmpty()) {
 
                     }
                 }
