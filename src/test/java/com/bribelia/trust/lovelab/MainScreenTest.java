@@ -183,6 +183,10 @@ public class MainScreenTest {
         clickRow(main.getWindow().getDecorView(), "Search");
         settle();
         assertTrue(shown(main) instanceof SearchFragment);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        clickRow(main.getWindow().getDecorView(), "Invite To Verify");
+        settle();
+        assertTrue(shown(main) instanceof SendInvitesFragment);
 
         clickRow(main.getWindow().getDecorView(), "Chat");
         settle();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bribelia.trust.lovelab.api.ApiCalls;
@@ -150,6 +151,9 @@ public class ProfileTest {
         assertEquals(160.0, server.user(id).get("weight").getAsDouble(), 0);
         assertEquals(3, server.user(id).get("bodyTypeId").getAsInt());
 
+        ((Spinner) main.findViewById(R.id.dating_sites_spinner)).setSelection(1);
+        settle();
+        assertEquals("OkCupid", server.user(id).get("preferredNetwork").getAsString());
         main.findViewById(R.id.dating_sites_screenname_editable).performClick();
         Dialog screenName = ShadowDialog.getLatestDialog();
         ((EditText) screenName.findViewById(R.id.aboutmetxt)).setText("ann_h");
