@@ -192,10 +192,7 @@ public class ProfileTest {
             settle();
         }
 
-        JsonObject verified = new JsonObject();
-        verified.addProperty("url", "http://127.0.0.1:8089/me.jpg");
-        verified.addProperty("verified", true);
-        stored.getAsJsonArray("photos").add(verified);
+        stored.getAsJsonArray("photos").add(verifiedPhoto());
         pullToRefresh(main);
         AlertDialog review = reviewPrompt();
         assertEquals("Later", review.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
@@ -215,6 +212,31 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("id=com.bribelia.trust.lovelab"));
         assertTrue(SharedPrefs.getBoolean("user_already_reviewed", false));
+    }
+
+    @Test
+    public void neverStopsTheReviewPrompt() throws Exception {
+        Backend server = TestServer.start();
+        logIn(signUp());
+        JsonObject stored = server.stored(SharedPrefs.getString("user_id", null));
+        for (String step : new String[]{"emailVerified", "phoneVerified", "lxNxVerified", "hasTakenBgCheck"}) stored.addProperty(step, true);
+        stored.getAsJsonArray("photos").add(verifiedPhoto());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        reviewPrompt().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertTrue(SharedPrefs.getBoolean("dont_ask_review_again", false));
+        SharedPrefs.save("last_time_asked_for_review", 1L);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        assertNull(reviewPrompt());
+    }
+
+    private static JsonObject verifiedPhoto() {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("url", "http://127.0.0.1:8089/me.jpg");
+        photo.addProperty("verified", true);
+        return photo;
     }
 
     private static AlertDialog reviewPrompt() {
