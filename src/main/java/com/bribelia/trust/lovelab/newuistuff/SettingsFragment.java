@@ -35,6 +35,7 @@ import com.bribelia.trust.lovelab.datapersist.DataType;
 import com.bribelia.trust.lovelab.datapersist.GsonDataStore;
 import com.bribelia.trust.lovelab.datapersist.PersistenceHelper;
 import com.bribelia.trust.lovelab.entity.AgeRange;
+import com.bribelia.trust.lovelab.entity.PartnerPreference;
 import com.bribelia.trust.lovelab.entity.UserProfile;
 import com.bribelia.trust.lovelab.fromoldapp.LandingPage;
 import com.bribelia.trust.lovelab.fromoldapp.MyApplication;
@@ -56,6 +57,7 @@ import com.bribelia.trust.lovelab.utilities.SharedPrefs;
 import com.bribelia.trust.lovelab.utilities.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -468,9 +470,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Copies the name, the birthday, the interested-in choice, the distance and the four switch
-	 * states into currentUser, then sends the
-	 * profile. It only proceeds when the name has more than 2 characters: "Al" is rejected and
-	 * "Ann" passes. Any exception is swallowed, so a failed save shows nothing.
+	 * states into currentUser, then sends the profile. It only proceeds when the name has more
+	 * than 2 characters: "Al" is rejected and "Ann" passes. Any exception is swallowed, so a failed save shows nothing.
 	 */
 	private void setData() {
 		try {
@@ -486,8 +487,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 						.getText().toString()));
 
 				if (currentUser.getPartnerPreference() == null)
-					currentUser.setPartnerPreference(new com.bribelia.trust.lovelab.entity.PartnerPreference());
-				currentUser.getPartnerPreference().setGenderId(new ArrayList<Integer>(java.util.Collections.singletonList(getGenderId())));
+					currentUser.setPartnerPreference(new PartnerPreference());
+				currentUser.getPartnerPreference().setGenderId(new ArrayList<Integer>(Collections.singletonList(getGenderId())));
 				currentUser.setDistance(String.valueOf(5 + new_settings_fragment_distance_seek_bar.getProgress()));
 				if (new_settings_fragment_visibility_switch_1_visibletoothers
 						.isChecked()) {
