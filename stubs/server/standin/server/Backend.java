@@ -86,12 +86,12 @@ public class Backend {
         return n;
     }
     public Social social() { return social; }
-    /** Sets a server-owned flag (a verification step done elsewhere), as the tests' setup. */
-    public synchronized void setFlag(String userId, String key, boolean value) { users.get(userId).addProperty(key, value); }
     /** Stores a file the server serves at path (e.g. an image a test's member has uploaded). */
     public synchronized void putFile(String path, byte[] bytes) { files.put(path, bytes); }
     /** Sets a field of the stored user (a test's starting state). */
     public synchronized void set(String userId, String field, JsonElement value) { users.get(userId).add(field, value); }
+    /** The stored user itself, for a test's setup of what other flows (verification steps) would change. */
+    public synchronized JsonObject stored(String userId) { return users.get(userId); }
 
     // ---- the calls ----
     JsonElement call(String route, String key, JsonObject b, String base) {

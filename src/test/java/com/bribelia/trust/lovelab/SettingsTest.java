@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bribelia.trust.lovelab.newuistuff.MainActivity;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class SettingsTest {
+
+    /** Lets the screens' background work end inside the test that started it. */
+    @After
+    public void drain() throws InterruptedException {
+        settle();
+    }
 
     @Test
     public void showsTheAccountAndSavesTheFirstNameAndBirthday() throws Exception {
@@ -61,7 +68,7 @@ public class SettingsTest {
     public void nameAndBirthdayAreLockedAfterABackgroundCheck() throws Exception {
         Backend server = TestServer.start();
         String email = signUp();
-        server.setFlag(server.userIdByEmail(email), "hasTakenBgCheck", true);
+        server.stored(server.userIdByEmail(email)).addProperty("hasTakenBgCheck", true);
         logIn(email);
         MainActivity main = openSettings();
         main.findViewById(R.id.new_settings_fragment_name_et2).performClick();
@@ -91,6 +98,7 @@ public class SettingsTest {
         assertNotNull(await(() -> "25".equals(server.user(id).get("distance").getAsString()) ? true : null));
 
         main.findViewById(R.id.new_settings_fragment_visibility_switch_2_email).performClick();
+        settle();
         main.findViewById(R.id.new_settings_fragment_visibility_switch_1_visibletoothers).performClick();
         settle();
         assertFalse(server.user(id).get("searchableByEmail").getAsBoolean());
