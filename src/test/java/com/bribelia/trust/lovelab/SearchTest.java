@@ -99,6 +99,10 @@ public class SearchTest {
 
     /** Creates an account (born 2 Jan 1990) with the e-mail name@example.org; the session is then that member's. */
     static UserProfile member(String name, String phone, String loveLabId) {
+        return member(profile(name, phone, loveLabId));
+    }
+
+    static UserProfile profile(String name, String phone, String loveLabId) {
         UserProfile p = new UserProfile();
         p.setEmail(name.toLowerCase() + "@example.org");
         p.setPassword(PASSWORD);
@@ -106,6 +110,10 @@ public class SearchTest {
         p.setDob(new Date(90, 0, 2));
         p.setPhone(phone);
         p.setLoveLabId(loveLabId);
+        return p;
+    }
+
+    static UserProfile member(UserProfile p) {
         ApiCalls.createUserSynchronous(p);
         return ApiCalls.getUserDetailsSynchronous();
     }

@@ -408,7 +408,7 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
                     //grab data and get list of ids as strings
                     for (Object object : theirRoomsNoNulls) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            theirInvitations2.add(Objects.toString(object, null));
+                            theirRooms2.add(Objects.toString(object, null));
                         } else {
                             theirInvitations2.add(object.toString());
                         }
