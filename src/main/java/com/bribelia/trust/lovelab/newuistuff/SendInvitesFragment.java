@@ -1074,6 +1074,17 @@ public class SendInvitesFragment extends Fragment implements TabLayout.OnTabSele
 
                 break;
 
+            case R.id.send_invites_fab:
+            case R.id.send_invites_fab_layout:
+            case R.id.send_invites_fab_text:
+                dialog = new SendInvitesDialog(getActivity(), this);
+                dialog.setTotalPhoneSelected(phoneSelectedList.size());
+                dialog.setTotalEmailSelected(emailSelectedList.size());
+                dialog.setTotalPhoneAvail(getListSizeMinusHeaders(allPhoneList));
+                dialog.setTotalEmailAvail(getListSizeMinusHeaders(allEmailList));
+                dialog.show();
+                break;
+
             case R.id.send_invites_cancel:
                 // Clearing the text can also trigger a reload through onTextChanged when a query
                 // had been typed.
