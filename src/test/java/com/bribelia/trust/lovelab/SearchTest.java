@@ -129,11 +129,12 @@ public class SearchTest {
         return main;
     }
 
-    /** Types the query and taps the search icon (a search blocks the next for a second). */
+    /** Types the query, taps the search icon (a search blocks the next for a second) and waits for the answer. */
     static void search(MainActivity main, String query) throws InterruptedException {
         Thread.sleep(1100);
         type(main, R.id.search_fragment_search_view, query);
         main.findViewById(R.id.search_fragment_search).performClick();
+        settle();
     }
 
     static Fragment shown(MainActivity main) {
