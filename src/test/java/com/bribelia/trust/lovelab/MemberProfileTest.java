@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +51,8 @@ public class MemberProfileTest {
         UserProfile bob = profile("Bob", null, null);
         bob.setHeight(5.11);
         bob.setAbout("Loves hiking");
-        bob.setPhotos(Arrays.asList(photo("http://127.0.0.1:8089/bob1.jpg", "album"), photo("http://127.0.0.1:8089/bob2.jpg", "profile")));
+        String base = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
+        bob.setPhotos(Arrays.asList(photo(base + "bob1.jpg", "album"), photo(base + "bob2.jpg", "profile")));
         member(bob);
         ApiCalls.verifyPhone("5552013344");
         ApiCalls.verifyPhoneCode("5552013344", server.lastCode("5552013344"));
@@ -61,7 +63,7 @@ public class MemberProfileTest {
         assertTrue(shows(profile, "Bob, " + AGE));
         assertTrue(shows(profile, "Loves hiking"));
         assertTrue(shows(profile, "5' 11\""));
-        assertEquals("http://127.0.0.1:8089/bob2.jpg", profile.<SliderLayout>findViewById(R.id.user_photos_slider).getCurrentSlider().getUrl());
+        assertEquals(base + "bob2.jpg", profile.<SliderLayout>findViewById(R.id.user_photos_slider).getCurrentSlider().getUrl());
 
         profile.findViewById(R.id.profile_trust_button).performClick();
         assertTrue(profile.findViewById(R.id.trust_level_layout).isShown());
@@ -173,6 +175,7 @@ public class MemberProfileTest {
         assertTrue(profile.isFinishing());
 
         NewProfileDetailsActivity own = openProfile(main, me);
+        assertTrue(shows(own, "Open Your Chat"));
         report(own);
         settle();
         assertEquals("You cannot report your own profile", ShadowToast.getTextOfLatestToast());
