@@ -157,6 +157,8 @@ public class MemberProfileTest {
         controller.resume();
         settle();
         assertTrue(shown(controller.get()) instanceof ChatRoomsFragment);
+        Thread.sleep(3500); // the chat screen updates the rooms 2.1 s and 3 s after it shows: let that end in this test
+        settle();
     }
 
     @Test
