@@ -18,6 +18,7 @@ import com.bribelia.trust.lovelab.utilities.SharedPrefs;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,8 +55,7 @@ public class MemberProfileTest {
         String base = RuntimeEnvironment.getApplication().getString(R.string.api_base_url);
         bob.setPhotos(Arrays.asList(photo(base + "bob1.jpg", "album"), photo(base + "bob2.jpg", "profile")));
         member(bob);
-        ApiCalls.verifyPhone("5552013344");
-        ApiCalls.verifyPhoneCode("5552013344", server.lastCode("5552013344"));
+        server.set(server.userIdByEmail("bob@example.org"), "authData", JsonParser.parseString("[{\"network\":\"instagram\"}]")); // social proof: level 1
         MainActivity main = openSearch(signUp());
 
         NewProfileDetailsActivity profile = openProfile(main, "bob@example.org");

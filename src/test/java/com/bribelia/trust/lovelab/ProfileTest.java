@@ -29,6 +29,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -174,16 +175,17 @@ public class ProfileTest {
         main.findViewById(R.id.backgroundlayout).performClick();
         assertEquals(NewSocialProofActivity.class.getName(), doIt(main).getComponent().getClassName());
 
-        stored.addProperty("emailVerified", true);
+        stored.add("authData", JsonParser.parseString("[{\"network\":\"instagram\"}]"));
         pullToRefresh(main);
         main.findViewById(R.id.sociallayout).performClick();
         assertEquals(CameraProofActivity1.class.getName(), nextStarted(main).getComponent().getClassName());
 
-        String[] steps = {"phoneVerified", "lxNxVerified", "hasTakenBgCheck"};
+        Runnable[] steps = {() -> stored.getAsJsonArray("photos").add(verifiedPhoto()),
+                () -> stored.addProperty("emailVerified", true), () -> stored.addProperty("lxNxVerified", true)};
         String[] titles = {"3 Contact Proof", "4 Identity Proof", "5 Background Proof"};
         Class<?>[] screens = {NewVerifyEmailActivity.class, NewIdentityProofActivity.class, null};
         for (int i = 0; i < steps.length; i++) {
-            stored.addProperty(steps[i], true);
+            steps[i].run();
             pullToRefresh(main);
             main.findViewById(R.id.contactlayout).performClick();
             assertTrue(titles[i], LaunchApp.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(titles[i]));
@@ -192,7 +194,7 @@ public class ProfileTest {
             settle();
         }
 
-        stored.getAsJsonArray("photos").add(verifiedPhoto());
+        stored.addProperty("hasTakenBgCheck", true);
         pullToRefresh(main);
         AlertDialog review = reviewPrompt();
         assertEquals("Later", review.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
@@ -219,7 +221,8 @@ public class ProfileTest {
         Backend server = TestServer.start();
         logIn(signUp());
         JsonObject stored = server.stored(SharedPrefs.getString("user_id", null));
-        for (String step : new String[]{"emailVerified", "phoneVerified", "lxNxVerified", "hasTakenBgCheck"}) stored.addProperty(step, true);
+        stored.add("authData", JsonParser.parseString("[{\"network\":\"instagram\"}]"));
+        for (String step : new String[]{"emailVerified", "lxNxVerified", "hasTakenBgCheck"}) stored.addProperty(step, true);
         stored.getAsJsonArray("photos").add(verifiedPhoto());
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
