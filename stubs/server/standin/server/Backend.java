@@ -399,7 +399,7 @@ public class Backend {
         if (has(me.getAsJsonArray("chatRoomIds"), roomId)) throw new Fail(409, "You are already chatting");
         if (str(me, "userId").equals(str(other, "userId"))) throw new Fail(400, "You cannot invite yourself");
         if (has(other.getAsJsonArray("chatInvitations"), str(me, "userId"))) throw new Fail(409, "Chat invitation already sent");
-        if (!has(other.getAsJsonArray("chatInvitations"), str(me, "userId"))) other.getAsJsonArray("chatInvitations").add(str(me, "userId"));
+        other.getAsJsonArray("chatInvitations").add(str(me, "userId"));
         return result("true");
     }
 
