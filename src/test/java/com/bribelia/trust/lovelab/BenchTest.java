@@ -1,6 +1,8 @@
 package com.bribelia.trust.lovelab;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,13 +16,15 @@ import com.bribelia.trust.lovelab.newuistuff.TinderTestActivity;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
 
 import com.bribelia.trust.lovelab.misc.TestActivity3;
-import com.facebook.login.LoginManager;
+import com.facebook.AccessToken;
 import com.jaredrummler.android.widget.AnimatedSvgView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,16 +104,21 @@ public class BenchTest {
     public void graphBenchCallsTheGraphForTheSignedInAccountAndTogglesTheAnimation() throws Exception {
         Backend server = TestServer.start();
         String fbId = FacebookTest.facebookUser(server, "fay@example.com");
-        TinderTestActivity signIn = Robolectric.buildActivity(TinderTestActivity.class).setup().get();
-        signIn.findViewById(R.id.tinder_test_log_into_fb_only).performClick();
-        facebookSignIn(signIn, fbId);
-        TestActivity bench = Robolectric.buildActivity(TestActivity.class).setup().get();
+        TestActivity bench = Robolectric.buildActivity(TestActivity.class, new Intent(RuntimeEnvironment.getApplication(), TestActivity.class)).setup().get();
 
         bench.findViewById(R.id.test2_animate_1).performClick();
-        assertEquals(LoginManager.REQUEST_CODE, shadowOf(bench).getNextStartedActivityForResult().requestCode);
+        shadowOf(bench).getNextStartedActivity();
+        ShadowActivity.IntentForResult login = shadowOf(bench).getNextStartedActivityForResult();
+        shadowOf(bench).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertNull(SharedPrefs.getString("facebook_id", null));
+        bench.findViewById(R.id.test2_animate_1).performClick();
+        facebookSignIn(bench, fbId);
+        assertEquals(fbId, SharedPrefs.getString("facebook_id", null));
+        assertEquals(1, ShadowLog.getLogs().stream().filter(l -> "END FB CALL".equals(l.msg)).count());
         int[] calls = {R.id.test2_animate_2, R.id.test2_animate_3, R.id.test2_animate_4, R.id.test2_animate_5, R.id.test2_animate_6, R.id.test2_animate_7};
         for (int id : calls) bench.findViewById(id).performClick();
-        assertNotNull(await(() -> ShadowLog.getLogs().stream().filter(l -> "END FB CALL".equals(l.msg)).count() == calls.length ? true : null));
+        assertNotNull(await(() -> ShadowLog.getLogs().stream().filter(l -> "END FB CALL".equals(l.msg)).count() == calls.length + 1 ? true : null));
         assertEquals("Profile Pictures", GsonDataStore.getFacebookDataObject().getFacebookPhotoAlbums().get(0).getNameOfAlbum());
 
         AnimatedSvgView svg = bench.findViewById(R.id.animated_svg_view);

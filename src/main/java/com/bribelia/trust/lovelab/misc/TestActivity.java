@@ -1,12 +1,16 @@
 package com.bribelia.trust.lovelab.misc;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.ProfileTracker;
 import com.jaredrummler.android.widget.AnimatedSvgView;
 import com.bribelia.trust.lovelab.R;
 import com.bribelia.trust.lovelab.chatcallbacks.ApiErrorException;
@@ -64,6 +68,9 @@ public class TestActivity extends Activity implements View.OnClickListener, Task
     private static String password;
     private TextView statusText;
     private static String number;
+    private ProfileTracker profileTracker;
+    private AccessTokenTracker accessTokenTracker;
+    private CallbackManager callbackManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -204,6 +211,19 @@ public class TestActivity extends Activity implements View.OnClickListener, Task
 
         loginButton.setText("login");
         loginButton.setTextSize(10);
+
+        // The login result reaches onTaskCompleteV2 through the token tracker (tag 1077), once
+        // onActivityResult has handed it to this CallbackManager.
+        profileTracker = FacebookManager.buildProfileTracker();
+        accessTokenTracker = FacebookManager.buildAccessTokenTracker(this);
+        callbackManager = FacebookManager.buildCallbackManager();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -258,7 +278,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Task
             {
                 case R.id.test2_animate_1:
                     loginButton.setText("login");
-                    new FacebookManager(this, this, this).startGraphRequest(FacebookManager.GraphRequestType.LOGIN);
+                    new FacebookManager(this, this, this, profileTracker, accessTokenTracker, callbackManager).startGraphRequest(FacebookManager.GraphRequestType.LOGIN);
                     break;
                 case R.id.test2_animate_2:
                     logoutButton.setText("getOneAlbum");
