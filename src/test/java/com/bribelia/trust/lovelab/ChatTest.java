@@ -49,6 +49,7 @@ import com.yalantis.ucrop.UCrop;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -321,7 +322,8 @@ public class ChatTest {
         String ann = member("Ann"), bob = member("Bob");
         pair(server, ann, bob);
         send(chatAs(ann), "My number is 555 0100");
-        Activity chat = chatAs(bob);
+        MainActivity list = openAs(bob);
+        Activity chat = openRoom(list, child(rooms(list), 0));
         messages(chat).getChildAt(0).findViewById(R.id.chat_message_left_out_tile_textview).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("My number is 555 0100", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -342,11 +344,18 @@ public class ChatTest {
         Service floating = Robolectric.buildService(FloatingChatService.class, start).create().startCommand(0, 1).get();
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(floating.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View head = views.get(views.size() - 1);
+        chat.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        assertNull(GsonDataStore.getChatRoomObject());
         head.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         head.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 22, 21, 0));
         Intent reopen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(IndividualChatActivityV2.class.getName(), reopen.getComponent().getClassName());
-        assertEquals("Ann", title(Robolectric.buildActivity(IndividualChatActivityV2.class, reopen).setup().get().getWindow().getDecorView()).getText().toString());
+        Activity reopened = Robolectric.buildActivity(IndividualChatActivityV2.class, reopen).setup().get();
+        settle();
+        assertFalse(reopened.isFinishing());
+        assertEquals("Ann", title(reopened.getWindow().getDecorView()).getText().toString());
+        assertEquals("My number is 555 0100", text(messages(reopened).getChildAt(0), R.id.chat_message_left_out_tile_textview));
     }
 
     // ---- steps ----

@@ -13,15 +13,20 @@ import android.widget.ImageView;
 
 import com.bribelia.trust.lovelab.R;
 import com.bribelia.trust.lovelab.chatstuff.IndividualChatActivityV2;
+import com.bribelia.trust.lovelab.datapersist.DataType;
+import com.bribelia.trust.lovelab.datapersist.GsonDataStore;
+import com.bribelia.trust.lovelab.entity.ChatRoom;
 
 /**
  * Chat head: a bubble drawn over other apps that can be dragged around. A tap reopens the chat
- * stored under DataType.CHATOBJECT and removes the bubble. Needs the overlay permission.
+ * stored under DataType.CHATOBJECT when the bubble was shown (the chat list clears it when it comes
+ * back, so the bubble keeps its own copy) and removes the bubble. Needs the overlay permission.
  */
 public class FloatingChatService extends Service {
 
     private WindowManager windowManager;
     private ImageView chatHead;
+    private ChatRoom chatRoom;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -31,6 +36,7 @@ public class FloatingChatService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (chatHead == null) {
+            chatRoom = GsonDataStore.getChatRoomObject();
             showChatHead();
         }
         return START_NOT_STICKY;
@@ -80,6 +86,7 @@ public class FloatingChatService extends Service {
     }
 
     private void openChat() {
+        GsonDataStore.putGsonData(DataType.CHATOBJECT, chatRoom);
         Intent intent = new Intent(this, IndividualChatActivityV2.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
