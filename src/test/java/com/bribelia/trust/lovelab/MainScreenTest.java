@@ -5,6 +5,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +29,7 @@ import com.bribelia.trust.lovelab.newuistuff.SettingsFragment;
 import com.bribelia.trust.lovelab.newuistuff.TransitionActivity;
 import com.bribelia.trust.lovelab.newuistuff.UserProfileFragment;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
+import com.mattprecious.telescope.RequestCaptureActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,8 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
 
 import standin.server.Backend;
 
@@ -197,6 +208,55 @@ public class MainScreenTest {
         Intent login = shadowOf(again).getNextStartedActivity();
         assertEquals(LoginPage.class.getName(), login.getComponent().getClassName());
         assertFalse(login.getBooleanExtra("Login", true));
+    }
+
+    @Test
+    public void twoFingersHeldOnTheMainScreenMailABugReportWithItsScreenshot() throws Exception {
+        Backend server = TestServer.start();
+        logIn(signUp());
+        String code = server.user(SharedPrefs.getString("user_id", null)).get("loveLabId").getAsString();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        View screen = main.getWindow().getDecorView();
+        press(screen, MotionEvent.ACTION_DOWN, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        press(screen, MotionEvent.ACTION_UP, 1);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; )
+            assertNotEquals(RequestCaptureActivity.class.getName(), String.valueOf(next.getComponent()));
+
+        press(screen, MotionEvent.ACTION_DOWN, 1);
+        press(screen, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent capture = shadowOf(main).getNextStartedActivity();
+        assertEquals(RequestCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        Activity system = Robolectric.buildActivity(RequestCaptureActivity.class, capture).setup().get();
+        ShadowActivity.IntentForResult permission = shadowOf(system).getNextStartedActivityForResult();
+        shadowOf(system).receiveResult(permission.intent, Activity.RESULT_OK, new Intent());
+        Intent mail = await(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            return next == null || next.getComponent() != null ? null : next;
+        });
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertArrayEquals(new String[]{"info@support.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Bug report: LLID-" + code + ": "));
+        Uri shot = mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("com.bribelia.trust.lovelab.telescope.fileprovider", shot.getAuthority());
+        File saved = new File(new File(main.getExternalFilesDir(null), "telescope"), shot.getLastPathSegment());
+        assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+    }
+
+    /** A touch with the given number of fingers, as the screen gets it. */
+    private static void press(View screen, int action, int fingers) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 100 + 50 * i;
+            at[i].y = 300;
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static Intent shortcut(String method) {
