@@ -55,8 +55,8 @@ public class TagLongClickListener<T extends BaseResponse> implements View.OnLong
                     break;
             }
 
-            // These two checks run for every non-null tag, not only 339.
-            if (link != null && currentObject != null)
+            // These two checks run for every non-null tag; the first skips 339, already handled above.
+            if (viewTag != 339 && link != null && currentObject != null)
             {
                 link.individualLongClicked(currentObject, DataType.NAVIGATIONDRAWERTABITEM);
             }
