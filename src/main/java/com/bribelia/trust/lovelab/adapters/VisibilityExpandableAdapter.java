@@ -113,13 +113,14 @@ public class VisibilityExpandableAdapter extends BaseExpandableAdapter implement
         int intVisID = currentUser.getVisibilityStatusId();
         AppLog.log("visibilityID = " + intVisID);
         String visStatus = SharedPrefs.getString("vis_stat" + intVisID, "");
+        holder.switchCompat.setOnCheckedChangeListener(null);
         if (visStatus.equalsIgnoreCase("public")) {
             holder.switchCompat.setChecked(true);
         } else {
             holder.switchCompat.setChecked(false);
         }
         final String title = item.title;
-        holder.switchCompat.setTag(childPosition, item.title);
+        holder.switchCompat.setTag(item.title);
         // The listener is replaced on each bind, so the callback carries this child's title and
         // position and not those of an earlier binding.
         holder.switchCompat.setOnCheckedChangeListener(
