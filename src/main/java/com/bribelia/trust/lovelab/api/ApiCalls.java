@@ -236,10 +236,12 @@ public class ApiCalls {
                     throw new ApiErrorException(1,"Error", "An Error Occurred");
                 }
             } catch (ClassCastException classCast) {
-                theBaseResponse = (BaseResponse) theResponse.body();
-                String theErr = theBaseResponse.getErr();
-                if (!StringUtils.isNullOrEmpty(theErr)) {
-                    throw new ApiErrorException(200,theErr,theErr);
+                if (theResponse.body() instanceof BaseResponse) {
+                    theBaseResponse = (BaseResponse) theResponse.body();
+                    String theErr = theBaseResponse.getErr();
+                    if (!StringUtils.isNullOrEmpty(theErr)) {
+                        throw new ApiErrorException(200,theErr,theErr);
+                    }
                 }
             }  catch (JsonSyntaxException e) {
                 throw new ApiErrorException(1,"Error", "An Error Occurred");
@@ -858,7 +860,7 @@ public class ApiCalls {
                 /*Update data store object*/
                 AppLog.m("WRITING USER TO STORAGE");
                 GsonDataStore.putGsonData(DataType.USER, theUser);
-                AppLog.m("DOB in writing user to storage = "+theUser.getDob().toString());
+                AppLog.m("DOB in writing user to storage = "+theUser.getDob());
                 /*end*/
 
                 String token = theUser.getToken();
@@ -1046,6 +1048,7 @@ public class ApiCalls {
             throw theError;
         } catch (IOException theException) {
             theException.printStackTrace();
+            throw new ApiErrorException(0,"Unknown Error", "Unknown Error");
         }
         return theReturnCredentials;
     }
@@ -1466,10 +1469,8 @@ public class ApiCalls {
             throw theError;
         } catch (IOException theException) {
             theException.printStackTrace();
-            new ApiErrorException(0,"Unknown Error", "Unknown Error");
+            throw new ApiErrorException(0,"Unknown Error", "Unknown Error");
         }
-
-        return false;
     }
 
     public static boolean verifyPhoneCode(final String phoneString, final String codeString) {
