@@ -63,6 +63,7 @@ public class MatchApi {
                     @Override
                     public void onFailure(Call<ApiResponse<MatchProfile>> call, Throwable t) {
                         t.printStackTrace();
+                        listener.onTaskCompleteV2( null, 996 );
                     }
 
                     @Override
@@ -116,6 +117,7 @@ public class MatchApi {
                     @Override
                     public void onFailure(Call<AuthResult> call, Throwable t) {
                         t.printStackTrace();
+                        listener.onTaskCompleteV2( null, 999 );
                     }
 
                     @Override
@@ -200,6 +202,7 @@ public class MatchApi {
                     @Override
                     public void onFailure(Call<UpdatesResponse> call, Throwable t) {
                         t.printStackTrace();
+                        listener.onTaskCompleteV2( null, 998 );
                     }
 
                     @Override
