@@ -90,13 +90,13 @@ public class LoadingDialog extends ProgressDialog {
 	 * Each run resets and restarts the view, then schedules the next run 2100 ms later; the loop
 	 * ends once stopSVG is true. One Timer is reused across cycles.
 	 */
-	private void startSVGAnimation() {
+	private synchronized void startSVGAnimation() {
 		animated_svg_view.start();
-		if (timer == null) {
-			timer = new Timer();
-		}
 		
 		if(!stopSVG){
+			if (timer == null) {
+				timer = new Timer();
+			}
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -115,8 +115,11 @@ public class LoadingDialog extends ProgressDialog {
 			super.dismiss();
 			// stopSVG keeps a pending task from scheduling another cycle. The elastic variant has
 			// no timer or SVG view, and the catch absorbs that.
-			stopSVG = true;
-			timer.cancel();
+			synchronized (this) {
+				stopSVG = true;
+				timer.cancel();
+				timer = null;
+			}
 			animated_svg_view.reset();
 		} catch (Exception e) {
 		}
@@ -145,8 +148,11 @@ public class LoadingDialog extends ProgressDialog {
 	protected void onStop() {
 		try{
 			// Same shutdown as dismiss, run before the superclass stops the dialog.
-			stopSVG = true;
-			timer.cancel();
+			synchronized (this) {
+				stopSVG = true;
+				timer.cancel();
+				timer = null;
+			}
 			animated_svg_view.reset();
 		}catch(Exception e){}
 		
