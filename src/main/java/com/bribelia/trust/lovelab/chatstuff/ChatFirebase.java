@@ -120,6 +120,8 @@ public class ChatFirebase {
                     String name = (String) pMap.get("name");
                     String profileImageUrl = (String) pMap.get("profileImageUrl");
                     String userId = (String) pMap.get("userId");
+                    String fcmId = (String) pMap.get("fcmId");
+                    p.setFcmId(fcmId);
                     p.setName(name);
                     p.setProfileImageUrl(profileImageUrl);
                     p.setUserId(userId);
@@ -270,7 +272,9 @@ public class ChatFirebase {
             List<ChatParticipant> participants = room.getParticipants();
 
             if (ListUtils.isListNullOrEmpty(participants)) {
+                if (participants == null) { participants = new ArrayList<>(); room.setParticipants(participants); }
                 participants.add(p);
+                chatRoomsRef.child(room.getChatRoomId()).child("participants").setValue(participants);
             }
             else {
                 String userId = p.getUserId();
