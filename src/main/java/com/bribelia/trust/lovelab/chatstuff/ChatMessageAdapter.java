@@ -188,7 +188,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return "12 hours ago";
         }
         else if (difference <= 86400000l) {
-            return "12 hours ago";
+            return "13 hours ago";
         }
         else if (difference <= 172800000l) {
             return "Yesterday";
@@ -273,12 +273,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The first SvgLoaderTask that checks this flag clears it and stops. Other running tasks keep
-     * looping until they see the flag set again.
+     * Cancels every tracked SvgLoaderTask.
      */
     public void stopLoaders() {
 
-        stopRequested = true;
+        for(SvgLoaderTask loaderTask : new ArrayList<>(loaderTasks)) {
+            loaderTask.cancel(true);
+        }
+        loaderTasks.clear();
 
     }
 
@@ -370,9 +372,17 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         holderB.dateView.setVisibility(View.GONE);
                         holderB.svgView.setVisibility(View.VISIBLE);
                         AppLog.log("SVGManager created in the onBindViewof the recyclerview");
-                        // Every bind of this row starts another looping task on the shared pool
-                        // for this holder.
-                        new SvgLoaderTask(holderB).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        // Each bind replaces any looping task for this holder with a new one on
+                        // the shared pool.
+                        for(SvgLoaderTask loaderTask : new ArrayList<>(loaderTasks)) {
+                            if(loaderTask.holder == holderB) {
+                                loaderTask.cancel(true);
+                                loaderTasks.remove(loaderTask);
+                            }
+                        }
+                        SvgLoaderTask svgTask = new SvgLoaderTask(holderB);
+                        loaderTasks.add(svgTask);
+                        svgTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         long now = (new Date()).getTime();
                         long then = epochInSeconds * 1000;
                         long difference = now - then;
@@ -456,8 +466,17 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder1.textView.setTag(Integer.valueOf(1067));
                 holder1.dateView.setTag(Integer.valueOf(1067));
 
-                new TagClickListener<>(context, position, post, chatHelper);
-                new TagLongClickListener<>(context, position, post, listener);
+                TagClickListener tapListener = new TagClickListener<>(context, position, post, chatHelper);
+                TagLongClickListener longClickListener = new TagLongClickListener<>(context, position, post, listener);
+
+                holder1.textView.setOnClickListener(tapListener);
+                holder1.relativeLayout.setOnClickListener(tapListener);
+                holder1.attachmentImage.setOnClickListener(tapListener);
+                holder1.dateView.setOnClickListener(tapListener);
+                holder1.textView.setOnLongClickListener(longClickListener);
+                holder1.relativeLayout.setOnLongClickListener(longClickListener);
+                holder1.attachmentImage.setOnLongClickListener(longClickListener);
+                holder1.dateView.setOnLongClickListener(longClickListener);
 
                 // The flag animates only the first row bound after it is set, and is then cleared.
                 if (animateNext) {
@@ -662,6 +681,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         protected void onCancelled() {
             super.onCancelled();
             running = false;
+            loaderTasks.remove(this);
         }
 
         @Override
@@ -681,7 +701,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 try {
                     holder.svgView.reset();
-                    new SvgLoaderTask(holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    loaderTasks.remove(this);
+                    SvgLoaderTask next = new SvgLoaderTask(holder);
+                    loaderTasks.add(next);
+                    next.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -693,6 +716,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     e.printStackTrace();
                 }
                 // When the loop stops, every task held in loaderTasks is cancelled as well.
+                loaderTasks.remove(this);
                 for(SvgLoaderTask loaderTask : loaderTasks) {
                     try {
                         loaderTask.cancel(true);
