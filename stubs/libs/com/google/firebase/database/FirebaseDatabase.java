@@ -36,6 +36,12 @@ public class FirebaseDatabase {
         deliver(l, get(root, path));
     }
 
+    synchronized void removeListener(ValueEventListener l) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i)[1] == l) listeners.remove(i);
+        }
+    }
+
     /** Writes each (path, value) pair, a null value deleting, then tells every listener whose value changed. */
     synchronized void write(Map<List<String>, Object> updates) {
         Object old = root;

@@ -23,6 +23,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.removeListener(listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         db.addListener(path, listener, true);
     }

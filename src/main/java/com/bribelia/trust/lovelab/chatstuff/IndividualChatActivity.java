@@ -110,6 +110,7 @@ public class IndividualChatActivity extends AppCompatActivity implements TextWat
     private Button sendButton;
     private Button attachButton;
     private Query messagesQuery;
+    private ValueEventListener messagesListener;
 
     /**
      * FLAG_SECURE keeps the chat out of screenshots and non-secure displays; it is set before the
@@ -466,9 +467,9 @@ public class IndividualChatActivity extends AppCompatActivity implements TextWat
                     startFloatingChat();
                 }
 
-                // Returning false leaves the long press unconsumed, so the title's click handler
-                // can also run on release.
-                return false;
+                // Returning true consumes the long press, so the title's click handler does not
+                // also run on release.
+                return true;
             }
         });
     }
@@ -514,7 +515,7 @@ public class IndividualChatActivity extends AppCompatActivity implements TextWat
 
                 // Every change delivers the whole list again, which replaces both the messages
                 // field and the adapter's data.
-                messagesQuery.addValueEventListener(new ValueEventListener() {
+                messagesQuery.addValueEventListener(messagesListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {
@@ -670,9 +671,9 @@ public class IndividualChatActivity extends AppCompatActivity implements TextWat
                                     String locallyStoredFcmId = userProfile.getFcmId();
 
                                     try {
-                                        // Overwritten for every participant, so after the loop
-                                        // unreadCount holds the last participant's count.
-                                        unreadCount = current.getUnreadMsgCount();
+                                        // Taken only from the recipient's profile.
+                                        if (userId != null && userId.equals(recipientId))
+                                            unreadCount = current.getUnreadMsgCount();
                                     } catch (Exception ex) {
                                     }
 
@@ -996,6 +997,13 @@ public class IndividualChatActivity extends AppCompatActivity implements TextWat
     }
 
     @Override
+    protected void onDestroy() {
+        if (messagesQuery != null && messagesListener != null)
+            messagesQuery.removeEventListener(messagesListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
@@ -1114,7 +1122,11 @@ public class IndividualChatActivity extends AppCompatActivity implements TextWat
 
                 pendingMessage.setChatId(chatId);
 
-                int unreadCount = ApiCalls.getOtherUserDetails(recipientId).getUnreadMsgCount();
+                int unreadCount = IndividualChatActivity.this.unreadCount;
+                try {
+                    unreadCount = ApiCalls.getOtherUserDetails(recipientId).getUnreadMsgCount();
+                } catch (Exception ex) {
+                }
 
                 if (StringUtils.isNullOrEmpty(videoUrl)) {
                     //upload failed, remove the pending message
