@@ -135,14 +135,19 @@ public class IndividualChatActivityV2 extends AppCompatActivity implements View.
         setContentView(R.layout.individual_chat_activity_v2);
         // The layout must be set before setupToolbar looks up the toolbar. chatListener must be
         // assigned before the first title click reaches onClick.
-        chatFragment = IndividualChatFragment.newInstance(90, "");
+        if(savedInstanceState != null)
+            chatFragment = (IndividualChatFragment) getSupportFragmentManager().findFragmentById(R.id.individual_chat_activity_v2_layout);
+        if(chatFragment == null)
+            chatFragment = IndividualChatFragment.newInstance(90, "");
         chatListener = chatFragment;
         setupToolbar();
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.individual_chat_activity_v2_layout, chatFragment);
-        ft.show(chatFragment);
-        ft.commit();
+        if(!chatFragment.isAdded()) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.individual_chat_activity_v2_layout, chatFragment);
+            ft.show(chatFragment);
+            ft.commit();
+        }
     }
 
     @Override
