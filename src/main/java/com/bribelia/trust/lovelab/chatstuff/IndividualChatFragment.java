@@ -132,6 +132,8 @@ public class IndividualChatFragment
             databaseRef;
     private Query
             messagesQuery;
+    private ValueEventListener
+            messagesListener;
 
     private boolean
             scrolledOnce;
@@ -518,7 +520,7 @@ public class IndividualChatFragment
         databaseRef = database.getReference();
         try {
             messagesQuery = databaseRef.child("chatMessages").child(chatRoomId).orderByChild("chatId");
-            messagesQuery.addValueEventListener(new ValueEventListener() {
+            messagesQuery.addValueEventListener(messagesListener = new ValueEventListener() {
 
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
@@ -1084,6 +1086,15 @@ public class IndividualChatFragment
     }
 
     @Override
+    public void onDestroyView() {
+        if (messagesQuery != null && messagesListener != null) {
+            messagesQuery.removeEventListener(messagesListener);
+            messagesListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
@@ -1211,7 +1222,12 @@ public class IndividualChatFragment
                 message.setChatId(chatId);
 
                 //get unread message count for receiving user for push notification
-                int unreadMsgCount = ApiCalls.getOtherUserDetails(recipientId).getUnreadMsgCount();
+                int unreadMsgCount = IndividualChatFragment.this.unreadMsgCount;
+                try {
+                    unreadMsgCount = ApiCalls.getOtherUserDetails(recipientId).getUnreadMsgCount();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
 
                 // A failed upload arrives here with no URL, and the placeholder is removed instead
                 // of being left pending.
