@@ -2,6 +2,8 @@ package com.bribelia.trust.lovelab.entity;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Arrays;
+
 /**
  * One case entry. The JSON keys are capitalized and match the field names, except "Statute", which
  * maps to the lower-case field statute.
@@ -83,6 +85,6 @@ public class CriminalCase extends BaseResponse {
     @Override
     public String toString() {
         return "Love Lab [DispositionDate = " + DispositionDate + ", Disposition = " + Disposition + ", Level = "
-                + Level + ", Offense = " + Offense + ", CaseNumber = " + CaseNumber + "]";
+                + Level + ", Offense = " + Arrays.toString(Offense) + ", CaseNumber = " + CaseNumber + "]";
     }
 }
