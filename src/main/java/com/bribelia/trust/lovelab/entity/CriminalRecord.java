@@ -273,7 +273,7 @@ public class CriminalRecord extends BaseResponse {
         try {
             json = gson.toJson(this, CriminalRecord.class);
         } catch (final Exception ex) {
-            json = toString();
+            json = getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this));
         }
         return json;
     }
