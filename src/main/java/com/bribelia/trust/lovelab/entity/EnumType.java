@@ -246,7 +246,7 @@ public class EnumType extends BaseResponse implements Serializable {
      * @param name the name to set
      */
     public void setName(String name) {
-        System.out.print("check space " + name.contains("\\s+"));
+        System.out.print("check space " + name.matches("(?s).*\\s.*"));
         this.name = name;
     }
 
