@@ -676,10 +676,8 @@ public class UserProfile extends BaseResponse implements Serializable {
 	}
 
 	public boolean isActive() {
-		// active is unboxed without a null check, so this throws NullPointerException when the
-		// field was never set or was absent from the JSON. The other boolean getters fall back to
-		// a default instead.
-		return active;
+		// A missing active flag reads as false, but the field itself stays null.
+		return active == null ? false : active;
 	}
 
 	public boolean isContactVerified() {
