@@ -159,11 +159,12 @@ public class FacebookApi {
 			// When no Facebook id is stored, it is looked up from the access token, then from the
 			// user's social accounts. A found id is saved so later calls skip this lookup.
 			if (StringUtils.isNullOrEmpty(facebookId)) {
-				AccessToken accessToken = GsonDataStore.getFacebookDataObject().getAccessToken();
+				FacebookDataObject facebookDataObject = GsonDataStore.getFacebookDataObject();
+				AccessToken accessToken = facebookDataObject != null ? facebookDataObject.getAccessToken() : null;
 				if (accessToken != null) {
 					facebookId = accessToken.getUserId();
 				} else {
-					facebookId = getAccessToken();
+					facebookId = null;
 				}
 				if (facebookId == null) {
 					SharedPrefs.getString("facebook_id", null);
