@@ -675,6 +675,12 @@ public class FacebookManager
         FacebookPhotoParsingData facebookPhotoParsingData;
         FacebookPhoto facebookPhotoObject;
 
+        FacebookDataObject storedObject = GsonDataStore.getFacebookDataObject();
+        if (storedObject != null)
+        {
+            fbDataObject = storedObject;
+        }
+
         if (fbDataObject == null)
         {
             fbDataObject = new FacebookDataObject();
@@ -796,9 +802,12 @@ public class FacebookManager
 
                         FacebookPhoto[] facebookPhotos = facebookPhotoParsingData.getData();
 
-                        for (FacebookPhoto photo : facebookPhotos)
+                        if (facebookPhotos != null)
                         {
-                            aList.add(photo);
+                            for (FacebookPhoto photo : facebookPhotos)
+                            {
+                                aList.add(photo);
+                            }
                         }
 
                         // When no photos come back, nothing is stored and the listener is never
@@ -868,9 +877,12 @@ public class FacebookManager
                         // Photos are replaced even when the list is empty. The id-to-url map is
                         // replaced only when at least one photo has both an id and an image url,
                         // so an older map can outlive its photos.
-                        for (FacebookPhoto photo1 : data)
+                        if (data != null)
                         {
-                            photoObjects.add(photo1);
+                            for (FacebookPhoto photo1 : data)
+                            {
+                                photoObjects.add(photo1);
+                            }
                         }
 
                         fbDataObject.setFacebookPhotoObjects(photoObjects);
