@@ -114,7 +114,7 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
                     && ((ApiErrorException) result).getStatusCode() == 666) {
                 PersistenceHelper.deleteAllPrefsData(true);
                 Intent intent = new Intent(BuildProfileStepOne.this, LandingPage.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 AppLog.toast(BuildProfileStepOne.this, MyApplication.getAppContext().getString(R.string.login_expired));
                 startActivity(intent);
             } else if (result == null) {  // if there's an error, result is null
@@ -132,9 +132,9 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
                 AppLog.m("942 in buildprofilestep1");
                 ApiErrorException apiError = (ApiErrorException) result;
                 AppLog.toast(BuildProfileStepOne.this, "An error occurred. " + apiError.getErr());
-            } else if (result instanceof LoginCredential) {
+            } else if (result instanceof LoginCredential || result instanceof UserProfile) {
 
-                UserProfile user = GsonDataStore.getGsonUserObject();
+                UserProfile user = result instanceof UserProfile ? (UserProfile) result : GsonDataStore.getGsonUserObject();
                 if (user == null){
                     AppLog.l(967);
                     AppLog.m("this shouldn't be null here");
@@ -235,7 +235,7 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
 
     /**
      * Maps the stored gender id to a label, writing id 2 into userProfile when it is unset.
-     * Example: 1 gives "Men", 2 gives "Women", anything else gives "Other". With no userProfile it
+     * Example: 1 gives "Male", 2 gives "Female", anything else gives "Other". With no userProfile it
      * finishes the activity and returns null.
      */
     private String genderId() {
@@ -247,7 +247,7 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
             if (userProfile.getGenderId() == null) {
                 userProfile.setGenderId(2);
             }
-            return_object = userProfile.getGenderId() == 1 ? "Men" : userProfile.getGenderId() == 2 ? "Women" : "Other";
+            return_object = userProfile.getGenderId() == 1 ? "Male" : userProfile.getGenderId() == 2 ? "Female" : "Other";
         }
         return return_object;
     }
@@ -419,7 +419,7 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
                 // The circle image is the first photo tagged "aUser"; every photo, tagged or not,
                 // is still added to the gallery strip.
                 for (int i = 0; i < userProfile.getPhotos().size(); i++) {
-                    if (userProfile.getPhotos().get(i).getTag().equals("aUser")) {
+                    if ("aUser".equals(userProfile.getPhotos().get(i).getTag())) {
                         result = userProfile.getPhotos().get(i).getUrl();
                         Logger.debug(" img " + result + userProfile.getPhotos().size());
                         break;
@@ -668,7 +668,7 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
                             if (fbUser == null) {
                                 AppLog.m("technically, this should not ever be called");
                             }
-                            if (!StringUtils.isNullOrEmpty(selectedImageURL) && !profile.getDob().equals(null)) {
+                            if (!StringUtils.isNullOrEmpty(selectedImageURL) && profile.getDob() != null) {
                                 AppLog.m("SELECTED IMAGE URL = " + selectedImageURL);
                                 Intent returnIntent = new Intent(this, BuildProfileStepTwo.class);
                                 //setting FN
@@ -705,7 +705,7 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
                                 registerUser(true, fbUser);
                                 break;
                             }
-                            if (profile.getDob().equals(null)) {
+                            if (profile.getDob() == null) {
                                 Toast.makeText(this, "Please select a valid date", Toast.LENGTH_SHORT).show();
                                 break;
                             }
@@ -721,7 +721,7 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
                     }
 
                     try {
-                        if (!StringUtils.isNullOrEmpty(selectedImageURL) && !profile.getDob().equals(null)) {
+                        if (!StringUtils.isNullOrEmpty(selectedImageURL) && profile.getDob() != null) {
                             AppLog.m("buildProfileStep1 - 507");
                             Intent returnIntent = new Intent(this, BuildProfileStepTwo.class);
                             // The email and password come from the intent extras "email" and
@@ -746,13 +746,14 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
                             photo.setUrl(selectedImageURL);
                             photo.setTag("profile");
                             photo.setDimension("500 * 500");
-                            photos.add(photo);
-                            profile.setPhotos(photos);
+                            List<Photo> profilePhotos = new ArrayList<>(photos);
+                            profilePhotos.add(photo);
+                            profile.setPhotos(profilePhotos);
                             profile.setNetwork(UserProfile.SocialProvider.LOCAL.getName());
                             startActivity(returnIntent.putExtra("aUser", profile));
                             break;
                         }
-                        if (profile.getDob().equals(null)) {
+                        if (profile.getDob() == null) {
                             AppLog.m("buildProfileStep1 - 543");
                             Toast.makeText(this, "Invalid date", Toast.LENGTH_SHORT).show();
                             break;
