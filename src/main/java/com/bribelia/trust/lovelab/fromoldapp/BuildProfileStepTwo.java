@@ -214,6 +214,9 @@ public class BuildProfileStepTwo extends AppCompatActivity  implements TextWatch
 						Logger.error("check fb " + mShared.getFbToken());
 					}
 					detailsListener.onTaskComplete(result);
+				} else {
+					AppUtils.postAToast(BuildProfileStepTwo.this, "Uploading your photo failed, please try again later.");
+					detailsListener.onTaskComplete(userProfile);
 				}
 
 			}
