@@ -70,9 +70,11 @@ public class LandingPage extends AppCompatActivity implements View.OnClickListen
     private void determineVideoSizing() {
         // Any failure is swallowed, including missing metadata that makes parseFloat throw. The
         // sizes then keep their previous values, which are 0 before the first success.
+        AssetFileDescriptor afd = null;
+        MediaMetadataRetriever metaRetriever = null;
         try {
-            AssetFileDescriptor afd = this.getResources().openRawResourceFd(R.raw.splash_video);
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+            afd = this.getResources().openRawResourceFd(R.raw.splash_video);
+            metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             String videoHeightString = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String videoWidthString = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -80,6 +82,15 @@ public class LandingPage extends AppCompatActivity implements View.OnClickListen
             videoWidthFloat = Float.parseFloat(videoWidthString);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (metaRetriever != null) metaRetriever.release();
+            } catch (Exception e) {
+            }
+            try {
+                if (afd != null) afd.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -209,7 +220,7 @@ public class LandingPage extends AppCompatActivity implements View.OnClickListen
                 params.setMargins(0, topBottomMargin, 0, topBottomMargin);
                 landing_page_video_view.setLayoutParams(params);
 
-                landing_page_video_view.setVideoSize((int) videoWidthFloat, (int) videoHeightFloat);
+                landing_page_video_view.setVideoSize(screenWidth, toBeHeight);
 
             }
 
