@@ -249,7 +249,7 @@ public class LoginPage
                         Intent i = new Intent(LoginPage.this, LandingPage.class);
                         // CLEAR_TASK together with the start drops every activity in this task, so
                         // back cannot return to a screen after its stored data was wiped.
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         AppLog.toast(LoginPage.this, MyApplication.getAppContext().getString(R.string.login_expired));
                         startActivity(i);
                         return;
@@ -462,6 +462,9 @@ public class LoginPage
                 else
                     isLoginPage = true;
                 updateEverything();
+                // updateEverything has reset showPasswordText to false, so this toggle brings the
+                // flag, the masked field and the icon back in step, as on create.
+                alterPasswordVisibility();
                 massAnimate();
             }
         });
