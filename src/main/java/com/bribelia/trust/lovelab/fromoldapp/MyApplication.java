@@ -249,7 +249,10 @@ public class MyApplication extends MultiDexApplication {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    t.send(new HitBuilders.ScreenViewBuilder().build());
+                    synchronized (t) {
+                        t.setScreenName(screenName);
+                        t.send(new HitBuilders.ScreenViewBuilder().build());
+                    }
                 }catch (Exception e){}
                 return null;
             }
@@ -289,7 +292,7 @@ public class MyApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        myApplication = getInstance();
+        myApplication = this;
 
         setupCustomLibs();
 
