@@ -66,14 +66,14 @@ public class MatchedUsersAdapter extends ArrayAdapter<UserProfile> {
 
 	@Override
 	public int getCount() {
-		// The count comes from matchedUsers, which setUsers can replace. getItem reads the list
-		// given to the constructor.
+		// The count comes from matchedUsers, which setUsers can replace. getItem reads the same
+		// list.
 		return matchedUsers.size();
 	}
 
 	@Override
 	public UserProfile getItem(int position) {
-		return super.getItem(position);
+		return matchedUsers.get(position);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class MatchedUsersAdapter extends ArrayAdapter<UserProfile> {
 
 		// /////////[ thumb nail ]/////////////////
 
-		String photoUrl = LoveLabUtils.getPhotoUrl(matchedUsers.get(position)
+		String photoUrl = LoveLabUtils.getPhotoUrl(user
 				.getPhotos());
 
 		if (StringUtils.isNullOrEmpty(photoUrl)) {
