@@ -18,7 +18,9 @@ import com.bribelia.trust.lovelab.fromoldapp.utils.Logger;
 import com.bribelia.trust.lovelab.newuistuff.NewGenerateQuiz;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows each question with four radio choices. Every pick is recorded in answers. The context must
@@ -30,6 +32,7 @@ public class QuizAdapter extends ArrayAdapter<QuizQuestion> {
     List<QuizQuestion> question;
     Choice[] choices;
     ArrayList<QuizAnswer> answers;
+    private final Map<Integer, QuizAnswer> picked = new HashMap<>();
 
     public QuizAdapter(Context context, List<QuizQuestion> question) {
         super(context, R.layout.quiz_listitems, question);
@@ -119,8 +122,12 @@ public class QuizAdapter extends ArrayAdapter<QuizQuestion> {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 Logger.error("which pos " + ((Integer) group.getTag()).intValue() + " " + group.getCheckedRadioButtonId());
                 QuizAnswer answer = new QuizAnswer();
-                // An id outside the four, such as -1 when the group is cleared, still appends an
-                // answer with no ids set.
+                QuizAnswer previous = picked.remove(position);
+                if (previous != null) {
+                    answers.remove(previous);
+                }
+                // An id outside the four, such as -1 when the group is cleared, leaves no answer
+                // for this question.
                 switch (checkedId) {
                     case R.id.radioOpt1:
                         answer.setChoiceId(question.get(position).getChoice()[0].getChoiceId());
@@ -142,9 +149,11 @@ public class QuizAdapter extends ArrayAdapter<QuizQuestion> {
                         answer.setQuestionId(question.get(position).getQuestionId());
                         Logger.error("radio values " + answer.getQuestionId() + " " + answer.getChoiceId());
                         break;
+                    default:
+                        return;
                 }
-                // Every change appends, so re-picking for one question adds another entry rather
-                // than replacing the earlier one.
+                // Re-picking for one question replaces the earlier entry.
+                picked.put(position, answer);
                 setAnswer(answer);
             }
         });
@@ -155,8 +164,8 @@ public class QuizAdapter extends ArrayAdapter<QuizQuestion> {
     @Override
     public int getViewTypeCount() {
 
-        // An empty list gives 0 view types, which ListView rejects when the adapter is set.
-        return question.size();
+        // ListView needs at least one view type, so an empty list still reports one.
+        return Math.max(1, question.size());
     }
 
     public void setAnswer(QuizAnswer answer) {
