@@ -86,8 +86,10 @@ public class SocialProofAdapter extends ArrayAdapter<String> {
 			// update view holder data
 			viewHolder.mSocialText.setText(socialtext[position]);
 			
-			// The mark is set to selected on any match. The plain mark is set only when a
-			// comparison throws, for example on a null network.
+			// The mark is set to selected on any match. The plain mark is set first, and again
+			// when a comparison throws before any match, for example on a null network.
+			viewHolder.mChkMrk.setBackgroundResource(R.drawable.ic_checkmark);
+			viewHolder.mChkMrk.setTag(R.drawable.ic_checkmark);
 			for(int i=0;i<socialDetails.size();i++){
 
 				try {
@@ -97,10 +99,12 @@ public class SocialProofAdapter extends ArrayAdapter<String> {
 						// The tag holds the drawable id so other code can read which mark is
 						// showing.
 						viewHolder.mChkMrk.setTag(R.drawable.ic_checkmark_selected);
+						break;
 					} else if (socialtext[position].equalsIgnoreCase("Google+") && socialDetails.get(i).getNetwork().equalsIgnoreCase("google")) {
 						Logger.error("pink button else " + socialDetails.get(i).getNetwork() + socialtext[position]);
 						viewHolder.mChkMrk.setBackgroundResource(R.drawable.ic_checkmark_selected);
 						viewHolder.mChkMrk.setTag(R.drawable.ic_checkmark_selected);
+						break;
 					}
 				}catch (Exception e){
 					e.printStackTrace();
