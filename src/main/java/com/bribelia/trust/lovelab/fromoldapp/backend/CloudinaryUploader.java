@@ -65,7 +65,8 @@ public class CloudinaryUploader {
 
 
     /**
-     * Uploads file with a fixed 500x500 transformation and shows no progress dialog.
+     * Uploads file with the stored width and height transformation (500x500 by default) and
+     * shows no progress dialog.
      */
     public void execute() {
         if (AppUtils.isConnectedToInternet(mContext)) {
@@ -99,8 +100,8 @@ public class CloudinaryUploader {
                         Map params1 = new HashMap();
 
                         Transformation tans = new Transformation()
-                                .width("500")
-                                .height("500");
+                                .width(width)
+                                .height(height);
 
                         params1.put("tags", "aUser, LoveLab, Original, Android");
                         params1.put("transformation",tans);
