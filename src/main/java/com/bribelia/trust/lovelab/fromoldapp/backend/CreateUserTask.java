@@ -90,12 +90,16 @@ public class CreateUserTask {
                         // task ends.
                         login = ApiCalls.createUserSynchronous(user);
                         if (login != null) {
-                            // An exception from this call reaches the catch below. The listener
-                            // then gets an error although the account was already created.
+                            // An exception from this call is logged and skipped, since the
+                            // account was already created.
+                            try {
                             UserProfile uP = ApiCalls.getUserDetailsSynchronous();
                             if (uP != null) {
                             	GsonDataStore.putGsonData(DataType.USER, uP);
 							}
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                         }
 	                        AppLog.log("createUserAPI hit at 53");
 	                        res = login;
