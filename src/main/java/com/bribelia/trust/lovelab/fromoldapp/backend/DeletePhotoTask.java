@@ -83,9 +83,8 @@ public class DeletePhotoTask {
                 @Override
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
-                    // The listener always gets null, so the caller cannot tell success from
-                    // failure.
-                    listner.onTaskComplete(null);
+                    // The listener gets the stored API error, or null on success.
+                    listner.onTaskComplete(err);
                 }
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
