@@ -78,15 +78,17 @@ public class FacebookPhotoGrid extends AppCompatActivity implements IndividualCl
         public void onTaskComplete(Object result) {
             ProgressDialogs.dismissProgressDialog();
             // Status 666 wipes all stored prefs and restarts at LandingPage with the login_expired
-            // message. Any other result, including null or another error, takes the navigation
-            // branch below.
+            // message. Any other error shows a toast, and any other result, including null, takes
+            // the navigation branch below.
             if (result instanceof ApiErrorException && ((ApiErrorException) result).getStatusCode() == 666) {
                 PersistenceHelper.deleteAllPrefsData(true);
                 Intent launchActivity = new Intent(FacebookPhotoGrid.this, LandingPage.class);
-                launchActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                launchActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppLog.toast(FacebookPhotoGrid.this, MyApplication.getAppContext().getString(R.string.login_expired));
                 startActivity(launchActivity);
 
+            } else if (result instanceof Exception) {
+                AppLog.toast(FacebookPhotoGrid.this, "An error occured! Please try again");
             } else {
                 try {
 
@@ -289,7 +291,7 @@ public class FacebookPhotoGrid extends AppCompatActivity implements IndividualCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for utility-owned request codes are forwarded only when data is non-null.
-        if (cameraImageUtilitiesV2.doesCodeBelongToUtility(requestCode)) {
+        if (cameraImageUtilitiesV2 != null && cameraImageUtilitiesV2.doesCodeBelongToUtility(requestCode)) {
             if (data != null) {
 
                 cameraImageUtilitiesV2.afterOnActivityResult(requestCode, resultCode, data);
