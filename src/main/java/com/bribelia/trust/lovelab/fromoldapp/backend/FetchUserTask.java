@@ -53,13 +53,12 @@ public class FetchUserTask extends AsyncTask<Void, Void, UserProfile> {
         ProgressDialogs.dismissProgressDialog();
 
 
-        // After an API error the profile is also null, so the listener is called twice: first with
-        // the error and 337, then with null and 1056.
+        // After an API error the profile is also null, so the listener is called only once, with
+        // the error and 337.
         if (apiError != null) {
             listener.onTaskCompleteV2(apiError, 337);
-        }
         // With no error, 1056 carries a null profile and 1021 a loaded one.
-        if (userProfile == null) {
+        } else if (userProfile == null) {
             listener.onTaskCompleteV2(userProfile, 1056);
         } else {
             listener.onTaskCompleteV2(userProfile, 1021);
