@@ -87,9 +87,10 @@ public class GetUserTask {
                     ProgressDialogs.dismissProgressDialog();
                     try {
                         // The listener gets the profile or, when it is null, err, which can itself
-                        // be null. Exceptions thrown by the listener are swallowed.
+                        // be null. Exceptions thrown by the listener are printed and not rethrown.
                         listener.onTaskComplete(getUser == null ? err : getUser);
                     } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
 
