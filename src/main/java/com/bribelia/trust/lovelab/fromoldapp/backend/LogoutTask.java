@@ -11,6 +11,7 @@ import com.bribelia.trust.lovelab.fromoldapp.LandingPage;
 import com.bribelia.trust.lovelab.fromoldapp.utils.AppUtils;
 import com.bribelia.trust.lovelab.fromoldapp.utils.ProgressDialogs;
 import com.bribelia.trust.lovelab.fromoldapp.utils.UserProfilePrefs;
+import com.bribelia.trust.lovelab.misc.AppLog;
 import com.bribelia.trust.lovelab.newuistuff.MainActivity;
 
 /**
@@ -52,9 +53,13 @@ public class LogoutTask {
 
 				@Override
 				protected void onPostExecute(Void result) {
-					// This runs whatever the outcome: all prefs are deleted and LandingPage
+					// Unless deleteUser failed other than by an expired login (666), all prefs are deleted and LandingPage
 					// starts. mContext must be a MainActivity or the cast throws.
 					ProgressDialogs.dismissProgressDialog();
+					if (err != null && err.getStatusCode() != 666) {
+						AppLog.toast(mContext, "An error occurred: " + err.getErr());
+						return;
+					}
 					PersistenceHelper.deleteAllPrefsData(true);
 					Intent intent = new Intent((MainActivity) mContext, LandingPage.class);
 					mContext.startActivity(intent);	
