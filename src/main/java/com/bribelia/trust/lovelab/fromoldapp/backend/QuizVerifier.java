@@ -43,8 +43,8 @@ public class QuizVerifier{
 
 	/**
 	 * Handles API errors whose text is not "fail". It reads "quizResult" from the json field. A
-	 * JSONException shows the "error" dialog at level 409. Any other exception, including a null
-	 * json, only shows a toast.
+	 * JSONException or a null json shows the "error" dialog at level 409. Any other exception
+	 * only shows a toast.
 	 */
 	TaskCompleteListener getDetailsBack = new TaskCompleteListener(){
 
@@ -52,6 +52,7 @@ public class QuizVerifier{
 		public void onTaskComplete(Object result){
 			try{
 				AppLog.log("is this getting hit? 213");
+				if(json == null) throw new JSONException("quizResult missing");
 				Object obj = json.get("quizResult");
 				errResponse = new JSONObject(obj.toString());
 				// Level 408 is used when a status was parsed, and 409 on the JSON-error path.
@@ -137,6 +138,7 @@ public class QuizVerifier{
 		public void onTaskCompleteV2(Object result, int requestCode){
 			
 				try{
+					if(json == null) throw new JSONException("quizResult missing");
 					Object obj = json.get("quizResult");
 					errResponse = new JSONObject(obj.toString());
 					TrustLevelDialog dialog = new TrustLevelDialog((NewGenerateQuiz)mContext, mContext, errResponse.getString("overallStatus"));
