@@ -66,6 +66,7 @@ public class SocialConnectUpdater{
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						lastError = new ApiErrorException(0, "Unknown Error", "Unknown Error");
 					}
 					return us;
 				}
@@ -76,8 +77,8 @@ public class SocialConnectUpdater{
 					// The reload flag is saved on every outcome, before the listener runs.
 					SharedPrefs.save("need_to_reload", true);
 					super.onPostExecute(result);
-					// An API error wins over the result. Any other exception leaves lastError
-					// null, so the listener gets a null result.
+					// An API error wins over the result. Any other exception is reported as an
+					// ApiErrorException with status 0.
 					if(lastError != null){
 						listener.onTaskComplete(lastError);
 					}else{
