@@ -52,7 +52,7 @@ public class UpdateUserTask {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // null on any failure. err is kept but never passed on.
+                    // null on any failure; an ApiErrorException is passed on in err.
                     return getDetails;
                 }
 
@@ -62,10 +62,11 @@ public class UpdateUserTask {
 
                     // Persist the returned user
 
-                    GsonDataStore.putGsonData(DataType.USER, getResult);
-                    // On failure getResult is null. That null is also what putGsonData received
-                    // above.
-                    listner.onTaskComplete(getResult);
+                    if (getResult != null) {
+                        GsonDataStore.putGsonData(DataType.USER, getResult);
+                    }
+                    // On failure getResult is null. That null is not stored above.
+                    listner.onTaskComplete(getResult != null ? getResult : err);
                 }
 
                 @Override
