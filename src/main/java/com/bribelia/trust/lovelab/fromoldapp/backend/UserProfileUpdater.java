@@ -92,6 +92,7 @@ public class UserProfileUpdater{
 						apiError = ape;
 					}catch(Exception e){
 						e.printStackTrace();
+						apiError = new ApiErrorException(0, "Unknown Error", "Unknown Error");
 					}
 					return user;
 				}
