@@ -86,12 +86,17 @@ public class AgeRangeDialog extends Dialog implements android.view.View.OnClickL
 		min.setDisplayedValues(items);
 		max.setDisplayedValues(items);
 		if(mContext instanceof BuildProfileStepTwo){
-			min.setValue(((BuildProfileStepTwo)mContext).initialmin);
-			max.setValue(((BuildProfileStepTwo)mContext).initialmax);
+			min.setValue(ageToIndex(((BuildProfileStepTwo)mContext).initialmin));
+			max.setValue(ageToIndex(((BuildProfileStepTwo)mContext).initialmax));
 		}
 
 		okbutton.setOnClickListener(this);
 
+	}
+
+	private static int ageToIndex(int age) {
+		// Stored ages start at 18; the open-ended top value (73) maps to the "55+" index 37.
+		return Math.max(0, Math.min(37, age - 18));
 	}
 
 	/**
