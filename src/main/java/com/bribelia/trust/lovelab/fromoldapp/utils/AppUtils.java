@@ -77,6 +77,7 @@ public final class AppUtils {
             calendar.setTimeInMillis(timestamp);
             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date currenTimeZone = (Date) calendar.getTime();
             str_date = sdf.format(currenTimeZone);
         } catch (Exception e) {
