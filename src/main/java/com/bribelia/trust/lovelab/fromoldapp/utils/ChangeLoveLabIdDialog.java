@@ -75,6 +75,9 @@ public class ChangeLoveLabIdDialog extends Dialog implements DialogInterface.OnD
                     new IdValidationTask(idText, new TaskCompleteListener() {
                         @Override
                         public void onTaskComplete(Object result) {
+                            if (!idText.equals(EditTextUtils.getFromEditText(change_llid_et))) {
+                                return;
+                            }
                             // A validation result of false is the only one that can enable OK, and
                             // only if the curse-word check also passes. True or null disables it.
                             // An ApiErrorException is only logged, leaving the button state and
@@ -219,6 +222,9 @@ public class ChangeLoveLabIdDialog extends Dialog implements DialogInterface.OnD
     @Override
     public void onDismiss(DialogInterface dialog) {
         MyApplication.isdialogopen = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         this.dismiss();
     }
 
@@ -259,7 +265,7 @@ public class ChangeLoveLabIdDialog extends Dialog implements DialogInterface.OnD
                             // The key "str" must match the one handleMessage reads.
                             b.putString("str", idText);
                             msg.setData(b);
-                            mHandler.handleMessage(msg);
+                            mHandler.sendMessage(msg);
                         }
 
                     }, 350);
