@@ -102,6 +102,7 @@ public class EditTextDialog extends Dialog implements
                         } else {
                             listener.updateDetails(14, aboutme.getText().toString());
                             EditTextDialog.this.dismiss();
+                            break;
                         }
                     } catch (Exception ignored) {
                     }
@@ -146,6 +147,7 @@ public class EditTextDialog extends Dialog implements
 
                                 }
                             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            break;
                         }
                     } catch (Exception ignored) {
                     }
@@ -274,7 +276,7 @@ public class EditTextDialog extends Dialog implements
         } else if (zipcode) {
             inputT = InputType.TYPE_CLASS_NUMBER;
         } else if (firstName) {
-            inputT = InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
+            inputT = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
         }
         aboutme.setInputType(inputT);
     }
