@@ -112,24 +112,25 @@ public class FaceCircleTransformation implements Transformation {
 		}
 		FaceDetector detector = new FaceDetector(width, image.getHeight(), MAX_FACES);
 		face = new FaceDetector.Face[MAX_FACES];
-		face_count = detector.findFaces(image, face);
+		int foundFaces = detector.findFaces(image, face);
+		face_count = foundFaces;
 		// A varToUpdate of 1 or 2 chooses the preference key for the count; any other value stores
 		// nothing.
 		if (varToUpdate == 1) {
-			SharedPrefs.save("photo_compare_1",face_count) ;
+			SharedPrefs.save("photo_compare_1",foundFaces) ;
 		}
 		if (varToUpdate == 2){
-			SharedPrefs.save("photo_compare_2",face_count) ;
+			SharedPrefs.save("photo_compare_2",foundFaces) ;
 		}
 		Log.e("Face_Detection", "Face Count: " + String.valueOf(face_count) + " " + eyes_dist + " " + width);
 		EyesDetect();
-		if (face_count == 1)
+		if (foundFaces == 1)
 			confidence = face[0].confidence();
 
 		// Only one face with confidence at least 0.3 counts; none, several or a less confident
 		// face give 0.
-		if (face_count == 1 && confidence >= 0.3) {
-			potentialFacesCount = face_count;
+		if (foundFaces == 1 && confidence >= 0.3) {
+			potentialFacesCount = foundFaces;
 		}
 		return potentialFacesCount;
 	}
@@ -138,7 +139,7 @@ public class FaceCircleTransformation implements Transformation {
 	@Override
 	public Bitmap transform(Bitmap source) {
 		
-		// The return value is ignored; drawing relies on the face and face_count fields this call
+		// The return value is ignored; drawing relies on the face field this call
 		// sets.
 		faceDetect(source);
 		EyesDetect();
@@ -165,7 +166,7 @@ public class FaceCircleTransformation implements Transformation {
 		myPaint.setStyle(Paint.Style.STROKE);
 		myPaint.setStrokeWidth(3);
 
-		for (int j = 0; j < face_count; j++) {
+		for (int j = 0; j < face.length && face[j] != null; j++) {
 			eyes_dist = face[j].eyesDistance();
 			PointF midpoint = new PointF();
 			face[j].getMidPoint(midpoint);
@@ -201,6 +202,7 @@ public class FaceCircleTransformation implements Transformation {
 		int x = (target.getWidth() - size) / 2;
 		int y = (target.getHeight() - size) / 2;
 
+		Bitmap.Config config = target.getConfig();
 		Bitmap squaredBitmap = Bitmap.createBitmap(target, x, y, size, size);
 		// createBitmap can hand back the same bitmap, which must not be recycled while it is still
 		// needed.
@@ -208,7 +210,7 @@ public class FaceCircleTransformation implements Transformation {
 			target.recycle();
 		}
 
-		Bitmap circlebitmap = Bitmap.createBitmap(size, size, target.getConfig());
+		Bitmap circlebitmap = Bitmap.createBitmap(size, size, config);
 
 		Canvas circleCanvas = new Canvas(circlebitmap);
 		Paint paint = new Paint();
@@ -229,7 +231,7 @@ public class FaceCircleTransformation implements Transformation {
 
 	@Override
 	public String key() {
-		return "rect";
+		return "faceCircle(margin=" + margin + ")";
 	}
 
 }
