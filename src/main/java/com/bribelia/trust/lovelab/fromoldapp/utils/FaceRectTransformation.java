@@ -91,26 +91,27 @@ public class FaceRectTransformation implements Transformation {
 			FaceDetector detector = new FaceDetector(width, image.getHeight(),
 					MAX_FACES);
 			face = new FaceDetector.Face[MAX_FACES];
-			face_count = detector.findFaces(image, face);
+			int count = detector.findFaces(image, face);
+			face_count = count;
 			// A varToUpdate of 1 or 2 chooses the preference key for the count; any other value
 			// stores nothing.
 			if (varToUpdate == 1) {
-				SharedPrefs.save("photo_compare_1",face_count) ;
+				SharedPrefs.save("photo_compare_1",count) ;
 			}
 			if (varToUpdate == 2){
-				SharedPrefs.save("photo_compare_2",face_count) ;
+				SharedPrefs.save("photo_compare_2",count) ;
 			}
 			Log.e("Face_Detection",
-					"Face Count: " + String.valueOf(face_count) + " "
+					"Face Count: " + String.valueOf(count) + " "
 							+ eyes_dist + " " + width);
 			EyesDetect();
-			if (face_count == 1)
+			if (count == 1)
 				confidence = face[0].confidence();
 			// Returns 1 only for a single face with confidence at least 0.3, otherwise 0.
-			if (face_count != 1 || confidence < 0.3) {
+			if (count != 1 || confidence < 0.3) {
 				return 0;
 			} else
-				return face_count;
+				return count;
 		}
 	}
 
@@ -142,10 +143,11 @@ public class FaceRectTransformation implements Transformation {
 		myPaint.setStyle(Paint.Style.STROKE);
 		myPaint.setStrokeWidth(3);
 
-		for (int j = 0; j < face_count; j++) {
-			eyes_dist = face[j].eyesDistance();
+		FaceDetector.Face[] faces = face;
+		for (int j = 0; j < faces.length && faces[j] != null; j++) {
+			eyes_dist = faces[j].eyesDistance();
 			PointF midpoint = new PointF();
-			face[j].getMidPoint(midpoint);
+			faces[j].getMidPoint(midpoint);
 			RectF r = new RectF();
 			r.left = midpoint.x - (eyes_dist / 2);
 			r.right = midpoint.x + (eyes_dist / 2);
