@@ -48,6 +48,7 @@ public class PhotoEditDialog extends Dialog implements
 		this.numPhotos = numPhotos;
 
 		this.photo = photo;
+		photoId = photo != null ? photo.getId() : null;
 	}
 
 	@Override
