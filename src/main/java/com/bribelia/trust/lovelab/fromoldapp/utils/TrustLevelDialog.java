@@ -145,13 +145,15 @@ public class TrustLevelDialog extends Dialog implements DialogInterface.OnDismis
 						GsonDataStore.putGsonData(DataType.CRIMINALS, storageObj);
 
 						String errorString = responseObj.getErrorstr();
+						boolean pass = false;
 
 						if (!StringUtils.isNullOrEmpty(errorString)) {
 							if (errorString.equalsIgnoreCase("True"))
-								lettingYouPass = true;
+								pass = true;
 						}
 
 						TrustLevelDialog dialog = new TrustLevelDialog(c, mContext, criminals);
+						dialog.lettingYouPass = pass;
 						Window window = dialog.getWindow();
 						WindowManager.LayoutParams wlp = window.getAttributes();
 
@@ -190,7 +192,7 @@ public class TrustLevelDialog extends Dialog implements DialogInterface.OnDismis
 							buildDynamicDialog(c, mContext, "You have completed this step", "Congratulations, you have already completed this step!", "ok").show();
 						}
 					} catch (Exception ee) {
-
+						AppLog.toast(mContext, "An error occurred");
 					}
 					e.printStackTrace();
 				}
@@ -203,7 +205,7 @@ public class TrustLevelDialog extends Dialog implements DialogInterface.OnDismis
 
 					PersistenceHelper.deleteAllPrefsData(true);
 					Intent intent = new Intent(c, LandingPage.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					AppLog.toast(c,MyApplication.getAppContext().getString(R.string.login_expired));
 					c.startActivity(intent);
 					return;
@@ -737,7 +739,6 @@ public class TrustLevelDialog extends Dialog implements DialogInterface.OnDismis
 		}
 	}
 	private void setUpTitle() {
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mTitle = new TextView(getContext());
 		mTitle.setText("Twitter");
 		mTitle.setTextColor(Color.WHITE);
@@ -1624,7 +1625,6 @@ public class TrustLevelDialog extends Dialog implements DialogInterface.OnDismis
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
-		lettingYouPass = false;
 		// shared must exist before any Facebook row can be tapped, since those rows read its
 		// token.
 		shared = new UserProfilePrefs(mContext, c);
