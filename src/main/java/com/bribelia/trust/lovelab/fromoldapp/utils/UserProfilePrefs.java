@@ -120,7 +120,7 @@ public class UserProfilePrefs {
         SharedPrefs.clearPref("instagram_access_token");
         SharedPrefs.clearPref("facebook_id");
         SharedPrefs.clearPref("facebook_access_token");
-        SharedPrefs.clearPref("authorization_id");
+        SharedPrefs.clearPref("instagram_id");
         GsonDataStore.putGsonData(DataType.USER,
                 (UserProfile) null);
         GsonDataStore.putGsonData(DataType.CHATROOMUSER,
@@ -220,14 +220,17 @@ public class UserProfilePrefs {
     }
 
     /**
-     * A null key or null data is ignored. The stored object holds only this one key; no other key
-     * is copied into it.
+     * A null key or null data is ignored. Maps already stored under other keys are kept.
      */
     public void setMapOutput(String key,Map<String, String>data){
 
         if (data != null && key!=null) {
             GenericStringMap genericMap = new GenericStringMap();
             Map<String, Map<String, String>> map = new HashMap<String, Map<String, String>>();
+            GenericStringMap stored = GsonDataStore.getGsonGenericMapObject();
+            if (stored != null && stored.getGenericStringMap() != null) {
+                map.putAll(stored.getGenericStringMap());
+            }
             map.put(key, data);
             genericMap.setGenericStringMap(map);
             GsonDataStore.putGsonData(DataType.GENERICMAP, genericMap);
