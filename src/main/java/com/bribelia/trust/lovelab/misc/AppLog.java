@@ -88,8 +88,11 @@ public class AppLog {
         try {
             file.getParentFile().mkdirs();
             FileWriter writer = new FileWriter(file, true);
-            writer.append(String.valueOf(message)).append('\n');
-            writer.close();
+            try {
+                writer.append(String.valueOf(message)).append('\n');
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "could not write to " + file, e);
         }
