@@ -31,13 +31,13 @@ public class TestActivity3 extends AppCompatActivity
     {
         animated_svg_view = (AnimatedSvgView) findViewById(R.id.animated_svg_view);
         // The flag is cleared before the first start so that the replay chain gets scheduled.
-        // Nothing in this class sets it back, so the animation repeats every 2.1 seconds with no
-        // stop condition.
+        // It is set back in onDestroy, so the animation repeats every 2.1 seconds until the
+        // screen is destroyed.
         stopSVG = false;
         startSVGAnimation ();
     }
 
-    private void startSVGAnimation()
+    private synchronized void startSVGAnimation()
     {
         animated_svg_view.start();
         if (timer == null)
@@ -54,5 +54,13 @@ public class TestActivity3 extends AppCompatActivity
                     startSVGAnimation();
                 }
             }, 2100);
+    }
+
+    @Override
+    protected synchronized void onDestroy()
+    {
+        stopSVG = true;
+        timer.cancel();
+        super.onDestroy();
     }
 }
