@@ -110,6 +110,16 @@ public class FragmentDrawer extends Fragment implements IndividualClickListener,
         globalFailedVariable = 0;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A newer MainActivity may already have set these; only this fragment's own are cleared.
+        if (mainToolbar != null && mainToolbar.getContext() == getActivity()) {
+            mainToolbar = null;
+            mDrawerToggle = null;
+        }
+    }
+
     private void yesLogOut() {
         PersistenceHelper.deleteAllPrefsData(true);
     }
