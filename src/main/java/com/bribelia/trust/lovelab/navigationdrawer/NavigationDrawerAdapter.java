@@ -134,7 +134,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Unlike getItemViewType, each flag below is tested on its own, so the holder type must
         // match the flag. An exception inside these try blocks is swallowed and leaves the row
         // showing what it was last bound with.
-        if (isItem) {
+        if (isItem || !(isHeader || isSpace || isTrademark)) {
             try {
                 DrawerItemHolder drawerItemHolder = (DrawerItemHolder) holder;
                 String title = current.getTitle();
@@ -371,8 +371,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         // trademark row shows the item's title.
-        if (isTrademark) {
-            // Only the title lookup is guarded here. The holder must already be a TrademarkHolder.
+        if (isTrademark && holder instanceof TrademarkHolder) {
+            // Only the title lookup is guarded here. Other holder types skip this block.
             TrademarkHolder drawerTrademarkHolder = (TrademarkHolder) holder;
             try {
                 String title = current.getTitle();
