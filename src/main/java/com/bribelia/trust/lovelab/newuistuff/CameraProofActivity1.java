@@ -644,6 +644,7 @@ public class CameraProofActivity1 extends AppCompatActivity implements View.OnCl
                         } catch (Exception e) {
                             e.printStackTrace();
                             ProgressDialogs.dismissProgressDialog();
+                            loadingDialogUp = false;
                             messageUserTop = new MessageTask("We had a problem with this specific photo. Please try a different one", 6500);
                             messageUserTop.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
@@ -722,6 +723,35 @@ public class CameraProofActivity1 extends AppCompatActivity implements View.OnCl
         super.onPause();
     }
 
+    private void reloadUserAndSlider() {
+        FetchUserTask fetchUserTask = new FetchUserTask(this, new TaskCompleteListenerV2() {
+            @Override
+            public void onTaskCompleteV2(Object taskResultObject) {
+                onTaskCompleteV2(taskResultObject, -1);
+            }
+
+            @Override
+            public void onTaskCompleteV2(Object responseObject, int tag) {
+                try {
+                    AppLog.log("dismiss progress bar - cameraproofactivity - 982");
+                    ProgressDialogs.dismissProgressDialog();
+                    user = (UserProfile) responseObject;
+                } catch (Exception e) {
+                    user = GsonDataStore.getGsonUserObject();
+                }
+                loadPhotosIntoSlider();
+                // The intro text is shown once per activity instance. It is held for 8200 ms,
+                // which is 8.2 s.
+                if (!firstLoadInDone) {
+                    firstLoadInDone = true;
+                    messageUserTop = new MessageTask(myLocalIntroText, 8200);
+                    messageUserTop.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            }
+        });
+        fetchUserTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
     /**
      * Unless the continue flow has its loading dialog up, every resume refetches the user and
      * rebuilds the slider. That way photos added on other screens or by upload show up. If the
@@ -738,32 +768,7 @@ public class CameraProofActivity1 extends AppCompatActivity implements View.OnCl
             AppLog.log("loading dialog up");
 
         } else {
-            FetchUserTask fetchUserTask = new FetchUserTask(this, new TaskCompleteListenerV2() {
-                @Override
-                public void onTaskCompleteV2(Object taskResultObject) {
-                    onTaskCompleteV2(taskResultObject, -1);
-                }
-
-                @Override
-                public void onTaskCompleteV2(Object responseObject, int tag) {
-                    try {
-                        AppLog.log("dismiss progress bar - cameraproofactivity - 982");
-                        ProgressDialogs.dismissProgressDialog();
-                        user = (UserProfile) responseObject;
-                    } catch (Exception e) {
-                        user = GsonDataStore.getGsonUserObject();
-                    }
-                    loadPhotosIntoSlider();
-                    // The intro text is shown once per activity instance. It is held for 8200 ms,
-                    // which is 8.2 s.
-                    if (!firstLoadInDone) {
-                        firstLoadInDone = true;
-                        messageUserTop = new MessageTask(myLocalIntroText, 8200);
-                        messageUserTop.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    }
-                }
-            });
-            fetchUserTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            reloadUserAndSlider();
 
             try {
                 if (fabMenu.isOpened()) {
@@ -914,8 +919,8 @@ public class CameraProofActivity1 extends AppCompatActivity implements View.OnCl
                 String uploadErrorString = (String) responseObject;
                 break;
             // After an upload, the url is saved so the rebuilt slider scrolls to the new photo.
-            // The photo is registered as a 500 * 500 album photo. When that finishes, onResume is
-            // called directly to refetch the user and reload the slider.
+            // The photo is registered as a 500 * 500 album photo. When that finishes, the user is
+            // refetched and the slider reloaded.
             case 1039:
                 String url = (String) responseObject;
                 AppLog.log("image uploaded, url = " + url);
@@ -938,7 +943,9 @@ public class CameraProofActivity1 extends AppCompatActivity implements View.OnCl
                             ProgressDialogs.dismissProgressDialog();
                             // This reloads only while loadingDialogUp is false, matching the guard
                             // in onResume.
-                            onResume();
+                            if (!loadingDialogUp) {
+                                reloadUserAndSlider();
+                            }
                         }
                     }, userProfilePrefs);
                     uploadTask.execute();
@@ -980,6 +987,9 @@ public class CameraProofActivity1 extends AppCompatActivity implements View.OnCl
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
+                if (messageUserTop != this) {
+                    return;
+                }
                 fadeOutTextSlow();
             } catch (Exception e) {
                 e.printStackTrace();
