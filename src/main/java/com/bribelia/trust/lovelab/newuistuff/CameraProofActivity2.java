@@ -152,6 +152,7 @@ public class CameraProofActivity2 extends AppCompatActivity
         private Context context;
         private String img_url;
         private String cam_url;
+        private boolean downloadFailed;
 
         ImageDownloadTask(Context mContext, String imgurl, String camurl) {
             img_url = imgurl;
@@ -174,14 +175,16 @@ public class CameraProofActivity2 extends AppCompatActivity
             // This file only holds the download for face detection and is deleted right after.
             File downloadedPhotoFile = ImageUtilities.generateFileForImage(context);
             writeToLogFile("downloadedPhotoFile = " + downloadedPhotoFile.getPath());
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(cam_url);
                 writeToLogFile("camUrl = " + cam_url);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(downloadedPhotoFile);
+                input = new BufferedInputStream(connection.getInputStream());
+                output = new FileOutputStream(downloadedPhotoFile);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
@@ -194,11 +197,23 @@ public class CameraProofActivity2 extends AppCompatActivity
                 input.close();
                 downloadedPhoto = BitmapFactory.decodeFile(downloadedPhotoFile.getPath());
             } catch (Exception e) {
-                // If the download or decode fails, downloadedPhoto stays null and is still passed
-                // to faceDetect.
+                // If the download fails, face detection is skipped and the activity reports an
+                // error.
+                downloadFailed = true;
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (Exception e) {
+                    // already closed or not closable
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                    // already closed or not closable
+                }
             }
-            int numFaces = faceDetection.faceDetect(downloadedPhoto);
+            int numFaces = downloadFailed ? 0 : faceDetection.faceDetect(downloadedPhoto);
             writeToLogFile("Number of faces = " + numFaces);
             AppLog.m("Number of faces = " + numFaces);
             try {
@@ -243,6 +258,10 @@ public class CameraProofActivity2 extends AppCompatActivity
             super.onPostExecute(result);
             writeToLogFile("onPostExecute hit in checkFacesAndMakeCall");
             ProgressDialogs.dismissProgressDialog();
+            if (downloadFailed) {
+                errorHit();
+                return;
+            }
             // Null arrives only from the 666 path in doInBackground.
             if(result == null)
                 result = new Boolean(false);
