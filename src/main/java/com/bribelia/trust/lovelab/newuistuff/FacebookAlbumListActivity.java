@@ -287,7 +287,7 @@ public class FacebookAlbumListActivity extends AppCompatActivity implements Indi
                 }
                 break;
             case 1009:
-                Map<String,String> photoIdUrls = fbDataObject.getFacebookPhotoIDUrls();
+                Map<String,String> photoIdUrls = fbDataObject == null ? null : fbDataObject.getFacebookPhotoIDUrls();
                 // A null map and an empty map both give the same no-photos toast.
                 if (photoIdUrls == null) {
                     AppLog.toast(this,"There were no photos in the album you chose");
@@ -347,7 +347,7 @@ public class FacebookAlbumListActivity extends AppCompatActivity implements Indi
             case 1007:
                 // A null album list is treated as an error and leaves the screen. An empty list
                 // instead shows the no-photos text, and tapping it goes back.
-                List<FacebookDataObject.FacebookAlbum> photoalbums = fbDataObject.getFacebookPhotoAlbums();
+                List<FacebookDataObject.FacebookAlbum> photoalbums = fbDataObject == null ? null : fbDataObject.getFacebookPhotoAlbums();
                 if (photoalbums == null) {
                     AppLog.toast(this,"An error occurred while getting your facebook photos, please " +
                             "try again later");
