@@ -160,9 +160,9 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
 
         activity_photos_grid_recyclerview.setBackgroundColor(AppConstants.COLOR_DARKER_GREY);
 
-        // The listener is only attached when SDK_INT is above 23. On older releases only the first
+        // The listener is only attached when SDK_INT is 23 or higher. On older releases only the first
         // page from setupData is ever shown.
-        if(Build.VERSION.SDK_INT > 23)
+        if(Build.VERSION.SDK_INT >= 23)
             activity_photos_grid_recyclerview.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -210,7 +210,7 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
             if(result != null && result instanceof ApiErrorException && ((ApiErrorException) result).getStatusCode() == 666){ //logout
                 PersistenceHelper.deleteAllPrefsData(true);
                 Intent intent = new Intent(InstagramPhotoGrid.this, LandingPage.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppLog.toast(InstagramPhotoGrid.this, MyApplication.getAppContext().getString(R.string.login_expired));
                 startActivity(intent);
             }else{
@@ -445,7 +445,7 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
 
         // Request codes owned by CameraImageUtilities go to it. For any other code, a cancel or a
         // request-4 result only closes the progress dialog.
-        if(cameraImageUtilitiesV2.doesCodeBelongToUtility(requestCode)){
+        if(cameraImageUtilitiesV2 != null && cameraImageUtilitiesV2.doesCodeBelongToUtility(requestCode)){
             cameraImageUtilitiesV2.afterOnActivityResult(requestCode, resultCode, data);
         }else{
             super.onActivityResult(requestCode, resultCode, data);
