@@ -91,7 +91,9 @@ public class MatchRequestsActivity extends AppCompatActivity {
         setupToolbar();
         // setContentView has to come first because init and setupToolbar look up views from that
         // layout.
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     /**
