@@ -222,7 +222,6 @@ public class MatchRequestsFragment extends Fragment implements SwipeRefreshLayou
             if (StringUtils.anyNullsInStrings(
                     new String[]{fcmId,
                             message,
-                            otherUserFirstName,
                             myFirstName})) {
                 AppLog.m("something was null, NOT sending message");
                 return;
@@ -301,10 +300,13 @@ public class MatchRequestsFragment extends Fragment implements SwipeRefreshLayou
 
         if (user != null) {
             List<String> chatInvites = user.getChatInvitations();
-            // With no invitations, no task runs and the adapter keeps whatever it showed before.
+            // With no invitations, no task runs and the list shown is emptied.
             if (!ListUtils.isListNullOrEmpty(chatInvites)) {
                 LoadInvitedUsersTask loadNamesTask = new LoadInvitedUsersTask(chatInvites, localListener);
                 loadNamesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+            else {
+                listUsersLoaded(new ArrayList<UserProfile>());
             }
         }
     }
@@ -544,7 +546,7 @@ public class MatchRequestsFragment extends Fragment implements SwipeRefreshLayou
                         PersistenceHelper.deleteAllPrefsData(true);
 
                         Intent intent = new Intent(getActivity(), LandingPage.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         AppLog.toast(getActivity(), MyApplication.getAppContext().getString(R.string.login_expired));
                         getActivity().startActivity(intent);
                         return;
