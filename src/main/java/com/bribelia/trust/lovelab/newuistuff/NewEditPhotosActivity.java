@@ -500,13 +500,19 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        this.registerReceiver(mRcver, new IntentFilter("action_name"));
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException. The
-            // receiver is registered only in onCreate, so an onStop that follows a restart reaches
-            // the catch.
+            // receiver is registered in onCreate and again in onRestart, so each onStop finds it
+            // registered.
             this.unregisterReceiver(mRcver);
         } catch (Exception e) {
         }
@@ -1045,9 +1051,8 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
                         try {
                             ProgressDialogs.showProgressDialog(NewEditPhotosActivity.this);
 
-                            // From here until addPhotoLis re-sorts the returned user's photos,
-                            // addPhotos holds only this one photo.
-                            addPhotos = new ArrayList<>();
+                            // The upload gets its own list, so addPhotos keeps the grid's photos.
+                            List<Photo> uploadPhotos = new ArrayList<>();
 
                             Photo newPhoto = new Photo();
 
@@ -1056,12 +1061,13 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
                             newPhoto.setDimension("500 * 500");
                             newPhoto.setUrl(filePath);
 
-                            addPhotos.add(newPhoto);
+                            uploadPhotos.add(newPhoto);
 
                             AppLog.log("uploading photo to photoapi");
 
-                            new PhotoUploadTask(this, addPhotos, addPhotoLis, mShrd)
+                            new PhotoUploadTask(this, uploadPhotos, addPhotoLis, mShrd)
                                     .execute();
+                            return;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1088,8 +1094,8 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
             }
 
 
-            // This dismiss runs for every tag after the switch, including right after case 1039
-            // shows a dialog.
+            // This dismiss runs for every tag after the switch, except when case 1039 has started
+            // its upload and returned.
             try {
                 ProgressDialogs.dismissProgressDialog();
             } catch (Exception ex) {
@@ -1097,8 +1103,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
 
             AppLog.log("custom tag back in edit photos activity = " + tag);
             // Tags 1007 and 1016 both open the album list from the albums already stored in
-            // GsonDataStore. A null list stops here. An empty list only shows the toast and still
-            // launches the activity.
+            // GsonDataStore. A null or empty list shows the toast and stops here.
             if (tag == 1007 || tag == 1016) {
 
                 List<FacebookAlbum> albums = GsonDataStore.getFacebookDataObject()
@@ -1113,6 +1118,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
                 if (albums.size() <= 0) {
                     AppLog.toast(NewEditPhotosActivity.this, "You don't have any facebook albums."
                             + " Please select a different source");
+                    return;
                 }
 
                 // LAUNCH NEW ACTIVITY
