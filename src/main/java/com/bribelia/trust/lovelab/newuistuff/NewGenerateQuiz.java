@@ -95,7 +95,7 @@ public class NewGenerateQuiz extends AppCompatActivity {
                     // logged out
                     PersistenceHelper.deleteAllPrefsData(true);
                     Intent intent = new Intent(NewGenerateQuiz.this, LandingPage.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     AppLog.toast(NewGenerateQuiz.this, MyApplication.getAppContext().getString(R.string.login_expired));
                     startActivity(intent);
                     return;
