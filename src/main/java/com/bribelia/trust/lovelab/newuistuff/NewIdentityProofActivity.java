@@ -84,9 +84,13 @@ public class NewIdentityProofActivity extends AppCompatActivity implements TextW
 				AppLog.toast(NewIdentityProofActivity.this,
 						MyApplication.getAppContext().getString(R.string.login_expired));
 				startActivity(intent);
+			} else if (!(response instanceof UserProfile)) {
+				// The update failed: stay on this screen and let the checkmark submit again.
+				clickedFlag = false;
+				AppUtils.postAToast(NewIdentityProofActivity.this, "Could not save your details. Please try again.");
 			} else {
 
-				// Any response other than status 666, null included, leads to the quiz screen.
+				// A saved profile leads to the quiz screen.
 				// Clearing clickedFlag lets the checkmark submit again if the user comes back.
 				Intent intent = new Intent(NewIdentityProofActivity.this, NewGenerateQuiz.class);
 				clickedFlag = false;
