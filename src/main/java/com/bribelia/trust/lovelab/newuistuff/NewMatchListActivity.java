@@ -50,6 +50,7 @@ public class NewMatchListActivity extends AppCompatActivity implements ViewPager
 	private int totalSizeOfResults;
 	private int positionAtLastPull;
 	private int currentPosition;
+	private boolean isLoadingMore;
 
 	private List<UserProfile> matchedUsers;
 
@@ -209,10 +210,12 @@ public class NewMatchListActivity extends AppCompatActivity implements ViewPager
 				@Override
 				public void onTaskCompleteV2(Object returnObject, int status) {
 					// ProfileLoadTask always reports 1021, so this runs even when the load failed
-					// and aUser is null. onObjectLoaded does not read it.
+					// and aUser is null. A null aUser is not passed on.
 					if(status == 1021){
 						UserProfile aUser = (UserProfile) returnObject;
-						onObjectLoaded(aUser, 333,null);
+						if(aUser != null) {
+							onObjectLoaded(aUser, 333,null);
+						}
 					}
 				}
 
@@ -375,7 +378,7 @@ public class NewMatchListActivity extends AppCompatActivity implements ViewPager
 				if (aee.getStatusCode() == 666) {
 					PersistenceHelper.deleteAllPrefsData(true);
 					Intent intent = new Intent(NewMatchListActivity.this, LandingPage.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 					AppLog.toast(NewMatchListActivity.this, MyApplication.getAppContext().getString(R.string.login_expired));
 					startActivity(intent);
 				}
@@ -502,13 +505,15 @@ public class NewMatchListActivity extends AppCompatActivity implements ViewPager
 
 		// Fires when the current page is two before the end. With 20 results that is position 18.
 		// With 0 results it never fires.
-		if(currentPosition == (totalSizeOfResults - 2)){
+		if(currentPosition == (totalSizeOfResults - 2) && !isLoadingMore){
+			isLoadingMore = true;
 			// Dismissed by onObjectListLoaded once this load completes.
 			ProgressDialogs.showProgressDialog(this, "", "");
 			MatchListLoadTask profileLoadTask = new MatchListLoadTask(this, new TaskCompleteListenerV2() {
 				@Override
 				public void onTaskCompleteV2(Object returnObject, int status) {
 					try{
+						isLoadingMore = false;
 						List<UserProfile> users = (List<UserProfile>) returnObject;
 						onObjectListLoaded(users, 333, null);
 					}catch(Exception ex){
