@@ -105,11 +105,11 @@ public class NewPhotoIdentityIntro extends AppCompatActivity implements View.OnC
 	// finishes the activity, then plays the exit animation if possible
 	private void backHit(){
 
-		// Finish comes first. The same animation is then passed as both enter and exit, and any
-		// failure is ignored.
+		// Finish comes first. The returning screen enters without an animation while this one
+		// plays the exit animation, and any failure is ignored.
 		finish();
 		try{
-			overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+			overridePendingTransition(0, R.anim.activity_close_exit);
 		}catch(Exception ex){}
 
 	}
