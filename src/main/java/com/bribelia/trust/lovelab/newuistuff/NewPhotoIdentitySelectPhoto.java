@@ -1052,6 +1052,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
     private class PhotoUploadTask extends AsyncTask<Void, Void, List<Photo>> {
         private List<Photo> photos;
         private String recentPhotoFinal;
+        private ApiErrorException uploadError;
 
         PhotoUploadTask(List<Photo> photos, String recentPhotoFinal) {
             this.photos = photos;
@@ -1083,6 +1084,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
                     startActivity(i);
                     return null;
                 }
+                this.uploadError = exception;
             }
 
             // After a failed upload user is null; the resulting exception is caught and an empty
@@ -1099,7 +1101,13 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
         @Override
         protected void onPostExecute(List<Photo> photos) {
             super.onPostExecute(photos);
-            // Slot 1 takes the path given to the task, whatever list doInBackground returned.
+            NewPhotoIdentitySelectPhoto.this.spinProgressWheel(false);
+            if (this.uploadError != null) {
+                NewPhotoIdentitySelectPhoto.this.onTaskComplete(this.uploadError);
+                return;
+            }
+            // Unless the upload failed, slot 1 takes the path given to the task, whatever list
+            // doInBackground returned.
             NewPhotoIdentitySelectPhoto.this.firstPicTaken = true;
             NewPhotoIdentitySelectPhoto.this.firstPicBeingTaken = false;
             NewPhotoIdentitySelectPhoto.this.photoUrl1 = this.recentPhotoFinal;
