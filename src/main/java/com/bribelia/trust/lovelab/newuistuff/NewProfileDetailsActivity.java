@@ -353,14 +353,14 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
                     List<String> myInvitations = user.getChatInvitations();
                     List<String> theirInvitations = userBeingViewed.getChatInvitations();
 
-                    //always add me to my invitation list
-                    myInvitations.add(SharedPrefs.getString("user_id", ""));
-
                     //create intializations if null and clean data, remove any null and add ids to new list of strings
                     myInvitations = myInvitations == null ? new ArrayList<String>() : myInvitations;
                     theirInvitations = theirInvitations == null ? new ArrayList<String>() : theirInvitations;
                     myRooms = myRooms == null ? new ArrayList<String>() : myRooms;
                     theirRooms = theirRooms == null ? new ArrayList<String>() : theirRooms;
+
+                    //always add me to my invitation list
+                    myInvitations.add(SharedPrefs.getString("user_id", ""));
 
                     //remove any null objects in lists
                     List<Object> myInvitationsNoNulls = ListUtils.removeNullsFromList(myInvitations);
@@ -397,7 +397,7 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             myRooms2.add(Objects.toString(object, null));
                         } else {
-                            myInvitations2.add(object.toString());
+                            myRooms2.add(object.toString());
                         }
                     }
 
@@ -410,7 +410,7 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             theirRooms2.add(Objects.toString(object, null));
                         } else {
-                            theirInvitations2.add(object.toString());
+                            theirRooms2.add(object.toString());
                         }
                     }
 
@@ -419,6 +419,7 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
                         String id = myInvitations2.get(i);
                         if (StringUtils.isNullOrEmpty(id)) {
                             myInvitations2.remove(i);
+                            i--;
                         }
                     }
 
@@ -558,9 +559,8 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
             long createdAt = (new Date().getTime()) / 1000;
             String messageTag = "lovelabChatInvitation";
 
-            // The receiver's first name is used only here, so a receiver without a first name gets
-            // no push.
-            if (StringUtils.anyNullsInStrings(new String[]{receiverFcm, body, title, from})) {
+            // The receiver's first name is not part of the payload, so it does not gate the push.
+            if (StringUtils.anyNullsInStrings(new String[]{receiverFcm, body, from})) {
                 AppLog.m("something was null, NOT sending message");
             } else {
                 PushPayload payload = new PushPayload();
@@ -626,6 +626,9 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
     private void setupPhotos() {
         if (userBeingViewed != null) {
             List<Photo> photos = userBeingViewed.getPhotos();
+            if (photos == null) {
+                photos = new ArrayList<>();
+            }
             MyApplication.number = photos.size();
             MyApplication.otherUserBeingViewed = userBeingViewed;
             int i = 0;
@@ -963,6 +966,7 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
 
                     UserProfile aUser = (UserProfile) result;
                     NewProfileDetailsActivity.this.userBeingViewed = aUser;
+                    alterButtonData();
 
                     if (!isGuest) {
 
