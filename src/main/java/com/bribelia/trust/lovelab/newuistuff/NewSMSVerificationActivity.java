@@ -151,7 +151,7 @@ public class NewSMSVerificationActivity extends AppCompatActivity implements Tex
      */
     @Override
     public void afterTextChanged(Editable s) {
-        if (s == sms_verification_phone_number_et) {
+        if (s == sms_verification_phone_number_et.getText()) {
             if (s.length() > 0) {
                 String phoneString = StringUtils.formatStringLikePhoneNumber(s.toString());
                 sms_verification_phone_number_et.removeTextChangedListener(phoneFormatter);
@@ -466,9 +466,10 @@ public class NewSMSVerificationActivity extends AppCompatActivity implements Tex
                                                     public void onTaskCompleteV2(Object returnObject, int returnCode) {
                                                         try {
                                                             ApiErrorException err = (ApiErrorException) returnObject;
-                                                            // A 666 status returns before the dismiss below, so
+                                                            // A 666 status dismisses the dialog and returns, so
                                                             // MainActivity is not started.
                                                             if (err.getStatusCode() == 666){
+                                                                ProgressDialogs.dismissProgressDialog();
                                                                 AppLog.toast(NewSMSVerificationActivity.this, "An error occurred, please log in again");
                                                                 return;
                                                             }
@@ -800,7 +801,7 @@ public class NewSMSVerificationActivity extends AppCompatActivity implements Tex
                 if (e.getStatusCode() == 666) {
                     PersistenceHelper.deleteAllPrefsData(true);
                     Intent i1 = new Intent(NewSMSVerificationActivity.this, LandingPage.class);
-                    i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     AppLog.toast(NewSMSVerificationActivity.this, MyApplication.getAppContext().getString(R.string.login_expired));
                     startActivity(i1);
                 } else {
@@ -819,10 +820,10 @@ public class NewSMSVerificationActivity extends AppCompatActivity implements Tex
             super.onPostExecute(response);
             ProgressDialogs.dismissProgressDialog();
             // serverException is set only by the outer catch, which is reached on the code-check
-            // path. That case is still reported as CODE_SMS_NOT_SENT, with the server's message as
+            // path. That case is reported as CODE_SMS_ERROR, with the server's message as
             // the return object.
             if (serverException != null) {
-                listenerV2.onTaskCompleteV2(errorString, CODE_SMS_NOT_SENT);
+                listenerV2.onTaskCompleteV2(errorString, CODE_SMS_ERROR);
                 return;
             }
             try {
