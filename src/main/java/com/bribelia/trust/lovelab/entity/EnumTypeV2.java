@@ -80,7 +80,7 @@ public class EnumTypeV2 extends RealmObject implements Serializable {
 
     public void setName(String name) {
         // A null name throws here before the field is set.
-        System.out.print("check space " + name.contains("\\s+"));
+        System.out.print("check space " + name.matches("(?s).*\\s.*"));
         this.name = name;
     }
 

@@ -585,6 +585,11 @@ public class FacebookManager
             public void onSuccess(LoginResult loginResult)
             {
                 AppLog.checkpoint(140);
+                FacebookDataObject storedObject = GsonDataStore.getFacebookDataObject();
+                if (storedObject != null)
+                {
+                    fbDataObject = storedObject;
+                }
                 accessToken = AccessToken.getCurrentAccessToken();
                 fbDataObject.setAccessToken(accessToken);
                 AppLog.log("--FACEBOOK ACCESS TOKEN SET INTO OBJECT--");

@@ -696,11 +696,9 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
                                 // "profile", next to any photos that came with the signup data.
                                 photo.setTag("profile");
                                 photo.setDimension("500 * 500");
-                                if (photos == null) {
-                                    photos = new ArrayList<Photo>();
-                                }
-                                photos.add(photo);
-                                fbUser.setPhotos(photos);
+                                List<Photo> profilePhotos = photos == null ? new ArrayList<Photo>() : new ArrayList<>(photos);
+                                profilePhotos.add(photo);
+                                fbUser.setPhotos(profilePhotos);
                                 fbUser.setNetwork(UserProfile.SocialProvider.FACEBOOK.getName());
                                 registerUser(true, fbUser);
                                 break;

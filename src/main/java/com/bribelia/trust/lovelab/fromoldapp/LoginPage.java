@@ -1000,7 +1000,8 @@ public class LoginPage
             }
             if (user == null) {
                 AppLog.log("user shouldn't be null by this point...");
-                user = FacebookUtils.buildUserFromFBObject(GsonDataStore.getFacebookDataObject().getFacebookUserData());
+                FacebookDataObject facebookDataObject = GsonDataStore.getFacebookDataObject();
+                user = facebookDataObject == null ? null : FacebookUtils.buildUserFromFBObject(facebookDataObject.getFacebookUserData());
             }
             if (user == null) {
                 AppLog.log("user REALLY shouldn't be null by this point...");
