@@ -100,7 +100,7 @@ public class NewVerifyEmailActivity extends AppCompatActivity implements View.On
                             PersistenceHelper.deleteAllPrefsData(true);
 
                             Intent intent = new Intent(NewVerifyEmailActivity.this, LandingPage.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             AppLog.toast(NewVerifyEmailActivity.this, MyApplication.getAppContext().getString(R.string.login_expired));
                             startActivity(intent);
                         } else {
@@ -293,7 +293,7 @@ public class NewVerifyEmailActivity extends AppCompatActivity implements View.On
                                 PersistenceHelper.deleteAllPrefsData(true);
 
                                 Intent intent = new Intent(NewVerifyEmailActivity.this, LandingPage.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 AppLog.toast(NewVerifyEmailActivity.this, MyApplication.getAppContext().getString(R.string.login_expired));
                                 startActivity(intent);
 
@@ -311,7 +311,7 @@ public class NewVerifyEmailActivity extends AppCompatActivity implements View.On
 
             // Clears the task so back does not return to this screen.
             Intent intent = new Intent(this, MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }
