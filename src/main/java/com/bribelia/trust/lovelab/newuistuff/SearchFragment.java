@@ -261,7 +261,8 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 		};
 
 		search_fragment_search_view.setHint("Phone number, email or Heartline ID");
-		search_fragment_search_view.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		search_fragment_search_view.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		search_fragment_search_view.addTextChangedListener(this);
 	}
 
@@ -568,6 +569,15 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 		}
 
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 
 	private void adjustSpinnerDetails() {
