@@ -1115,6 +1115,14 @@ public class SendInvitesFragment extends Fragment implements TabLayout.OnTabSele
     }
 
     @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onTabReselected(TabLayout.Tab tab) {
 
     }
@@ -1159,6 +1167,9 @@ public class SendInvitesFragment extends Fragment implements TabLayout.OnTabSele
         }
 
         if (s.length() < 1) {
+            if (timer != null) {
+                timer.cancel();
+            }
             send_invites_cancel.setVisibility(View.GONE);
             globalSearchString = "";
 
