@@ -212,7 +212,7 @@ public class TransitionActivity extends AppCompatActivity implements TaskComplet
         // Reaching MainActivity from here always clears guest mode.
         SharedPrefs.save("is_guest_mode", false);
         Intent mainIntent = new Intent(this, MainActivity.class);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         try {
             startActivity(mainIntent);
             overridePendingTransition(R.anim.activity_open_enter, 0);
@@ -225,7 +225,7 @@ public class TransitionActivity extends AppCompatActivity implements TaskComplet
 
     private void openLandingPage() {
         Intent mainIntent = new Intent(this, LandingPage.class);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         try {
             startActivity(mainIntent);
             overridePendingTransition(R.anim.activity_open_enter, 0);
