@@ -764,8 +764,8 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
 
     /**
      * A null profile closes the activity through bailOut. Any exception ends the method silently.
-     * setupPhotos runs only after every step above it succeeds, so a null trust level, photo list
-     * or date of birth leaves the slider unbuilt.
+     * setupPhotos runs only after every step above it succeeds, so a null photo list leaves the
+     * slider unbuilt.
      */
     private void setupFields(UserProfile theProfile) {
 
@@ -1008,8 +1008,10 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
 
                 MyApplication.number = userBeingViewed.getPhotos().size();
                 ColorDrawable localColorDrawable = new ColorDrawable(-1548);
-                trust_level = userBeingViewed.gettrustLevel().intValue();
+                Integer theLevel = userBeingViewed.gettrustLevel();
+                trust_level = theLevel == null ? 0 : theLevel.intValue();
 
+                if (userBeingViewed.getDob() != null) {
                 Calendar userBeingViewedDate = Calendar.getInstance();
 
                 userBeingViewedDate.set(userBeingViewed.getDob().getYear()+1900,userBeingViewed.getDob().getMonth()-1, userBeingViewed.getDob().getDay(),0,0);
@@ -1019,6 +1021,7 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                 double d  = System.currentTimeMillis() - millis + 0.0;
                 double d1 = d/(1000*60*60);
                 double d2 = d1/(365 * 24);
+                }
 
                 setupPhotos();
 
@@ -1775,9 +1778,11 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                     return;
                 }
                 bailOut();
+                return;
             }
             if (this.userBeingViewed == null) {
                 bailOut();
+                return;
             }
             Integer theLevel = this.userBeingViewed.gettrustLevel();
             this.trust_level = theLevel == null ? 0 : theLevel.intValue();
