@@ -9,6 +9,7 @@ import com.bribelia.trust.lovelab.fromoldapp.utils.TaskCompleteListenerV2;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,13 +27,16 @@ public class CloudRailOAuth {
         new AsyncTask<Void, Void, SocialAccount>() {
             @Override
             protected SocialAccount doInBackground(Void... voids) {
+                HttpURLConnection connection = null;
+                InputStreamReader reader = null;
                 try {
                     URL url = new URL(context.getString(R.string.instagram_base_url) + "oauth/authorize?response_type=token");
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     if (connection.getResponseCode() != 200) {
                         return null;
                     }
-                    JsonObject answer = JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), "UTF-8")).getAsJsonObject();
+                    reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
+                    JsonObject answer = JsonParser.parseReader(reader).getAsJsonObject();
                     SocialAccount account = new SocialAccount();
                     account.setNetwork("instagram");
                     account.setUid(answer.getAsJsonObject("user").get("id").getAsString());
@@ -40,6 +44,16 @@ public class CloudRailOAuth {
                     return account;
                 } catch (Exception e) {
                     return null;
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 
