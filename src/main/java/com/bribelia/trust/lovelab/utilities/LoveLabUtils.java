@@ -248,7 +248,7 @@ public class LoveLabUtils {
                     String[] offenseTemp = criminalRecord.getOffenses().getOffense()[0].getCourt().getOffense();
                     String offense = "";
                     for (String offT : offenseTemp) {
-                        offense += " ";
+                        offense += offT + " ";
                     }
                     offense = StringUtils.isNullOrEmpty(offense) ? "N/A" : offense;
                     sbFinal.append("Offense: " + offense);
