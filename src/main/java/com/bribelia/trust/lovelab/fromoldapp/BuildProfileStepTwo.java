@@ -162,7 +162,7 @@ public class BuildProfileStepTwo extends AppCompatActivity  implements TextWatch
 					PersistenceHelper.deleteAllPrefsData(true);
 					final Intent landingActivity = new Intent(BuildProfileStepTwo.this, LandingPage.class);
 					landingActivity.setFlags(
-							Intent.FLAG_ACTIVITY_CLEAR_TOP | 
+							Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | 
 							Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					AppLog.toast(BuildProfileStepTwo.this, MyApplication.getAppContext().getString(R.string.login_expired));
 					startActivity(landingActivity);
@@ -199,7 +199,7 @@ public class BuildProfileStepTwo extends AppCompatActivity  implements TextWatch
 					PersistenceHelper.deleteAllPrefsData(true);
 					final Intent landingActivity = new Intent(BuildProfileStepTwo.this, LandingPage.class);
 					landingActivity.setFlags(
-							Intent.FLAG_ACTIVITY_CLEAR_TOP | 
+							Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | 
 							Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					AppLog.toast(BuildProfileStepTwo.this, MyApplication.getAppContext().getString(R.string.login_expired));
 					startActivity(landingActivity);

@@ -237,7 +237,7 @@ public class CameraProofActivity2 extends AppCompatActivity
                     if(ale.getStatusCode() == 666) {
                         PersistenceHelper.deleteAllPrefsData(true);
                         Intent intent = new Intent(CameraProofActivity2.this, LandingPage.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         AppLog.toast(CameraProofActivity2.this, MyApplication.getAppContext().getString(R.string.login_expired));
                         startActivity(intent);
                         // onPostExecute treats this null as false.

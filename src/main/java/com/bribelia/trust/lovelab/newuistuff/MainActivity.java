@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (result != null && result instanceof ApiErrorException && ((ApiErrorException) result).getStatusCode() == 666) {
                             PersistenceHelper.deleteAllPrefsData(true);
                             Intent mIntent = new Intent(MainActivity.this, LandingPage.class);
-                            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             AppLog.toast(MainActivity.this, MyApplication.getAppContext().getString(R.string.login_expired));
                             MainActivity.this.startActivity(mIntent);
                         } else {
@@ -990,7 +990,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (result != null && result instanceof ApiErrorException && ((ApiErrorException) result).getStatusCode() == 666) {
                     PersistenceHelper.deleteAllPrefsData(true);
                     Intent mIntent = new Intent(MainActivity.this, LandingPage.class);
-                    mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     AppLog.toast(MainActivity.this, MyApplication.getAppContext().getString(R.string.login_expired));
                     MainActivity.this.startActivity(mIntent);
                 } else {
@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (result != null && result instanceof ApiErrorException && ((ApiErrorException) result).getStatusCode() == 666) {
             PersistenceHelper.deleteAllPrefsData(true);
             Intent mIntent = new Intent(this, LandingPage.class);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             AppLog.toast(this, MyApplication.getAppContext().getString(R.string.login_expired));
             startActivity(mIntent);
         } else if (result == null) {

@@ -144,7 +144,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
                 // BRING BACK TO LANDING PAGE
 
                 Intent intent = new Intent(NewEditPhotosActivity.this, LandingPage.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
                         .FLAG_ACTIVITY_CLEAR_TASK);
                 AppLog.toast(NewEditPhotosActivity.this, MyApplication.getAppContext()
                         .getString
@@ -190,7 +190,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
                 // BRING BACK TO LANDING PAGE
 
                 Intent intent = new Intent(NewEditPhotosActivity.this, LandingPage.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
                         .FLAG_ACTIVITY_CLEAR_TASK);
                 AppLog.toast(NewEditPhotosActivity.this, MyApplication.getAppContext()
                         .getString
@@ -244,7 +244,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
 
                 // BRING BACK TO LANDING PAGE
                 Intent intent = new Intent(NewEditPhotosActivity.this, LandingPage.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
                         .FLAG_ACTIVITY_CLEAR_TASK);
                 AppLog.toast(NewEditPhotosActivity.this, MyApplication.getAppContext()
                         .getString
@@ -282,7 +282,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
 
                 // BRING BACK TO LANDING PAGE
                 Intent intent = new Intent(NewEditPhotosActivity.this, LandingPage.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
                         .FLAG_ACTIVITY_CLEAR_TASK);
                 AppLog.toast(NewEditPhotosActivity.this, MyApplication.getAppContext()
                         .getString
@@ -322,7 +322,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
                 // BRING BACK TO LANDING PAGE
 
                 Intent intent = new Intent(NewEditPhotosActivity.this, LandingPage.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
                         .FLAG_ACTIVITY_CLEAR_TASK);
                 AppLog.toast(NewEditPhotosActivity.this, MyApplication.getAppContext()
                         .getString
@@ -1014,7 +1014,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
 
             // BRING BACK TO LANDING PAGE
             Intent intent = new Intent(NewEditPhotosActivity.this, LandingPage.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
                     .FLAG_ACTIVITY_CLEAR_TASK);
             AppLog.toast(NewEditPhotosActivity.this, MyApplication.getAppContext().getString
                     (R.string.login_expired));

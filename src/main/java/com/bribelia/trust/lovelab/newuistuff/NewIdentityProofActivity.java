@@ -80,7 +80,7 @@ public class NewIdentityProofActivity extends AppCompatActivity implements TextW
 					&& ((ApiErrorException) response).getStatusCode() == 666) {
 				PersistenceHelper.deleteAllPrefsData(true);
 				Intent intent = new Intent(NewIdentityProofActivity.this, LandingPage.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				AppLog.toast(NewIdentityProofActivity.this,
 						MyApplication.getAppContext().getString(R.string.login_expired));
 				startActivity(intent);

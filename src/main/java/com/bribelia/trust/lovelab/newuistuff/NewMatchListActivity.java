@@ -432,7 +432,7 @@ public class NewMatchListActivity extends AppCompatActivity implements ViewPager
 				if (aee.getStatusCode() == 666) {
 					PersistenceHelper.deleteAllPrefsData(true);
 					Intent intent = new Intent(NewMatchListActivity.this, LandingPage.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					AppLog.toast(NewMatchListActivity.this, MyApplication.getAppContext().getString(R.string.login_expired));
 					startActivity(intent);
 				}

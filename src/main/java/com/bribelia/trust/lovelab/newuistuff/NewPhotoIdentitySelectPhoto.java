@@ -491,7 +491,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
                     if (result != null && result instanceof ApiErrorException && ((ApiErrorException) result).getStatusCode() == 666) {
                         PersistenceHelper.deleteAllPrefsData(true);
                         Intent i = new Intent(NewPhotoIdentitySelectPhoto.this, LandingPage.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         AppLog.toast(NewPhotoIdentitySelectPhoto.this, MyApplication.getAppContext().getString(R.string.login_expired));
                         startActivity(i);
                     } else if (customTag == 1021) {
@@ -528,7 +528,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
         if (result != null && result instanceof ApiErrorException && ((ApiErrorException) result).getStatusCode() == 666) {
             PersistenceHelper.deleteAllPrefsData(true);
             Intent i = new Intent(NewPhotoIdentitySelectPhoto.this, LandingPage.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             AppLog.toast(NewPhotoIdentitySelectPhoto.this, MyApplication.getAppContext().getString(R.string.login_expired));
             startActivity(i);
             return;
@@ -617,7 +617,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
         if (result != null && result instanceof ApiErrorException && ((ApiErrorException) result).getStatusCode() == 666) {
             PersistenceHelper.deleteAllPrefsData(true);
             Intent i = new Intent(NewPhotoIdentitySelectPhoto.this, LandingPage.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             AppLog.toast(NewPhotoIdentitySelectPhoto.this, MyApplication.getAppContext().getString(R.string.login_expired));
             startActivity(i);
         } else {
@@ -870,7 +870,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
                     if (result != null && result instanceof ApiErrorException && ((ApiErrorException) result).getStatusCode() == 666) {
                         PersistenceHelper.deleteAllPrefsData(true);
                         Intent i = new Intent(NewPhotoIdentitySelectPhoto.this, LandingPage.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         AppLog.toast(NewPhotoIdentitySelectPhoto.this, MyApplication.getAppContext().getString(R.string.login_expired));
                         startActivity(i);
                     } else if (customTag == 1021) {
@@ -1079,7 +1079,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
                 if (statusCode == 666) {
                     PersistenceHelper.deleteAllPrefsData(true);
                     Intent i = new Intent(NewPhotoIdentitySelectPhoto.this, LandingPage.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     AppLog.toast(NewPhotoIdentitySelectPhoto.this, MyApplication.getAppContext().getString(R.string.login_expired));
                     startActivity(i);
                     return null;

@@ -959,7 +959,7 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
                         ((ApiErrorException) result).getStatusCode() == 666) {
                     PersistenceHelper.deleteAllPrefsData(true);
                     Intent intent = new Intent(NewProfileDetailsActivity.this, LandingPage.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     AppLog.toast(NewProfileDetailsActivity.this, MyApplication.getAppContext().getString(R.string.login_expired));
                     startActivity(intent);
                 } else if (result instanceof UserProfile) {

@@ -205,7 +205,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 							PersistenceHelper.deleteAllPrefsData(true);
 							Intent intent = new Intent((MainActivity)getActivity(),
 									LandingPage.class);
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
 									| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 							AppLog.toast(((MainActivity)getActivity()),

@@ -253,7 +253,7 @@ public class SendInvitesFragment extends Fragment implements TabLayout.OnTabSele
                         && ((ApiErrorException) result).getStatusCode() == 666) {
                     PersistenceHelper.deleteAllPrefsData(true);
                     Intent intent = new Intent((MainActivity) getActivity(), LandingPage.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     AppLog.toast((MainActivity) getActivity(), MyApplication.getAppContext().
                             getString(R.string.login_expired));
@@ -1044,7 +1044,7 @@ public class SendInvitesFragment extends Fragment implements TabLayout.OnTabSele
                                                 && ((ApiErrorException) result).getStatusCode() == 666) {
                                             PersistenceHelper.deleteAllPrefsData(true);
                                             Intent intent = new Intent((MainActivity) getActivity(), LandingPage.class);
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             AppLog.toast((MainActivity)getActivity(), MyApplication.getAppContext().
                                                     getString(R.string.login_expired));

@@ -428,7 +428,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 							Intent intent = new Intent(
 									((MainActivity) getActivity()),
 									LandingPage.class);
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
 									| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							AppLog.toast(
 									((MainActivity) getActivity()),

@@ -513,7 +513,7 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                 if (mightBeNull != null && (mightBeNull instanceof ApiErrorException) && ((ApiErrorException) mightBeNull).getStatusCode() == 666) {
                     PersistenceHelper.deleteAllPrefsData(true);
                     Intent intent = new Intent((MainActivity) getActivity(),LandingPage.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     AppLog.toast((MainActivity) getActivity(), MyApplication.getAppContext().getString(R.string.login_expired));
                     ((MainActivity) getActivity()).startActivity(intent);
                 } else if (mightBeNull != null) {
@@ -703,7 +703,7 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                 if (result != null && (result instanceof ApiErrorException) && ((ApiErrorException) result).getStatusCode() == 666) {
                     PersistenceHelper.deleteAllPrefsData(true);
                     Intent intent = new Intent((MainActivity) getActivity(),LandingPage.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     AppLog.toast((MainActivity) getActivity(), MyApplication.getAppContext().getString(R.string.login_expired));
                     ((MainActivity) getActivity()).startActivity(intent);
                 } else if (responseCode == 1021) {
@@ -1270,7 +1270,7 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
             if (obj != null && (obj instanceof ApiErrorException) && ((ApiErrorException) obj).getStatusCode() == 666) {
                 PersistenceHelper.deleteAllPrefsData(true);
                 Intent intent = new Intent((MainActivity) getActivity(),LandingPage.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 AppLog.toast((MainActivity) getActivity(), MyApplication.getAppContext().getString(R.string.login_expired));
                 ((MainActivity) getActivity()).startActivity(intent);
             } else {

@@ -261,7 +261,7 @@ public class QuizVerifier{
 					if(apiError != null && apiError instanceof ApiErrorException && apiError.getStatusCode()==666){
 						PersistenceHelper.deleteAllPrefsData(true);
 						Intent int_ = new Intent((NewGenerateQuiz)mContext, LandingPage.class);
-						int_.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						int_.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						AppLog.toast((NewGenerateQuiz)mContext, MyApplication.getAppContext().getString(R.string.login_expired));
 						((NewGenerateQuiz)mContext).startActivity(int_);
 						return;
