@@ -42,12 +42,10 @@ public class OtherUserDetailsTask extends AsyncTask<Void, Void, UserProfile>{
     protected void onPostExecute(UserProfile userProfile) {
         super.onPostExecute(userProfile);
         ProgressDialogs.dismissProgressDialog();
-        // On an API error the listener is called twice: first with the error and 337, then with
-        // null and 1056.
+        // On an API error the listener is called once, with the error and 337.
         if (lle != null) {
             listener.onTaskCompleteV2(lle, 337);
-        }
-        if (userProfile == null) {
+        } else if (userProfile == null) {
             listener.onTaskCompleteV2(userProfile, 1056);
         } else {
             listener.onTaskCompleteV2(userProfile, 1021);
