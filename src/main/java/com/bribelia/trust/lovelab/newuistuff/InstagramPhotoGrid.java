@@ -199,7 +199,7 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
 
     /**
      * Upload result. Status 666 is treated as an expired login: all stored prefs are wiped and the
-     * task restarts at LandingPage. Otherwise the user goes to CameraProofActivity1, unless
+     * task restarts at LandingPage. Any other error shows a toast. Otherwise the user goes to CameraProofActivity1, unless
      * getName is "CameraProofActivity1" or "NewEditPhotosActivity" (case-insensitive).
      */
     TaskCompleteListener addPhotoLis = new TaskCompleteListener() {
@@ -213,6 +213,8 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppLog.toast(InstagramPhotoGrid.this, MyApplication.getAppContext().getString(R.string.login_expired));
                 startActivity(intent);
+            }else if(result instanceof Exception){
+                AppLog.toast(InstagramPhotoGrid.this, "An error occured! Please try again");
             }else{
                 try{
                     // A stored instagram_link_string is read once and cleared, and when non-empty
