@@ -135,7 +135,9 @@ public class LoginPage
         // the input type and the icon together.
         if (showPasswordText == true) {
             showPasswordText = false;
-            mPassword.setInputType(128);
+            // 145 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (144), which
+            // shows the characters.
+            mPassword.setInputType(145);
             try {
                 login_page_show_or_hide_text.setImageResource(R.drawable.hide_text);
             } catch (Exception e) {

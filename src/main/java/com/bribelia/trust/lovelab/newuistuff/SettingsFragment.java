@@ -738,7 +738,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 				dialog.setinitial(currentUser.getFirstName());
 				dialog.setTitle("Enter Your First Name");
 				dialog.setinitialHint("Bob");
-				dialog.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+				dialog.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 				
 			}
 			break;
