@@ -756,7 +756,7 @@ public class IndividualChatActivity extends AppCompatActivity implements TextWat
         // The close animation is applied right after finish so it replaces the default exit
         // transition.
         try {
-            overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+            overridePendingTransition(0, R.anim.activity_close_exit);
         } catch (Exception ex) {
         }
     }

@@ -81,7 +81,7 @@ public class IndividualChatActivityV2 extends AppCompatActivity implements View.
     private void closeActivity() {
         finish();
         try {
-            overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+            overridePendingTransition(0, R.anim.activity_close_exit);
         } catch (Exception e){}
     }
 

@@ -60,7 +60,7 @@ public class ForgotPass extends AppCompatActivity {
 	private void backHit() {
 		finish();
 		try {
-			overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+			overridePendingTransition(0, R.anim.activity_close_exit);
 		} catch (Exception e) {
 
 		}

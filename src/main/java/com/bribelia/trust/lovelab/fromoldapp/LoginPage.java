@@ -188,7 +188,7 @@ public class LoginPage
     private void backHit() {
         finish();
         try {
-            overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+            overridePendingTransition(0, R.anim.activity_close_exit);
         } catch (Exception ie) {
 
         }

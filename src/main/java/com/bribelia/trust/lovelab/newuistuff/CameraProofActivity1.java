@@ -120,7 +120,7 @@ public class CameraProofActivity1 extends AppCompatActivity implements View.OnCl
     private void backHit() {
         finish();
         try {
-            overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+            overridePendingTransition(0, R.anim.activity_close_exit);
         } catch (Exception e) {
 
         }

@@ -65,7 +65,7 @@ public class FacebookAlbumListActivity extends AppCompatActivity implements Indi
     private void backHit() {
         finish();
         try {
-            overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+            overridePendingTransition(0, R.anim.activity_close_exit);
         } catch (Exception e) {
         }
     }

@@ -96,7 +96,7 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
     private void backHit(){
         finish();
         try {
-            overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+            overridePendingTransition(0, R.anim.activity_close_exit);
         }catch(Exception all11){
         }
     }

@@ -33,7 +33,7 @@ public class MatchRequestsActivity extends AppCompatActivity {
         // exception from it is ignored so the screen still closes.
         finish();
         try {
-            overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+            overridePendingTransition(0, R.anim.activity_close_exit);
         } catch (Exception ignored) {}
     }
 

@@ -59,7 +59,7 @@ public class NewGenerateQuiz extends AppCompatActivity {
     private void backHit() {
         finish();
         try {
-            overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+            overridePendingTransition(0, R.anim.activity_close_exit);
         } catch (Exception ignored) {}
     }
 

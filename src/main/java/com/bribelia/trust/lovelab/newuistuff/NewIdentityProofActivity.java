@@ -119,7 +119,7 @@ public class NewIdentityProofActivity extends AppCompatActivity implements TextW
 
 		finish();
 		try {
-			overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+			overridePendingTransition(0, R.anim.activity_close_exit);
 		} catch (Exception e) {
 		}
 

@@ -740,7 +740,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
     private void backHit() {
         finish();
         try {
-            overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+            overridePendingTransition(0, R.anim.activity_close_exit);
         } catch (Exception e) {
         }
     }

@@ -72,7 +72,7 @@ public class NewVerifyEmailActivity extends AppCompatActivity implements View.On
         // transition is ignored so back navigation still completes.
         this.finish();
         try {
-            this.overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+            this.overridePendingTransition(0, R.anim.activity_close_exit);
         } catch (Exception e) {
         }
     }

@@ -142,7 +142,7 @@ public class FacebookPhotoGrid extends AppCompatActivity implements IndividualCl
         // enter and exit. Any exception from it is ignored.
         finish();
         try {
-            overridePendingTransition(R.anim.activity_close_exit, R.anim.activity_close_exit);
+            overridePendingTransition(0, R.anim.activity_close_exit);
         } catch (Exception e) {
         }
     }
