@@ -71,8 +71,8 @@ public class TagLongClickListener<T extends BaseResponse> implements View.OnLong
 
         }
 
-        // Returns false, so the long click is never marked as consumed.
-        return false;
+        // The long click is consumed, so lifting the finger does not also deliver a click.
+        return true;
     }
 
 

@@ -65,9 +65,9 @@ public class IndividualChatActivityV2 extends AppCompatActivity implements View.
                 else
                     startFloatingChat();
 
-                // Returning false leaves the long press unconsumed, so lifting the finger can also
-                // deliver the regular title click.
-                return false;
+                // The long press is consumed, so lifting the finger does not also deliver the
+                // regular title click.
+                return true;
             }
         });
         AppUtils.setFont(this, new TextView[]{titleView}, false);
