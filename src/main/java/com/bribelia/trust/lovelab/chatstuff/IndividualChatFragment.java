@@ -677,7 +677,8 @@ public class IndividualChatFragment
                                     String oldFcmId = currentParticipant.getFcmId();
 
                                     try {
-                                        unreadMsgCount = user.getUnreadMsgCount();
+                                        if (participantId != null && participantId.equals(recipientId))
+                                            unreadMsgCount = user.getUnreadMsgCount();
                                     } catch (Exception ex) {
 
                                     }
