@@ -2,6 +2,8 @@ package com.bribelia.trust.lovelab.entity;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Arrays;
+
 public class OffenseRecord extends BaseResponse {
 
     /**
@@ -24,7 +26,6 @@ public class OffenseRecord extends BaseResponse {
 
     @Override
     public String toString() {
-        // Concatenating an array prints its type and hash, not the offenses.
-        return "Love Lab [Offense = " + Offense + "]";
+        return "Love Lab [Offense = " + Arrays.toString(Offense) + "]";
     }
 }
