@@ -606,9 +606,10 @@ public class CameraProofActivity1 extends AppCompatActivity implements View.OnCl
                     public void onTaskCompleteV2(Object responseObject, int tag) {
 
                         try {
-                            // A result that is not a Bitmap throws here. The catch below then
-                            // shows the 6500 ms "different photo" message.
+                            // A result that is not a Bitmap, or none, throws here. The catch below
+                            // then shows the 6500 ms "different photo" message.
                             Bitmap bitmap = (Bitmap)responseObject;
+                            if (bitmap == null) throw new IllegalStateException("photo not downloaded");
                             try {
                                 ProgressDialogs.showProgressDialog(CameraProofActivity1.this, -1);
                             } catch (Exception e) {
