@@ -254,6 +254,14 @@ public class TestActivity extends Activity implements View.OnClickListener, Task
             }, 2100);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // Ends the replay chain, as the animation button does, so it does not outlive the bench.
+        stopSVG = true;
+        super.onDestroy();
+    }
+
     /**
      * Shows a boolean result in statusText. flag and event are not used here.
      */
