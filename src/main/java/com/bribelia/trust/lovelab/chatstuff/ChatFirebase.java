@@ -376,7 +376,7 @@ public class ChatFirebase {
             // A message with no text is still pushed, with an empty body.
             if (message == null) { message = ""; }
 
-            if (StringUtils.anyNullsInStrings(new String[]{recipientFcmId, recipient, sender, message, nameOfRecipent, nameOfSender})) {
+            if (StringUtils.anyNullsInStrings(new String[]{recipientFcmId, recipient, sender, message, nameOfSender})) {
                 canSendMessage = false;
             }
 
