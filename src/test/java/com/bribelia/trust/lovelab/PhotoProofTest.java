@@ -95,6 +95,19 @@ public class PhotoProofTest {
         NewPhotoIdentityIntro intro = Robolectric.buildActivity(NewPhotoIdentityIntro.class).setup().get();
         intro.findViewById(R.id.verify_btn).performClick();
         NewPhotoIdentitySelectPhoto select = Robolectric.buildActivity(NewPhotoIdentitySelectPhoto.class, nextStarted(intro)).setup().get();
+        // a first photo from the library is uploaded, and its spinner goes; then the profile photo replaces it
+        select.findViewById(R.id.photo_identity_picture_1).performClick();
+        ListView firstSources = ShadowDialog.getLatestDialog().findViewById(R.id.socialProof_list);
+        assertEquals("Photo Library", firstSources.getAdapter().getItem(2));
+        shadowOf(firstSources).performItemClick(2);
+        Uri picked = Uri.fromFile(File.createTempFile("picked", ".jpg"));
+        write(picked, face(150, 150));
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(select).getNextStartedActivity();
+        write(crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI), face(150, 150));
+        shadowOf(select).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, (Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)));
+        settle();
+        assertNull(TrustLadderTest.dialogShowing("Please Wait..."));
         await(() -> clickable(select.findViewById(R.id.user_photos_slider))).performClick();
         select.findViewById(R.id.photo_identity_picture_bottom_button).performClick();
         // a photo taken of another face: no match, the app says why

@@ -40,6 +40,7 @@ import standin.server.StandInServer;
 
 import static com.bribelia.trust.lovelab.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,7 +135,7 @@ public class RegistrationTest {
         return shadowOf(stepOne).getNextStartedActivity();
     }
 
-    /** Keeps the offered "interested in", picks ages 25 to 40 and zip 10001, then the check mark; returns what it opens. */
+    /** Keeps the offered "interested in", picks ages 25 to 40, reopens the picker and keeps them, and zip 10001, then the check mark; returns what it opens. */
     private static Intent stepTwo(Intent intent) throws Exception {
         assertEquals(BuildProfileStepTwo.class.getName(), intent.getComponent().getClassName());
         BuildProfileStepTwo stepTwo = Robolectric.buildActivity(BuildProfileStepTwo.class, intent).setup().get();
@@ -143,6 +144,10 @@ public class RegistrationTest {
         ((NumberPicker) ages.findViewById(R.id.min)).setValue(25 - 18);
         ((NumberPicker) ages.findViewById(R.id.max)).setValue(40 - 18);
         ages.findViewById(R.id.button1).performClick();
+        stepTwo.findViewById(R.id.age_btw).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.button1).performClick();
+        assertFalse(again.isShowing());
         ((EditText) stepTwo.findViewById(R.id.zipcode)).setText("10001");
         stepTwo.findViewById(R.id.app_bar_top_right_button).performClick();
         settle();

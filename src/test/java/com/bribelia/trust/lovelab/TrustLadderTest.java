@@ -142,6 +142,8 @@ public class TrustLadderTest {
         NewGenerateQuiz quiz = Robolectric.buildActivity(NewGenerateQuiz.class, nextStarted(form)).setup().get();
         settle();
         answer(quiz, true, "1990", "January", "2");
+        RadioGroup first = ((ListView) quiz.findViewById(R.id.quiz_list)).getChildAt(0).findViewById(R.id.radioAns);
+        first.getChildAt(first.indexOfChild(first.findViewById(first.getCheckedRadioButtonId())) == 0 ? 1 : 0).performClick();
         quiz.findViewById(R.id.app_bar_top_right_button).performClick();
         assertEquals("Please select an answer to every question", ShadowToast.getTextOfLatestToast());
         answer(quiz, false, "1990", "January", "2", "Springfield", "65801");
