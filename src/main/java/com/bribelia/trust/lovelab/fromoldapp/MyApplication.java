@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import ralnolia.Ralnolia;
+import shortbread.Shortbread;
 
 /**
  * Application class that holds process-wide static state, cached fonts, the database instance and
@@ -114,7 +114,7 @@ public class MyApplication extends MultiDexApplication {
      */
     private void setupCustomLibs() {
         try {
-            Ralnolia.create(this);
+            Shortbread.create(this);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import com.bribelia.trust.lovelab.misc.AppLog;
 import com.bribelia.trust.lovelab.utilities.SharedPrefs;
 import com.bribelia.trust.lovelab.utilities.StringUtils;
 
-import ralnolia.Shortcut;
+import shortbread.Shortcut;
 
 /**
  * Entry point for the launcher shortcuts. It checks the stored login and then routes to

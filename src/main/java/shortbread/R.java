@@ -1,4 +1,4 @@
-package ralnolia;
+package shortbread;
 
 public final class R
 {

@@ -1,4 +1,5 @@
-package ralnolia;
+// Stand-in for the Shortbread library's annotation, which is not served (see README).
+package shortbread;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -6,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks an activity method as a launcher shortcut; RalnoliaGenerated holds the shortcuts and their dispatch.
+ * Marks an activity method as a launcher shortcut; ShortbreadGenerated holds the shortcuts and their dispatch.
  */
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.METHOD)

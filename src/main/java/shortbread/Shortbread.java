@@ -1,4 +1,5 @@
-package ralnolia;
+// Stand-in for the Shortbread library, which is not served (see README).
+package shortbread;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,14 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Publishes the launcher shortcuts of {@link RalnoliaGenerated} and has each created activity run the shortcut
+ * Publishes the launcher shortcuts of {@link ShortbreadGenerated} and has each created activity run the shortcut
  * method its intent names.
  */
-public class Ralnolia {
+public class Shortbread {
 
     public static void create(Context context) {
         if (Build.VERSION.SDK_INT >= 25) {
-            List<List<ShortcutInfo>> shortcuts = RalnoliaGenerated.createShortcuts(context);
+            List<List<ShortcutInfo>> shortcuts = ShortbreadGenerated.createShortcuts(context);
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             shortcutManager.setDynamicShortcuts(shortcuts.get(0));
             List<String> disabledIds = new ArrayList<>();
@@ -31,7 +32,7 @@ public class Ralnolia {
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                RalnoliaGenerated.callMethodShortcut(activity);
+                ShortbreadGenerated.callMethodShortcut(activity);
             }
 
             @Override

@@ -1,4 +1,4 @@
-package ralnolia;
+package shortbread;
 
 import android.app.Activity;
 import android.content.ComponentName;
