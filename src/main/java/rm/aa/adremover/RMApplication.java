@@ -36,43 +36,43 @@ public class RMApplication extends com.bribelia.trust.lovelab.fromoldapp.MyAppli
         }
         instance = AdRules.instance;
         instance.getClass();
-        InputStream ralnoliaLevel;
-        InputStreamReader ccbad;
-        StringBuffer elmefen;
-        BufferedReader thesafarifdecoder;
-        String ralnolia;
-        String doScoutCache;
-        JSONArray tartElmefen;
+        InputStream rulesStream;
+        InputStreamReader streamReader;
+        StringBuffer rulesText;
+        BufferedReader reader;
+        String line;
+        String rulesJson;
+        JSONArray rulesArray;
         try
         {
-            ralnoliaLevel = getAssets().open(StringCipher.decrypt("", ""));
-            elmefen = new StringBuffer();
+            rulesStream = getAssets().open(StringCipher.decrypt("", ""));
+            rulesText = new StringBuffer();
 
-            if (ralnoliaLevel != null)
+            if (rulesStream != null)
             {
-                ccbad = new InputStreamReader(ralnoliaLevel);
-                thesafarifdecoder = new BufferedReader(ccbad);
+                streamReader = new InputStreamReader(rulesStream);
+                reader = new BufferedReader(streamReader);
                 do
                 {
-                    ralnolia = thesafarifdecoder.readLine();
-                    if (ralnolia == null)
+                    line = reader.readLine();
+                    if (line == null)
                     {
                         break;
                     }
                     else
                     {
-                        elmefen.append(ralnolia);
+                        rulesText.append(line);
                     }
                 } while (true);
-                ralnoliaLevel.close();
+                rulesStream.close();
             }
-            if (!TextUtils.isEmpty(elmefen.toString()))
+            if (!TextUtils.isEmpty(rulesText.toString()))
             {
-                doScoutCache = StringCipher.decrypt(elmefen.toString(), StringCipher.decrypt("", ""));
-                tartElmefen = new JSONArray(doScoutCache);
-                for (int i = 0; i < tartElmefen.length(); i++)
+                rulesJson = StringCipher.decrypt(rulesText.toString(), StringCipher.decrypt("", ""));
+                rulesArray = new JSONArray(rulesJson);
+                for (int i = 0; i < rulesArray.length(); i++)
                 {
-                    instance.rules.add(tartElmefen.getString(i));
+                    instance.rules.add(rulesArray.getString(i));
                 }
 
             }
