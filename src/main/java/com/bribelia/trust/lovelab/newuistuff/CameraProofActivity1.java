@@ -283,11 +283,11 @@ public class CameraProofActivity1 extends AppCompatActivity implements View.OnCl
             // slide 1.
             if (url == null)
                 continue;
-            Boolean isPrimary = photo.isVerified();
+            Boolean isVerified = photo.isVerified();
             // An unknown verified state is shown without a badge.
-            if (isPrimary == null)
-                isPrimary = false;
-            sliderView.showBadge(isPrimary);
+            if (isVerified == null)
+                isVerified = false;
+            sliderView.showBadge(isVerified);
             sliderView.description("");
             sliderView.image(url);
             sliderView.setScaleType(BaseSliderView.ScaleType.CenterInside);

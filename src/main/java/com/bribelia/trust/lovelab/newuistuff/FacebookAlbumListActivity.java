@@ -81,9 +81,9 @@ public class FacebookAlbumListActivity extends AppCompatActivity implements Indi
     }
 
     /**
-     * Despite the name, this only dismisses the progress dialog.
+     * Dismisses the progress dialog.
      */
-    private void loadData() {
+    private void hideLoader() {
         try {
             spinLoader(false);
         } catch (Exception e) {
@@ -92,7 +92,7 @@ public class FacebookAlbumListActivity extends AppCompatActivity implements Indi
 
     private void setupFacebookStuff() {
         // A null stored object or a null adapter lands in the catch, which shows a toast and
-        // finishes. loadData still runs afterwards to dismiss the spinner.
+        // finishes. hideLoader still runs afterwards to dismiss the spinner.
         FacebookDataObject fdo = GsonDataStore.getFacebookDataObject();
         try {
             List<FacebookDataObject.FacebookAlbum> faceAlbums = fdo.getFacebookPhotoAlbums();
@@ -102,7 +102,7 @@ public class FacebookAlbumListActivity extends AppCompatActivity implements Indi
                     "please try again later");
             this.finish();
         }
-        loadData();
+        hideLoader();
     }
 
     private void setupRecyclerview() {
@@ -166,7 +166,7 @@ public class FacebookAlbumListActivity extends AppCompatActivity implements Indi
     @Override
     public <T extends BaseResponse> void individualClicked(T item, DataType type, int position) {
         // Dismisses any spinner still showing before a new album request starts.
-        loadData();
+        hideLoader();
         AppLog.log("individual clicked - 150");
         AppLog.log("type passed = " + type.toString());
         // Only album items from this adapter's data type are handled; other types are ignored.
@@ -204,7 +204,7 @@ public class FacebookAlbumListActivity extends AppCompatActivity implements Indi
                                 AppLog.log("starting call to one album request");
                                 FacebookApi.getOneAlbum(this,globalAlbumId);
                             } else {
-                                loadData();
+                                hideLoader();
                             }
 
                         }
@@ -366,7 +366,7 @@ public class FacebookAlbumListActivity extends AppCompatActivity implements Indi
                         activity_facebook_album_list_no_photos.setVisibility(View.GONE);
                         activity_facebook_album_list_recyclerview.setVisibility(View.VISIBLE);
                         adapter.setAlbums(photoalbums);
-                        loadData();
+                        hideLoader();
                     }
                 }
                 break;

@@ -83,7 +83,7 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
     LinearLayout trust_level_layout;
     View rootView;
     ImageView one, two, three, four, five, trustLevelImage;
-    TableRow plusminuserBeingViewedow, trustLevelRow;
+    TableRow chatInviteRow, trustLevelRow;
     int trustLevel;
     int previous, pos;
 
@@ -899,13 +899,13 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
         dating_sites_screenname_editable = (TextView) findViewById(R.id.dating_sites_screenname_editable);
 
         trustLevelRow = (TableRow) findViewById(R.id.tblrw);
-        plusminuserBeingViewedow = (TableRow) findViewById(R.id.tblrw1);
+        chatInviteRow = (TableRow) findViewById(R.id.tblrw1);
 
         // The flag is reset as soon as it is read, so only the next opening after chat hides this
         // row.
         if (MyApplication.fromchat) {
             MyApplication.fromchat = false;
-            plusminuserBeingViewedow.setVisibility(View.GONE);
+            chatInviteRow.setVisibility(View.GONE);
         }
 
         details_button = (Button) findViewById(R.id.profile_details_button);

@@ -30,11 +30,11 @@ public class NetworkUpdateRcver extends BroadcastReceiver {
 		// Logs the action, component and every extra before the connectivity check.
 		debugIntent(intent, "grokkingandroid");
 		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetGprs = conMgr.getActiveNetworkInfo();
-		// True whenever a network is connected or connecting, despite the name; a null active
-		// network counts as not connected.
-		boolean noDataGprs = activeNetGprs != null && activeNetGprs.isConnectedOrConnecting();
-		if (noDataGprs) {
+		NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
+		// True whenever a network is connected or connecting; a null active network counts as not
+		// connected.
+		boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+		if (isConnected) {
 			Logger.error("connected ");
 		} else {
 			Logger.error("not connected ");
