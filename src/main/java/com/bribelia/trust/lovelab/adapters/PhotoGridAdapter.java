@@ -190,10 +190,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		private ImageButton editphoto;
 		private ImageView userphoto;
 
-		public PhotoViewHolder(View bigfatview) {
-			super(bigfatview);
-			editphoto = (ImageButton) bigfatview.findViewById(R.id.editphoto);
-			userphoto = (ImageView) bigfatview.findViewById(R.id.userphoto);
+		public PhotoViewHolder(View itemView) {
+			super(itemView);
+			editphoto = (ImageButton) itemView.findViewById(R.id.editphoto);
+			userphoto = (ImageView) itemView.findViewById(R.id.userphoto);
 		}
 	}
 

@@ -644,15 +644,15 @@ public class NewSMSVerificationActivity extends AppCompatActivity implements Tex
      */
     private void canButtonsBePressed() {
         try { // phone number shite
-            String phoneNumberShite = EditTextUtils.getFromEditText(sms_verification_phone_number_et);
-            if (null == phoneNumberShite){
+            String typedPhoneNumber = EditTextUtils.getFromEditText(sms_verification_phone_number_et);
+            if (null == typedPhoneNumber){
                 sms_verification_send_number_button.setEnabled(false);
             } else {
-                phoneNumberShite = StringUtils.keepNumbersOnly(phoneNumberShite);
-                if (phoneNumberShite.length() == 10) {
+                typedPhoneNumber = StringUtils.keepNumbersOnly(typedPhoneNumber);
+                if (typedPhoneNumber.length() == 10) {
                     // This side effect keeps userPhoneNumber in step with a complete number typed
                     // into the field.
-                    userPhoneNumber = phoneNumberShite;
+                    userPhoneNumber = typedPhoneNumber;
                     sms_verification_send_number_button.setEnabled(true);
                 } else {
                     sms_verification_send_number_button.setEnabled(false);
@@ -663,13 +663,13 @@ public class NewSMSVerificationActivity extends AppCompatActivity implements Tex
         }
 
         try { // sms code shite
-            String smsCodeShit = EditTextUtils.getFromEditText(sms_verification_code_et);
-            if (null == smsCodeShit){
+            String typedSmsCode = EditTextUtils.getFromEditText(sms_verification_code_et);
+            if (null == typedSmsCode){
                 sms_verification_send_code_button.setEnabled(false);
-            } else if (smsCodeShit.length() > 5) {
+            } else if (typedSmsCode.length() > 5) {
                 // smsCode is stored untrimmed and unstripped here. The code button's handler uses
                 // this value when it is set.
-                smsCode = smsCodeShit;
+                smsCode = typedSmsCode;
                 sms_verification_send_code_button.setEnabled(true);
             } else {
                 sms_verification_send_code_button.setEnabled(false);

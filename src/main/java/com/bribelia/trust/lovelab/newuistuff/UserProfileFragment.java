@@ -669,7 +669,7 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
         boolean doneOnce = SharedPrefs.getBoolean("need_to_reload2", false);
         if (doneOnce) {
             SharedPrefs.clearPref("need_to_reload2");
-            AccessibilityUtils.DelayedTask imDelayingMySelf = new AccessibilityUtils.DelayedTask(1000, new TaskCompleteListenerV2() {
+            AccessibilityUtils.DelayedTask delayedTask = new AccessibilityUtils.DelayedTask(1000, new TaskCompleteListenerV2() {
                 @Override
                 public void onTaskCompleteV2(Object inObj) {
                     try {
@@ -684,7 +684,7 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
 
                 }
             });
-            imDelayingMySelf.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            delayedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
         readjustPhotosForMultipleScreens();
     }
@@ -803,10 +803,10 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                         numberofchildren.setText("");
                     }
 
-                    String myAss = userBeingViewed.getnumberofchildren();
-                    if (myAss != null) {
-                        AppLog.m("Number of children = " + myAss);
-                        numberofchildren.setText(myAss);
+                    String numberOfChildren = userBeingViewed.getnumberofchildren();
+                    if (numberOfChildren != null) {
+                        AppLog.m("Number of children = " + numberOfChildren);
+                        numberofchildren.setText(numberOfChildren);
                     } else {
                         AppLog.m("Number of children = null");
                     }
@@ -980,8 +980,8 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                 if(userBeingViewed.getWeight() != null)
                 {
                     if (!userBeingViewed.getWeight().toString().trim().isEmpty()) {
-                        String myFunkyString = NumberUtils.convertDoubleToStringAddZero(NumberUtils.roundDown(userBeingViewed.getWeight(),0),false);
-                        weight.setText(myFunkyString);
+                        String weightText = NumberUtils.convertDoubleToStringAddZero(NumberUtils.roundDown(userBeingViewed.getWeight(),0),false);
+                        weight.setText(weightText);
                     }
                 }
 
@@ -1280,8 +1280,7 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                         AppLog.toast(getActivity(), "An Error occurred: " + err);
                     }
                     if (obj instanceof UserProfile) {
-                        UserProfile thatDamnUser = (UserProfile) obj;
-                        userBeingViewed = thatDamnUser;
+                        userBeingViewed = (UserProfile) obj;
                         GsonDataStore.putGsonData(DataType.USER, userBeingViewed);
                         detailsListener.onTaskComplete(userBeingViewed);
                     }

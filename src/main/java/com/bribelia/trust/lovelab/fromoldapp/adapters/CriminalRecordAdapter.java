@@ -150,12 +150,12 @@ public class CriminalRecordAdapter extends BaseAdapter {
             // Only the first offense entry's court is read. Its offense strings are joined with a
             // space after each, so {"A","B"} gives "A B ". An empty array gives an empty string.
             String offenses[] = cRecord.getOffenses().getOffense()[0].getCourt().getOffense();
-            String allOfSomeOfThe = "";
+            String offensesText = "";
             for(String offense : offenses) {
-                allOfSomeOfThe += offense + " ";
+                offensesText += offense + " ";
             }
 
-			holder.valueOffense.setText(allOfSomeOfThe);
+			holder.valueOffense.setText(offensesText);
 		} catch (Exception e) {
 			holder.valueOffense.setText("N/A");
 		}
