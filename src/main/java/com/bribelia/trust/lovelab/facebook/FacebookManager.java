@@ -462,7 +462,7 @@ public class FacebookManager
                 {
                     // A birthday that fails to parse becomes the current date instead of leaving
                     // dob unset.
-                    dob = DateUtils.convertStringToDate(fbBirthday, 200,
+                    dob = DateUtils.convertStringToDate(fbBirthday, DateUtils.FORMAT_MONTH_DAY_YEAR,
                             "/", Locale.US);
                 } catch (Exception e)
                 {

@@ -43,7 +43,7 @@ public class FacebookUtils {
 				try{
 					// A birthday that fails to convert becomes the current time, so a bad date
 					// never discards the whole profile.
-					dob = DateUtils.convertStringToDate(dobString, 200, "/", Locale.US);
+					dob = DateUtils.convertStringToDate(dobString, DateUtils.FORMAT_MONTH_DAY_YEAR, "/", Locale.US);
 				} catch (Exception e){
 					dob = new Date();
 				}

@@ -253,7 +253,7 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
     }
 
     private CharSequence getDate(Date date) {
-        return DateUtils.convertDateToString(date, 200, "/", Locale.US);
+        return DateUtils.convertDateToString(date, DateUtils.FORMAT_MONTH_DAY_YEAR, "/", Locale.US);
     }
 
     private void handleButtonClicks(){
@@ -408,7 +408,7 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
             try {
                 mFirstName.setText(userProfile.getFirstName());
                 mGender.setText(genderId());
-                String returnValue = DateUtils.convertDateToString(userProfile.getDob(), 200, "/", Locale.US);
+                String returnValue = DateUtils.convertDateToString(userProfile.getDob(), DateUtils.FORMAT_MONTH_DAY_YEAR, "/", Locale.US);
                 mDob.setText(returnValue);
             } catch (NullPointerException e){
                 //Empty
@@ -959,8 +959,8 @@ public class BuildProfileStepOne extends AppCompatActivity implements TextWatche
 
     @Override
     public void onTaskCompleteV2(Object result, int requestCode) {
-        // Only request code 1039 carries an image URL. Any other code is reported as an error.
-        if (requestCode == 1039) {
+        // Only TAG_UPLOAD_SUCCESS carries an image URL. Any other code is reported as an error.
+        if (requestCode == CameraImageUtilities.TAG_UPLOAD_SUCCESS) {
             selectedImageURL = (String) result;
             Picasso.with(BuildProfileStepOne.this)
                     .load(selectedImageURL)

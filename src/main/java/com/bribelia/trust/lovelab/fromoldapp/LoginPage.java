@@ -259,7 +259,7 @@ public class LoginPage
                 }
 
                 switch (customTAG) {
-                    case 123: {
+                    case LoginChecker.LOGIN_CREDENTIAL: {
                         if (!isLoginPage) {
                         }
                         // The keys are saved before FetchUserTask runs. If the cast fails, the
@@ -335,11 +335,11 @@ public class LoginPage
 
                         break;
                     }
-                    case 125: {
+                    case LoginChecker.ACCOUNT_EXISTS_WRONG_PW: {
                         AppLog.toast(LoginPage.this, "Invalid Credentials");
                         break;
                     }
-                    case 126: {
+                    case LoginChecker.ACCOUNT_DOES_NOT_EXIST_EMAIL: {
                         // On the login page a missing account is only reported. On the register
                         // page it first clears any earlier Facebook signup state, then starts
                         // profile building with the typed email and password.
@@ -362,7 +362,7 @@ public class LoginPage
                         }
                         break;
                     }
-                    case 127: {
+                    case LoginChecker.ACCOUNT_DOES_NOT_EXIST_SOCIAL_MEDIA: {
                         // The Facebook user is stored as the signup-flow object, which
                         // checkIfUserExists() reads back on a later Facebook attempt.
                         GsonDataStore.putGsonData(DataType.USER_SIGNUPFLOW, user);
@@ -379,7 +379,7 @@ public class LoginPage
                         }
                         break;
                     }
-                    case 128: {
+                    case LoginChecker.PARAMETERS_PROBLEM: {
                         AppLog.logCode(718);
                         AppLog.log("login page - 718");
                         AppLog.toast(LoginPage.this, "An error occurred, please try again");

@@ -892,37 +892,37 @@ public class CameraProofActivity1 extends AppCompatActivity implements View.OnCl
                 AppLog.log("TAG_FACEBOOK_ERROR");
                 AppLog.toast(this, "An error occurred while trying to get your facebook albums");
                 break;
-            case 1038:
+            case CameraImageUtilities.TAG_CROP_SUCCESS:
                 AppLog.log("TAG_CROP_SUCCESS");
                 CameraImageUtilities.CameraResult cameraResult = (CameraImageUtilities.CameraResult) responseObject;
 
                 break;
-            case 1037:
+            case CameraImageUtilities.TAG_CROP_ERROR:
                 AppLog.log("TAG_CROP_ERROR");
                 AppLog.toast(this, "An error has occurred, please select a different photo");
                 String cropErrorString = (String) responseObject;
                 AppLog.log("cropErrorString = " + cropErrorString);
                 break;
-            case 1043:
+            case CameraImageUtilities.TAG_PHOTO_BAD_URL:
                 AppLog.log("TAG_PHOTO_BAD_URL");
                 String photobadurlString = (String) responseObject;
                 break;
-            case 1041:
+            case CameraImageUtilities.TAG_PHOTO_CANCEL:
                 AppLog.log("TAG_PHOTO_CANCEL");
                 String photoCancelString = (String) responseObject;
                 break;
-            case 1042:
+            case CameraImageUtilities.TAG_PHOTO_UNKNOWN_ERROR:
                 AppLog.log("TAG_PHOTO_UNKNOWN_ERROR");
                 String unknownErrorString = (String) responseObject;
                 break;
-            case 1040:
+            case CameraImageUtilities.TAG_UPLOAD_ERROR:
                 AppLog.log("TAG_UPLOAD_ERROR");
                 String uploadErrorString = (String) responseObject;
                 break;
             // After an upload, the url is saved so the rebuilt slider scrolls to the new photo.
             // The photo is registered as a 500 * 500 album photo. When that finishes, the user is
             // refetched and the slider reloaded.
-            case 1039:
+            case CameraImageUtilities.TAG_UPLOAD_SUCCESS:
                 String url = (String) responseObject;
                 AppLog.log("image uploaded, url = " + url);
                 try {

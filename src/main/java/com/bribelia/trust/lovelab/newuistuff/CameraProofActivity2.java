@@ -107,14 +107,14 @@ public class CameraProofActivity2 extends AppCompatActivity
         // The dialog is dismissed first, so none stays up whichever branch runs.
         ProgressDialogs.dismissProgressDialog();
         // 1041: photo cancelled
-        if (customTag == 1041) {
+        if (customTag == CameraImageUtilities.TAG_PHOTO_CANCEL) {
             // Setting this flag makes the next init use the plain CAMERA source.
             SharedPrefs.save("error_in_custom_camera", true);
             writeToLogFile("onTaskCompleteV2 hit. CustomTag == cameraImageUtilitiesV2.TAG_PHOTO_CANCEL");
             AppLog.toast(CameraProofActivity2.this, "Try again when you are ready to take your photo. (Remember, it will NOT show up in your photos!)");
             finish();
         // 1039: upload succeeded
-        } else if (customTag == 1039) {
+        } else if (customTag == CameraImageUtilities.TAG_UPLOAD_SUCCESS) {
             writeToLogFile("onTaskCompleteV2 hit. CustomTag == cameraImageUtilitiesV2.TAG_UPLOAD_SUCCESS");
             try {
                 String sourceProfileImageUrl = getIntent().getStringExtra("url");

@@ -341,13 +341,13 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
         // toast) have an effect.
         if(object != null) {
             switch (tagThatDefinesObject) {
-                case 1037:
+                case CameraImageUtilities.TAG_CROP_ERROR:
                     String info = (String) object;
                     break;
-                case 1038:
+                case CameraImageUtilities.TAG_CROP_SUCCESS:
                     CameraImageUtilities.CameraResult result = (CameraImageUtilities.CameraResult) object;
                     break;
-                case 1039:
+                case CameraImageUtilities.TAG_UPLOAD_SUCCESS:
                     String whatever = (String) object;
                     try {
                         // The list is rebuilt each time, so exactly one photo is uploaded per
@@ -394,17 +394,17 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
                         Toast.makeText(InstagramPhotoGrid.this, "Error. Please try again later", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1040:
+                case CameraImageUtilities.TAG_UPLOAD_ERROR:
                     String errorMessage = (String) object;
                     AppLog.toast(this, "An error occured! Please try again");
                     break;
-                case 1041:
+                case CameraImageUtilities.TAG_PHOTO_CANCEL:
                     info = (String) object;
                     break;
-                case 1042:
+                case CameraImageUtilities.TAG_PHOTO_UNKNOWN_ERROR:
                     info = (String) object;
                     break;
-                case 1043:
+                case CameraImageUtilities.TAG_PHOTO_BAD_URL:
                     info = (String) object;
                     break;
                 default:

@@ -998,7 +998,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     switch (typeOfCallback) {
 
                         // Only code 1038 carries a CameraResult; the cast relies on that.
-                        case 1038:
+                        case CameraImageUtilities.TAG_CROP_SUCCESS:
                             //handle returned image
                             AppLog.m("Crop success!");
                             CameraImageUtilities.CameraResult callbackResult = (CameraImageUtilities.CameraResult) result;
@@ -1009,15 +1009,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             AppLog.m("Uri String = " + callbackResult.stringPath);
                             break;
 
-                        case 1037:
+                        case CameraImageUtilities.TAG_CROP_ERROR:
                             AppLog.m("crop error");
                             break;
 
-                        case 1040:
+                        case CameraImageUtilities.TAG_UPLOAD_ERROR:
                             AppLog.m("upload error");
                             break;
 
-                        case 1039:
+                        case CameraImageUtilities.TAG_UPLOAD_SUCCESS:
                             AppLog.m("Finished! result = " + result.toString());
                             break;
                     }

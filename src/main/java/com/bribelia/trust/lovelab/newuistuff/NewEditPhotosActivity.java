@@ -1027,7 +1027,7 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
                 // Cases run only for a non-null object. Each one casts to the type its tag
                 // carries, so a different type under the same tag throws ClassCastException.
                 switch (tag) {
-                    case 1037:
+                    case CameraImageUtilities.TAG_CROP_ERROR:
 
                         String cropError = (String) object;
 
@@ -1036,13 +1036,13 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
                         AppLog.toast(NewEditPhotosActivity.this, cropError);
                         break;
 
-                    case 1038:
+                    case CameraImageUtilities.TAG_CROP_SUCCESS:
                         CameraImageUtilities.CameraResult pathObject = (CameraImageUtilities
                                 .CameraResult) object;
 
                         break;
 
-                    case 1039:
+                    case CameraImageUtilities.TAG_UPLOAD_SUCCESS:
 
                         // A 1039 result carries a local file path. It is uploaded as a single
                         // Photo tagged "album", and the reply goes to addPhotoLis.
@@ -1074,16 +1074,16 @@ public class NewEditPhotosActivity extends AppCompatActivity implements SwipeRef
 
                         break;
 
-                    case 1040:
+                    case CameraImageUtilities.TAG_UPLOAD_ERROR:
                         String accessToken = (String) object;
                         break;
 
-                    case 1041:
+                    case CameraImageUtilities.TAG_PHOTO_CANCEL:
 
                         String val = (String) object;
                         break;
 
-                    case 1042:
+                    case CameraImageUtilities.TAG_PHOTO_UNKNOWN_ERROR:
                         String accToken = (String) object;
 
                         break;

@@ -126,7 +126,7 @@ public class NewIdentityProofActivity extends AppCompatActivity implements TextW
 	}
 
 	private CharSequence getDate(Date d) {
-		return DateUtils.convertDateToString(d, 200, "/", Locale.US);
+		return DateUtils.convertDateToString(d, DateUtils.FORMAT_MONTH_DAY_YEAR, "/", Locale.US);
 	}
 
 	private void initLabels() {
@@ -320,7 +320,7 @@ public class NewIdentityProofActivity extends AppCompatActivity implements TextW
 		if (StringUtils.isNullOrEmpty(dateToSplit)) {
 			return null;
 		} else {
-			return DateUtils.convertStringToDate(dateToSplit, 201, "/", Locale.US);
+			return DateUtils.convertStringToDate(dateToSplit, DateUtils.FORMAT_MONTH_DAY_YEAR_SHORT, "/", Locale.US);
 		}
 
 	}

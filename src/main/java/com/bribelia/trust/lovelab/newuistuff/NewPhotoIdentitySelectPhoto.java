@@ -634,13 +634,13 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
             }
 
             switch (customTag) {
-                case 1037:
+                case CameraImageUtilities.TAG_CROP_ERROR:
                     String urlback = (String) result;
                     break;
-                case 1038:
+                case CameraImageUtilities.TAG_CROP_SUCCESS:
                     CameraImageUtilities.CameraResult cameraResult = (CameraImageUtilities.CameraResult) result;
                     break;
-                case 1039:
+                case CameraImageUtilities.TAG_UPLOAD_SUCCESS:
                     String newVersionResult = (String) result;
                     // While the first slot is being picked, the image is uploaded first and
                     // PhotoUploadTask places it in slot 1 afterwards. Otherwise the string goes
@@ -652,17 +652,17 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
                         this.onTaskComplete(newVersionResult);
                     }
                     break;
-                case 1040:
+                case CameraImageUtilities.TAG_UPLOAD_ERROR:
                     String imageFailUrl = (String) result;
 
                     break;
-                case 1041:
+                case CameraImageUtilities.TAG_PHOTO_CANCEL:
                     String confirmUrl = (String) result;
                     break;
-                case 1042:
+                case CameraImageUtilities.TAG_PHOTO_UNKNOWN_ERROR:
                     String yalantisUrl = (String) result;
                     break;
-                case 1043:
+                case CameraImageUtilities.TAG_PHOTO_BAD_URL:
                     String confirmIPL = (String) result;
                     break;
                 case 1007:

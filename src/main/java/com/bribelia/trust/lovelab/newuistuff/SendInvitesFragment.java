@@ -1209,11 +1209,11 @@ public class SendInvitesFragment extends Fragment implements TabLayout.OnTabSele
     public void onDialogFinished(Object resultObject, int requestCode) {
         // 945 deselects all and 944 selects all. After either, the send button and FAB are
         // refreshed.
-        if (requestCode == 945) {
+        if (requestCode == SendInvitesDialog.DESELECT_ALL) {
             // Deselect all
             deselectAllContacts();
             checkForProceeding();
-        } else if (requestCode == 944) {
+        } else if (requestCode == SendInvitesDialog.SELECT_ALL) {
             // Select all
             selectAllContacts();
             checkForProceeding();

@@ -157,7 +157,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	 */
 	private CharSequence getDate(Date dob) {
 		AppLog.m("DOB passed = " + dob.toString());
-		CharSequence formattedDate = DateUtils.convertDateToString(dob, 200, "/", Locale.US);
+		CharSequence formattedDate = DateUtils.convertDateToString(dob, DateUtils.FORMAT_MONTH_DAY_YEAR, "/", Locale.US);
 		AppLog.m("DOB Converted = " + formattedDate);
 		return formattedDate;
 	}
@@ -548,7 +548,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 	
 	private Date splitDate(String date) {
-		return DateUtils.convertStringToDate(date, 200, "/", Locale.US);
+		return DateUtils.convertStringToDate(date, DateUtils.FORMAT_MONTH_DAY_YEAR, "/", Locale.US);
 	}
 
 	/**

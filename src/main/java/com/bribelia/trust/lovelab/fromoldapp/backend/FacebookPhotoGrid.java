@@ -364,13 +364,13 @@ public class FacebookPhotoGrid extends AppCompatActivity implements IndividualCl
         if (o != null) {
 
             switch (customTag) {
-                case 1037:
+                case CameraImageUtilities.TAG_CROP_ERROR:
                     String libraryPath = ((String) o);
                     break;
-                case 1038:
+                case CameraImageUtilities.TAG_CROP_SUCCESS:
                     CameraImageUtilities.CameraResult result = ((CameraImageUtilities.CameraResult) o);
                     break;
-                case 1039:
+                case CameraImageUtilities.TAG_UPLOAD_SUCCESS:
                     String imagePath = ((String) o);
                     try {
 
@@ -429,18 +429,18 @@ public class FacebookPhotoGrid extends AppCompatActivity implements IndividualCl
                                 Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1041:
+                case CameraImageUtilities.TAG_PHOTO_CANCEL:
                     String imgPath = ((String) o);
                     break;
-                case 1040:
+                case CameraImageUtilities.TAG_UPLOAD_ERROR:
                     String err = ((String) o);
                     AppLog.toast(this, "An error occured! Please try again");
 
                     break;
-                case 1042:
+                case CameraImageUtilities.TAG_PHOTO_UNKNOWN_ERROR:
                     String msg = ((String) o);
                     break;
-                case 1043:
+                case CameraImageUtilities.TAG_PHOTO_BAD_URL:
                     String msgFileNotFound = ((String) o);
                     break;
                 default:
