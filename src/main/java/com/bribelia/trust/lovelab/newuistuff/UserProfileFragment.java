@@ -1306,7 +1306,7 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
     private void readjustPhotosForMultipleScreens() {
 
         ViewGroup.LayoutParams layoutParams = user_photos_slider_layout.getLayoutParams();
-        double pixelHeight = (double) screenMetrics.getPixelsHeight();
+        double pixelHeight = screenMetrics.getPixelsHeight();
         layoutParams.height = (int) (pixelHeight * .6d);
 
         user_photos_slider_layout.setLayoutParams(layoutParams);

@@ -78,8 +78,8 @@ public final class AppUtils {
             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm");
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date currenTimeZone = (Date) calendar.getTime();
-            str_date = sdf.format(currenTimeZone);
+            Date shiftedDate = calendar.getTime();
+            str_date = sdf.format(shiftedDate);
         } catch (Exception e) {
         }
         return str_date;

@@ -78,7 +78,7 @@ public class OptionPickerDialog extends Dialog implements DialogInterface.OnDism
                 title.setText("Body Type");
                 // On a 1920 px tall display, 0.60 gives 1152 px. The fraction is sized to the
                 // number of options.
-                screenHeightd = (0.60) * (double) (display.getHeight());
+                screenHeightd = (0.60) * (display.getHeight());
                 screenHeight = (int) screenHeightd;
                 RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight);
@@ -95,7 +95,7 @@ public class OptionPickerDialog extends Dialog implements DialogInterface.OnDism
                 items = new String[]{"Single", "Widowed", "Separated",
                         "Divorced"};
                 title.setText("Marital Status");
-                screenHeightd = (0.50) * (double) (display.getHeight());
+                screenHeightd = (0.50) * (display.getHeight());
                 screenHeight = (int) screenHeightd;
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight);
@@ -104,7 +104,7 @@ public class OptionPickerDialog extends Dialog implements DialogInterface.OnDism
             case 4:
                 items = new String[]{"No", "Yes"};
                 title.setText("Have Children?");
-                screenHeightd = (0.30) * (double) (display.getHeight());
+                screenHeightd = (0.30) * (display.getHeight());
                 screenHeight = (int) screenHeightd;
                 RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight);
@@ -113,7 +113,7 @@ public class OptionPickerDialog extends Dialog implements DialogInterface.OnDism
             case 5:
                 items = new String[]{"1", "2", "3", "4", "5 or more"};
                 title.setText("Number of Children");
-                screenHeightd = (0.55) * (double) (display.getHeight());
+                screenHeightd = (0.55) * (display.getHeight());
                 screenHeight = (int) screenHeightd;
                 RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight);
@@ -230,7 +230,7 @@ public class OptionPickerDialog extends Dialog implements DialogInterface.OnDism
                 .getDefaultDisplay();
 
         // Default scroll height is 70% of the display, for example 1920 px gives 1344 px.
-        screenHeightd = (0.70) * (double) (display.getHeight());
+        screenHeightd = (0.70) * (display.getHeight());
         screenHeight = (int) screenHeightd;
 
         scroll = (ScrollView) findViewById(R.id.scroll);
