@@ -400,16 +400,16 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
         // ignored, and a result that is not an Integer is dropped by the caught cast. Weight is
         // stored as a whole number widened to double.
         tv13.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
-                final NumbersDialog localNumbersDialog = new NumbersDialog((MainActivity) getActivity(), getActivity(), new TaskCompleteListener() {
-                    public void onTaskComplete(Object paramAnonymous2Object) {
+            public void onClick(View clickedView) {
+                final NumbersDialog numbersDialog = new NumbersDialog((MainActivity) getActivity(), getActivity(), new TaskCompleteListener() {
+                    public void onTaskComplete(Object result) {
                         AppLog.m("onTaskComplete with weight dialog");
-                        if (paramAnonymous2Object == null) {
+                        if (result == null) {
                             return;
                         }
                         try {
 
-                            int i = ((Integer) paramAnonymous2Object).intValue();
+                            int i = ((Integer) result).intValue();
                             userBeingViewed.setWeight((double) i);
                             updateTheUser();
                             return;
@@ -417,21 +417,21 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                         }
                     }
                 });
-                localNumbersDialog.show();
+                numbersDialog.show();
             }
         });
         this.weight.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View paramAnonymousView) {
-                final NumbersDialog localNumbersDialog = new NumbersDialog((MainActivity) getActivity(), getActivity(), new TaskCompleteListener() {
-                    public void onTaskComplete(Object paramAnonymous2Object) {
+            public void onClick(View clickedView) {
+                final NumbersDialog numbersDialog = new NumbersDialog((MainActivity) getActivity(), getActivity(), new TaskCompleteListener() {
+                    public void onTaskComplete(Object result) {
                         AppLog.m("onTaskComplete with weight dialog");
-                        if (paramAnonymous2Object == null) {
+                        if (result == null) {
                             return;
                         }
                         try {
 
-                            int i = ((Integer) paramAnonymous2Object).intValue();
+                            int i = ((Integer) result).intValue();
 
                             userBeingViewed.setWeight((double) i);
 
@@ -441,7 +441,7 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                         }
                     }
                 });
-                localNumbersDialog.show();
+                numbersDialog.show();
             }
         });
 
@@ -475,30 +475,30 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
         backgroundLayout = (RelativeLayout) v.findViewById(R.id.backgroundlayout);
         // All five trust rows open the action for the current level, not for the row tapped.
         socialLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View clickedView)
             {
                 showTrustDialog(trust_level);
             }
         });
         photoLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View clickedView)
             {
                 showTrustDialog(trust_level);
             }
         });
         contactLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View clickedView)
             {
                 showTrustDialog(trust_level);
             }
         });
         identityLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View clickedView) {
                 showTrustDialog(trust_level);
             }
         });
         backgroundLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View clickedView) {
                 showTrustDialog(trust_level);
             }
         });
@@ -533,14 +533,14 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
         // The trust image uses the _selected variant here and the plain variant in the trust
         // button handler. A level outside 0 to 5 leaves the image unchanged.
         details_button.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View clickedView) {
 
                 details_layout.setVisibility(View.VISIBLE);
                 trust_level_layout.setVisibility(View.GONE);
-                ColorDrawable localColorDrawable1 = new ColorDrawable(-838312);
-                ColorDrawable localColorDrawable2 = new ColorDrawable(-1548);
-                ((Button) paramAnonymousView).setBackgroundDrawable(localColorDrawable2);
-                trust_button.setBackgroundDrawable(localColorDrawable1);
+                ColorDrawable unselectedBackground = new ColorDrawable(-838312);
+                ColorDrawable selectedBackground = new ColorDrawable(-1548);
+                ((Button) clickedView).setBackgroundDrawable(selectedBackground);
+                trust_button.setBackgroundDrawable(unselectedBackground);
                 trust_button.setTextColor(Color.rgb(255, 255, 255));
                 details_button.setTextColor(Color.rgb(153, 153, 153));
                 if (trust_level == 0) {
@@ -564,17 +564,17 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
             }
         });
         trust_button.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View clickedView) {
 
                 trust_level_layout.setVisibility(View.VISIBLE);
                 details_layout.setVisibility(View.GONE);
 
-                ColorDrawable localColorDrawable1 = new ColorDrawable(-838312);
-                ColorDrawable localColorDrawable2 = new ColorDrawable(-1548);
+                ColorDrawable unselectedBackground = new ColorDrawable(-838312);
+                ColorDrawable selectedBackground = new ColorDrawable(-1548);
 
 
-                ((Button) paramAnonymousView).setBackgroundDrawable(localColorDrawable2);
-                details_button.setBackgroundDrawable(localColorDrawable1);
+                ((Button) clickedView).setBackgroundDrawable(selectedBackground);
+                details_button.setBackgroundDrawable(unselectedBackground);
                 details_button.setTextColor(Color.rgb(255, 255, 255));
                 trust_button.setTextColor(Color.rgb(153, 153, 153));
                 if (trust_level == 0) {
@@ -1134,17 +1134,17 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
         switch (trust_level) {
             case 0:
                 if (!MyApplication.isdialogopen) {
-                    TrustLevelDialog localTrustLevelDialog1 = new TrustLevelDialog((MainActivity) getActivity(), ((MainActivity) getActivity()));
-                    Window localWindow1 = localTrustLevelDialog1.getWindow();
+                    TrustLevelDialog trustLevelDialog = new TrustLevelDialog((MainActivity) getActivity(), ((MainActivity) getActivity()));
+                    Window localWindow1 = trustLevelDialog.getWindow();
                     WindowManager.LayoutParams localLayoutParams1 = localWindow1.getAttributes();
-                    localTrustLevelDialog1.setlvl(400);
+                    trustLevelDialog.setlvl(400);
                     // 0xFFFFFFFF ^ 0x2 equals ~0x2. It clears
                     // WindowManager.LayoutParams.FLAG_DIM_BEHIND (0x2), the same mask written out
                     // by name in displayCriminalBackgroundReport. Every dialog in this class is
                     // shown without dimming behind it.
                     localLayoutParams1.flags &= (0xFFFFFFFF ^ 0x2);
                     localWindow1.setAttributes(localLayoutParams1);
-                    localTrustLevelDialog1.show();
+                    trustLevelDialog.show();
                 }
                 break;
             case 1:
@@ -1152,8 +1152,8 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                     // The camera step starts only when every required permission is already held.
                     // The dialog flag is cleared either way.
                     if (PermissionUtils.getAllRequiredPermissions((MainActivity)getActivity())) {
-                        Intent localIntent = new Intent(((MainActivity) getActivity()), CameraProofActivity1.class);
-                        startActivity(localIntent);
+                        Intent intent = new Intent(((MainActivity) getActivity()), CameraProofActivity1.class);
+                        startActivity(intent);
                         ((MainActivity)getActivity()).overridePendingTransition(R.anim.activity_open_enter, 0);
                     }
                     MyApplication.isdialogopen = false;
@@ -1161,39 +1161,39 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                 break;
             case 2:
                 if (!MyApplication.isdialogopen) {
-                    TrustLevelDialog localTrustLevelDialog2 = new TrustLevelDialog((MainActivity) getActivity(), ((MainActivity) getActivity()));
-                    Window localWindow2 = localTrustLevelDialog2.getWindow();
+                    TrustLevelDialog trustLevelDialog = new TrustLevelDialog((MainActivity) getActivity(), ((MainActivity) getActivity()));
+                    Window localWindow2 = trustLevelDialog.getWindow();
                     WindowManager.LayoutParams localLayoutParams2 = localWindow2.getAttributes();
-                    localTrustLevelDialog2.setlvl(424);
+                    trustLevelDialog.setlvl(424);
                     // Only this level's dialog receives the stored user token.
-                    localTrustLevelDialog2.settoken(token);
+                    trustLevelDialog.settoken(token);
                     localLayoutParams2.flags &= (0xFFFFFFFF ^ 0x2);
                     localWindow2.setAttributes(localLayoutParams2);
-                    localTrustLevelDialog2.show();
+                    trustLevelDialog.show();
                 }
                 break;
             case 3:
                 if (!MyApplication.isdialogopen) {
-                    TrustLevelDialog localTrustLevelDialog3 = new TrustLevelDialog((MainActivity) getActivity(), ((MainActivity) getActivity()));
-                    Window localWindow3 = localTrustLevelDialog3.getWindow();
+                    TrustLevelDialog trustLevelDialog = new TrustLevelDialog((MainActivity) getActivity(), ((MainActivity) getActivity()));
+                    Window localWindow3 = trustLevelDialog.getWindow();
                     WindowManager.LayoutParams localLayoutParams3 = localWindow3.getAttributes();
-                    localTrustLevelDialog3.setlvl(403);
+                    trustLevelDialog.setlvl(403);
                     localLayoutParams3.flags &= (0xFFFFFFFF ^ 0x2);
                     localWindow3.setAttributes(localLayoutParams3);
-                    localTrustLevelDialog3.show();
+                    trustLevelDialog.show();
                 }
                 break;
             case 4:
                 if (!MyApplication.isdialogopen) {
-                    TrustLevelDialog localTrustLevelDialog4 = new TrustLevelDialog((MainActivity) getActivity(), ((MainActivity) getActivity()));
-                    Window localWindow4 = localTrustLevelDialog4.getWindow();
+                    TrustLevelDialog trustLevelDialog = new TrustLevelDialog((MainActivity) getActivity(), ((MainActivity) getActivity()));
+                    Window localWindow4 = trustLevelDialog.getWindow();
                     WindowManager.LayoutParams localLayoutParams4 = localWindow4.getAttributes();
-                    localTrustLevelDialog4.setlvl(404);
+                    trustLevelDialog.setlvl(404);
                     localLayoutParams4.flags &= (0xFFFFFFFF ^ 0x2);
                     localWindow4.setAttributes(localLayoutParams4);
                     // Closing this dialog fetches the profile again, so the trust images can
                     // reflect a changed level.
-                    localTrustLevelDialog4.setOnDismissListener(new DialogInterface.OnDismissListener()
+                    trustLevelDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                     {
                         public void onDismiss(DialogInterface arg0)
                         {
@@ -1208,7 +1208,7 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                             }
                         }
                     });
-                    localTrustLevelDialog4.show();
+                    trustLevelDialog.show();
                 }
                 break;
             case 5:
@@ -1232,8 +1232,8 @@ public class UserProfileFragment extends  Fragment implements SwipeRefreshLayout
                             displayCriminalBackgroundReport(criminals);
                         }
                     } else {
-                        TrustLevelDialog localTrustLevelDialog5 = TrustLevelDialog.buildDynamicDialog(((MainActivity) getActivity()), getActivity(), "Congrats!", "We found nothing in your background report at all. Great job!", "Ok");
-                        localTrustLevelDialog5.show();
+                        TrustLevelDialog trustLevelDialog = TrustLevelDialog.buildDynamicDialog(((MainActivity) getActivity()), getActivity(), "Congrats!", "We found nothing in your background report at all. Great job!", "Ok");
+                        trustLevelDialog.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
