@@ -150,13 +150,13 @@ public class GsonDataStore {
     public static CriminalRecord[] getGsonCriminalArrayObject() {
         gson = initializeGson();
         String json = PersistenceHelper.queryDatabaseWithParams(DataType.CRIMINALS);
-        CriminalSearchResponse crmj = gson.fromJson(json, CriminalSearchResponse.class);
+        CriminalSearchResponse criminalResponse = gson.fromJson(json, CriminalSearchResponse.class);
 
-        if (crmj == null) {
+        if (criminalResponse == null) {
             return null;
         }
 
-        CriminalRecord[] crmArray = crmj.getCriminals();
+        CriminalRecord[] crmArray = criminalResponse.getCriminals();
 
         return crmArray;
     }

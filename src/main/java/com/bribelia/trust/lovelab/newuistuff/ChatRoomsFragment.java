@@ -482,7 +482,7 @@ public class ChatRoomsFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    private void whyDoINeedThis() {
+    private void openSearch() {
         ((MainActivity) getActivity()).switchToDefault(1);
     }
 
@@ -554,7 +554,7 @@ public class ChatRoomsFragment extends Fragment implements SwipeRefreshLayout.On
             case R.id.no_chats_layout:
             case R.id.no_chats_search_for_users_button:
             case R.id.no_chats_v2_search_for_users_button:
-                whyDoINeedThis();
+                openSearch();
 
         }
     }

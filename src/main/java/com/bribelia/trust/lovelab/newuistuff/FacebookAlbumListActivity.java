@@ -301,14 +301,14 @@ public class FacebookAlbumListActivity extends AppCompatActivity implements Indi
                 spinLoader(true);
                 // The result is cast to the parsing type here, and fbDataObject is reloaded from
                 // the store below. A null result reaches the no-photos branch.
-                FacebookDataObject.FacebookPhotoParsingData fppd = (FacebookDataObject.FacebookPhotoParsingData) result;
+                FacebookDataObject.FacebookPhotoParsingData photoParsingData = (FacebookDataObject.FacebookPhotoParsingData) result;
                 fbDataObject = GsonDataStore.getFacebookDataObject();
-                if (fppd == null) {
+                if (photoParsingData == null) {
                     spinLoader(false);
                     AppLog.toast(this,"There were no photos in the album you chose");
                     AppLog.logCode(280);
                 } else {
-                    FacebookDataObject.FacebookPhoto[] photos = fppd.getData();
+                    FacebookDataObject.FacebookPhoto[] photos = photoParsingData.getData();
                     if (photos == null) {
                         spinLoader(false);
                         AppLog.toast(this,"There were no photos in the album you chose");

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String fcmId;
 
     Bundle mSavedInstanceState;
-    UserProfilePrefs mSharedPreferencesPreferences;
+    UserProfilePrefs userProfilePrefs;
 
     private boolean firstTime;
     public NewMatchListActivity newMatchListActivity;
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private void cryForHelp() {
+    private void showHelpDialog() {
         TrustLevelDialog trustLevelDialog = new TrustLevelDialog(this, this);
         Window window = trustLevelDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
 
                 case 5:
-                    cryForHelp();
+                    showHelpDialog();
                     break;
 
 
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } else if (position == 5) {
 
-                    cryForHelp();
+                    showHelpDialog();
 
                 } else if (position == 7) {
                     toolbarSelected(position);
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void shareMyCode() {
 
-        UserProfile sharedUserProfile = mSharedPreferencesPreferences.getUserObject();
+        UserProfile sharedUserProfile = userProfilePrefs.getUserObject();
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -1033,7 +1033,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fragment_switcher = (RelativeLayout) findViewById(R.id.fragment_switcher);
         fragmentContainerId = R.id.fragment_switcher;
         main_activity_coordinator_layout = (CoordinatorLayout) findViewById(R.id.main_activity_coordinator_layout);
-        mSharedPreferencesPreferences = new UserProfilePrefs(getApplicationContext());
+        userProfilePrefs = new UserProfilePrefs(getApplicationContext());
 
         aWebView = (WebView) findViewById(R.id.aWebView);
 
@@ -1213,7 +1213,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
 
-        mSharedPreferencesPreferences.getUnreadMessagesCount();
+        userProfilePrefs.getUnreadMessagesCount();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class NewGenerateQuiz extends AppCompatActivity {
     private TextView app_bar_title;
     private ImageView app_bar_top_right_button;
 
-    private UserProfilePrefs mShard;
+    private UserProfilePrefs mShared;
     private ListView mQuizList;
     private QuizAdapter adpt;
     private VerifyRequest quizAnswer = new VerifyRequest();
@@ -65,7 +65,7 @@ public class NewGenerateQuiz extends AppCompatActivity {
 
     private void initView() {
         mQuizList = findViewById(R.id.quiz_list);
-        mShard = new UserProfilePrefs(this, this);
+        mShared = new UserProfilePrefs(this, this);
 
         // The progress dialog is dismissed first thing in generateQuiz, so it closes on every
         // result path.

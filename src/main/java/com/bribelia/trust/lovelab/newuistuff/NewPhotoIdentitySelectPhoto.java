@@ -119,7 +119,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
 
     private PhotoStage currentStage;
 
-    private ScreenMetrics dmu;
+    private ScreenMetrics screenMetrics;
 
     private CoordinatorLayout photo_identity_photos_left_keep_photo;
     private CoordinatorLayout photo_identity_photos_right_trash_photo;
@@ -811,7 +811,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
         //The user is only fetched again after this screen has been paused or stopped
         this.makeCallToGetUser = false;
 
-        this.dmu = new ScreenMetrics(this);
+        this.screenMetrics = new ScreenMetrics(this);
 
         this.cameraImageUtilitiesV2 = new CameraImageUtilities(this, this, true, true, this);
         this.currentNumRequest = 0;
@@ -937,7 +937,7 @@ public class NewPhotoIdentitySelectPhoto extends AppCompatActivity implements Di
 
         // Side padding of 15% of the pixel width, with clipping turned off, lets neighbouring
         // slides show at the edges. On a 1080-pixel-wide screen, that is 162 pixels on each side.
-        int padding = (int) (this.dmu.getPixelsWidth() * .15);
+        int padding = (int) (this.screenMetrics.getPixelsWidth() * .15);
         this.user_photos_slider.setClipToPadding(false);
         this.user_photos_slider.setPadding(padding, 0, padding, 0);
     }

@@ -141,15 +141,15 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
      * dialog undimmed.
      */
     private void askUserToRegister() {
-        TrustLevelDialog cdd = new TrustLevelDialog(
+        TrustLevelDialog trustLevelDialog = new TrustLevelDialog(
                 NewProfileDetailsActivity.this, NewProfileDetailsActivity.this);
-        Window window = cdd.getWindow();
+        Window window = trustLevelDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         Logger.e("get the attr " + wlp);
-        cdd.setlvl(419);
+        trustLevelDialog.setlvl(419);
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(wlp);
-        cdd.show();
+        trustLevelDialog.show();
     }
 
     /**
@@ -284,14 +284,14 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
     }
 
     private void createFirstTimePopup() {
-        TrustLevelDialog cdd = new TrustLevelDialog(
+        TrustLevelDialog trustLevelDialog = new TrustLevelDialog(
                 this, this, FIRST_TIME_TITLE_TEXT, FIRST_TIME_MESSAGE_TEXT, null);
-        Window window = cdd.getWindow();
+        Window window = trustLevelDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        cdd.setlvl(427);
+        trustLevelDialog.setlvl(427);
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(wlp);
-        cdd.show();
+        trustLevelDialog.show();
         return;
     }
 
@@ -742,14 +742,14 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
     }
 
     public void askReportAbuse() {
-        TrustLevelDialog cdd = new TrustLevelDialog(
+        TrustLevelDialog trustLevelDialog = new TrustLevelDialog(
                 NewProfileDetailsActivity.this, NewProfileDetailsActivity.this);
-        Window window = cdd.getWindow();
+        Window window = trustLevelDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        cdd.setlvl(413);
+        trustLevelDialog.setlvl(413);
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(wlp);
-        cdd.show();
+        trustLevelDialog.show();
 
         return;
 
@@ -757,15 +757,15 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
 
     public void getVerifiedPopup() {
 
-        TrustLevelDialog cdd = new TrustLevelDialog(
+        TrustLevelDialog trustLevelDialog = new TrustLevelDialog(
                 NewProfileDetailsActivity.this, NewProfileDetailsActivity.this);
-        Window window = cdd.getWindow();
+        Window window = trustLevelDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         Logger.e("get the attr " + wlp);
-        cdd.setlvl(419);
+        trustLevelDialog.setlvl(419);
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(wlp);
-        cdd.show();
+        trustLevelDialog.show();
     }
 
     // when user hits the device back button
@@ -1072,9 +1072,9 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
                         }
 
                         if (userBeingViewed.getEthnicityId() != null && !userBeingViewed.getEthnicityId().toString().trim().isEmpty()) {
-                            String encnicityid = userBeingViewed.getEthnicityId().toString();
-                            encnicityid = ProfileLookups.getEthnicity(encnicityid);
-                            eth.setText(encnicityid);
+                            String ethnicity = userBeingViewed.getEthnicityId().toString();
+                            ethnicity = ProfileLookups.getEthnicity(ethnicity);
+                            eth.setText(ethnicity);
                             heth.setVisibility(View.VISIBLE);
                             eth.setVisibility(View.VISIBLE);
                         }
@@ -1409,14 +1409,14 @@ public class NewProfileDetailsActivity extends AppCompatActivity implements View
 
             // The confirmation dialog is shown right away without waiting for the report task to
             // finish.
-            TrustLevelDialog cdd = new TrustLevelDialog(
+            TrustLevelDialog trustLevelDialog = new TrustLevelDialog(
                     NewProfileDetailsActivity.this, NewProfileDetailsActivity.this);
-            Window window = cdd.getWindow();
+            Window window = trustLevelDialog.getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();
-            cdd.setlvl(414);
+            trustLevelDialog.setlvl(414);
             wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             window.setAttributes(wlp);
-            cdd.show();
+            trustLevelDialog.show();
 
         }
     }

@@ -43,7 +43,7 @@ public class CreateUserTask {
      * A null credential hands over the error instead. That error is itself null when a non-API
      * exception ended the task.
      */
-    private void endMe(LoginCredential login,ApiErrorException e) {
+    private void finishWithResult(LoginCredential login,ApiErrorException e) {
         ProgressDialogs.dismissProgressDialog();
         listner.onTaskComplete(login != null ? login : e);
     }
@@ -119,7 +119,7 @@ public class CreateUserTask {
                 @Override
                 protected void onPostExecute(LoginCredential result) {
                     super.onPostExecute(result);
-                    endMe(result,err);
+                    finishWithResult(result,err);
                 }
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -285,7 +285,7 @@ public class LoginChecker
      */
     private class LoginTask extends AsyncTask<Void, Void, LoginCredential>
     {
-        private ApiErrorException lleLocal;
+        private ApiErrorException apiError;
         private LoginInput loginInput;
         private Context context;
         private TaskCompleteListener listner;
@@ -313,7 +313,7 @@ public class LoginChecker
             }
             catch (ApiErrorException  e)
             {
-                lleLocal = e;
+                apiError = e;
                 // A status code of 666 exits and reloads the app. The error is still kept and
                 // delivered.
                 if(e.getStatusCode() == 666)
@@ -321,7 +321,7 @@ public class LoginChecker
             }
             catch (Exception e)
             {
-                // lleLocal stays null on this path, so the listener receives null and reports
+                // apiError stays null on this path, so the listener receives null and reports
                 // UNKNOWN_ERROR.
                 e.printStackTrace();
             }
@@ -335,7 +335,7 @@ public class LoginChecker
             super.onPostExecute(result);
             ProgressDialogs.dismissProgressDialog();
             // A null credential is replaced by the captured error, which may itself be null.
-            listner.onTaskComplete(result == null ? lleLocal : result);
+            listner.onTaskComplete(result == null ? apiError : result);
         }
 
         @Override

@@ -16,7 +16,7 @@ public class PhotoMatchTask {
 	UserProfilePrefs mShared;
 	Context mContext;
 	String img_url, cam_url;
-	TaskCompleteListener lsitener;
+	TaskCompleteListener listener;
 	MatchResult getResult;
 
 	public PhotoMatchTask(Context context, UserProfilePrefs shared, String img_url, String cam_url,
@@ -25,7 +25,7 @@ public class PhotoMatchTask {
 		this.mShared = shared;
 		this.cam_url=cam_url;
 		this.img_url = img_url;
-		this.lsitener = listener;
+		this.listener = listener;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class PhotoMatchTask {
 					ProgressDialogs.dismissProgressDialog();
 					// The listener gets the MatchResult, or the ApiErrorException, or null when
 					// some other exception ended the work.
-					lsitener.onTaskComplete(result == null ? err : result);
+					listener.onTaskComplete(result == null ? err : result);
 				}
 
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -34,7 +34,7 @@ public class RegisterUserTask {
         this.listner = listener;
     }
 
-    private void endMe(LoginCredential login,ApiErrorException e) {
+    private void finishWithResult(LoginCredential login,ApiErrorException e) {
         ProgressDialogs.dismissProgressDialog();
         listner.onTaskComplete(login != null ? login : e);
     }
@@ -111,7 +111,7 @@ public class RegisterUserTask {
                 @Override
                 protected void onPostExecute(LoginCredential result) {
                     super.onPostExecute(result);
-                    endMe(result,err);
+                    finishWithResult(result,err);
                 }
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
