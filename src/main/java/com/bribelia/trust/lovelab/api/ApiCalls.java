@@ -505,7 +505,7 @@ public class ApiCalls {
         boolean value = NetworkUtils.haveNetworkConnection(MyApplication.getAppContext());
         if(!value) {
             try {
-                MainActivity.lightTheBeaconsGlobal();
+                MainActivity.showNoConnectionSnackbarGlobal();
             } catch (Exception e) {
                 //ok
             }

@@ -144,7 +144,7 @@ public class MatchApi {
     }
 
     /**
-     * When offline, this calls MainActivity.lightTheBeaconsGlobal and ignores any exception from
+     * When offline, this calls MainActivity.showNoConnectionSnackbarGlobal and ignores any exception from
      * it, so the check still returns false. Callers then send nothing and never notify their
      * listener.
      */
@@ -154,7 +154,7 @@ public class MatchApi {
 
         if ( !connected ) {
             try {
-                MainActivity.lightTheBeaconsGlobal();
+                MainActivity.showNoConnectionSnackbarGlobal();
             } catch (Exception e) {}
         }
 

@@ -200,7 +200,7 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
     /**
      * Upload result. Status 666 is treated as an expired login: all stored prefs are wiped and the
      * task restarts at LandingPage. Any other error shows a toast. Otherwise the user goes to CameraProofActivity1, unless
-     * getName is "CameraProofActivity1" or "NewEditPhotosActivity" (case-insensitive).
+     * returnScreenName is "CameraProofActivity1" or "NewEditPhotosActivity" (case-insensitive).
      */
     TaskCompleteListener addPhotoLis = new TaskCompleteListener() {
 
@@ -222,7 +222,7 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
                     String instagramLink = SharedPrefs.getString("instagram_link_string", null);
                     SharedPrefs.clearPref("instagram_link_string");
                     if(!StringUtils.isNullOrEmpty(instagramLink)){
-                        getName = instagramLink;
+                        returnScreenName = instagramLink;
                     }
                 }catch(Exception allElse){
                 }
@@ -230,10 +230,10 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
                 // instead of the verification branch.
                 SharedPrefs.clearPref("photo_verification_step");
                 Intent intent = new Intent(InstagramPhotoGrid.this, CameraProofActivity1.class);
-                if(!StringUtils.isNullOrEmpty(getName)) {
-                    if (getName.equalsIgnoreCase("CameraProofActivity1"))
+                if(!StringUtils.isNullOrEmpty(returnScreenName)) {
+                    if (returnScreenName.equalsIgnoreCase("CameraProofActivity1"))
                         intent = new Intent(InstagramPhotoGrid.this, CameraProofActivity1.class);
-                    if (getName.equalsIgnoreCase("NewEditPhotosActivity"))
+                    if (returnScreenName.equalsIgnoreCase("NewEditPhotosActivity"))
                         intent = new Intent(InstagramPhotoGrid.this, NewEditPhotosActivity.class);
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -289,32 +289,32 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
      */
     private void setupData(){
         Intent i = getIntent();
-        boolean isIntentNull = true;
+        boolean noCallerName = true;
         atEndOfInstagramPhotos = false;
         loadingPhotos = false;
         //get passed in intent bundle
         Bundle extras = i.getExtras();
-        String responses = null;
+        String callerName = null;
         try {
-            responses = i.getStringExtra("name");
+            callerName = i.getStringExtra("name");
         }catch(Exception e){
 
         }
-        if(responses == null){
+        if(callerName == null){
             if(extras != null){
-                responses = extras.getString("name");
-                if(!StringUtils.isNullOrEmpty(responses)){
-                    isIntentNull = false;
+                callerName = extras.getString("name");
+                if(!StringUtils.isNullOrEmpty(callerName)){
+                    noCallerName = false;
                 }
             }
         }else{
-            isIntentNull = false;
+            noCallerName = false;
         }
 
-        if(isIntentNull){
-            getName = "NewEditPhotosActivity";
+        if(noCallerName){
+            returnScreenName = "NewEditPhotosActivity";
         }else{
-            getName = responses;
+            returnScreenName = callerName;
         }
         // The first page comes from the stored Gson object, not the network. Its next max id seeds
         // the paging.
@@ -329,7 +329,7 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
 
 
 
-    String getName;
+    String returnScreenName;
     UserProfilePrefs mShrd;
 
     @Override

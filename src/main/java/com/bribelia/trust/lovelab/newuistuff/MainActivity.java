@@ -1451,10 +1451,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppLog.toast(MainActivity.this, "TESTING");
     }
 
-    public void lightTheBeacons() {
+    public void showNoConnectionSnackbar() {
 
         try {
-            int transparentTextColor = AppConstants.COLOR_LOVE_LAB_PINK;
+            int alertTextColor = AppConstants.COLOR_LOVE_LAB_PINK;
 
             String message = "Alert: You have lost internet connection";
 
@@ -1469,18 +1469,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
 
             // Action and message text are pink on a black background.
-            snackbar.setActionTextColor(transparentTextColor);
+            snackbar.setActionTextColor(alertTextColor);
 
-            View transparentSnackbar = snackbar.getView();
-            TextView textView = (TextView) transparentSnackbar.findViewById(R.id.snackbar_text);
+            View snackbarView = snackbar.getView();
+            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
 
             if (textView != null) {
-                textView.setTextColor(transparentTextColor);
+                textView.setTextColor(alertTextColor);
             }
 
-            transparentSnackbar.setBackgroundColor(AppConstants.COLOR_BLACK);
+            snackbarView.setBackgroundColor(AppConstants.COLOR_BLACK);
 
-            transparentSnackbar.bringToFront();
+            snackbarView.bringToFront();
 
             snackbar.show();
         } catch (Exception e) {
@@ -1495,7 +1495,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         if (!isConnected) {
-            lightTheBeacons();
+            showNoConnectionSnackbar();
 
         } else {
             try {
@@ -1508,9 +1508,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public static void lightTheBeaconsGlobal() {
+    public static void showNoConnectionSnackbarGlobal() {
         MainActivity mainActivity = new MainActivity();
-        mainActivity.lightTheBeacons();
+        mainActivity.showNoConnectionSnackbar();
     }
 
 }

@@ -56,7 +56,7 @@ public class FacebookPhotoGrid extends AppCompatActivity implements IndividualCl
     private StaggeredGridLayoutManager staggeredGridLayoutManager;
 
 
-    String getName;
+    String returnScreenName;
     UserProfilePrefs mShrd;
     private MediaRecyclerAdapter adapter;
 
@@ -93,18 +93,18 @@ public class FacebookPhotoGrid extends AppCompatActivity implements IndividualCl
                 try {
 
                     // The "facebook_link_string" override is read once and then cleared. It
-                    // replaces getName only when it is non-empty.
-                    String getN = SharedPrefs.getString("facebook_link_string", null);
+                    // replaces returnScreenName only when it is non-empty.
+                    String linkedScreenName = SharedPrefs.getString("facebook_link_string", null);
 
                     SharedPrefs.clearPref("facebook_link_string");
 
-                    if (!StringUtils.isNullOrEmpty(getN)) {
-                        getName = getN;
+                    if (!StringUtils.isNullOrEmpty(linkedScreenName)) {
+                        returnScreenName = linkedScreenName;
                     }
 
                 } catch (Exception e) {
                 }
-                AppLog.m("GET NAME IS = " + getName);
+                AppLog.m("GET NAME IS = " + returnScreenName);
 
 
                 // The verification flag is cleared here as well, so it never carries over into a
@@ -112,15 +112,15 @@ public class FacebookPhotoGrid extends AppCompatActivity implements IndividualCl
                 SharedPrefs.clearPref("photo_verification_step");
                 Intent i = new Intent(FacebookPhotoGrid.this, NewPhotoIdentitySelectPhoto.class);
 
-                // setupData sets getName to "NewEditPhotosActivity" when it is null. After
+                // setupData sets returnScreenName to "NewEditPhotosActivity" when it is null. After
                 // onCreate, the NewPhotoIdentitySelectPhoto default therefore applies only if
-                // getName matches neither name.
-                if(!StringUtils.isNullOrEmpty(getName)) {
-                    if (getName.equalsIgnoreCase("CameraProofActivity1")) {
+                // returnScreenName matches neither name.
+                if(!StringUtils.isNullOrEmpty(returnScreenName)) {
+                    if (returnScreenName.equalsIgnoreCase("CameraProofActivity1")) {
 
                         i = new Intent(FacebookPhotoGrid.this, CameraProofActivity1.class);
                     }
-                    if (getName.equalsIgnoreCase("NewEditPhotosActivity")) {
+                    if (returnScreenName.equalsIgnoreCase("NewEditPhotosActivity")) {
 
                         i = new Intent(FacebookPhotoGrid.this, NewEditPhotosActivity.class);
                     }
@@ -185,8 +185,8 @@ public class FacebookPhotoGrid extends AppCompatActivity implements IndividualCl
      */
     private void setupData() {
 
-        if (getName == null) {
-            getName = "NewEditPhotosActivity";
+        if (returnScreenName == null) {
+            returnScreenName = "NewEditPhotosActivity";
         }
 
         fbDataObject = GsonDataStore.getFacebookDataObject();
@@ -397,14 +397,14 @@ public class FacebookPhotoGrid extends AppCompatActivity implements IndividualCl
                             Intent i = new Intent(this, NewPhotoIdentitySelectPhoto.class);
                             try {
 
-                                String getN = SharedPrefs.getString("facebook_link_string", null);
+                                String linkedScreenName = SharedPrefs.getString("facebook_link_string", null);
                                 SharedPrefs.clearPref("facebook_link_string");
-                                if (!StringUtils.isNullOrEmpty(getN)) {
-                                    if (getN.equalsIgnoreCase("CameraProofActivity1")) {
+                                if (!StringUtils.isNullOrEmpty(linkedScreenName)) {
+                                    if (linkedScreenName.equalsIgnoreCase("CameraProofActivity1")) {
 
                                         i = new Intent(this, CameraProofActivity1.class);
                                     }
-                                    if (getN.equalsIgnoreCase("NewEditPhotosActivity")) {
+                                    if (linkedScreenName.equalsIgnoreCase("NewEditPhotosActivity")) {
 
                                         i = new Intent(this, NewEditPhotosActivity.class);
                                     }
