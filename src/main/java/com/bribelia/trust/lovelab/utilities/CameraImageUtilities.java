@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -180,23 +178,9 @@ public class CameraImageUtilities {
                     return;
                 }
                 // The failed upload reports the local image, which the chat screens upload again
-                Handler main = new Handler(Looper.getMainLooper());
-                new Thread(() -> {
-                    try {
-                        File file = fixImageUriAndBuildFile(context, local);
-                        main.post(() -> {
-                            try {
-                                new CloudinaryUploader(context, file, result ->
-                                        listener.onTaskCompleteV2(result instanceof String ? result : local,
-                                                result instanceof String ? TAG_UPLOAD_SUCCESS : TAG_UPLOAD_ERROR)).execute();
-                            } catch (Exception ex) {
-                                listener.onTaskCompleteV2(local, TAG_UPLOAD_ERROR);
-                            }
-                        });
-                    } catch (Exception ex) {
-                        main.post(() -> listener.onTaskCompleteV2(local, TAG_UPLOAD_ERROR));
-                    }
-                }).start();
+                new CloudinaryUploader(context, fixImageUriAndBuildFile(context, local), result ->
+                        listener.onTaskCompleteV2(result instanceof String ? result : local,
+                                result instanceof String ? TAG_UPLOAD_SUCCESS : TAG_UPLOAD_ERROR)).execute();
             } catch (Exception e) {
                 listener.onTaskCompleteV2(local, TAG_UPLOAD_ERROR);
             }
