@@ -199,8 +199,9 @@ public class InstagramPhotoGrid extends AppCompatActivity implements IndividualC
 
     /**
      * Upload result. Status 666 is treated as an expired login: all stored prefs are wiped and the
-     * task restarts at LandingPage. Any other error shows a toast. Otherwise the user goes to CameraProofActivity1, unless
-     * returnScreenName is "CameraProofActivity1" or "NewEditPhotosActivity" (case-insensitive).
+     * task restarts at LandingPage. Any other error shows a toast. Otherwise the user goes to
+     * CameraProofActivity1, unless returnScreenName is "CameraProofActivity1" or
+     * "NewEditPhotosActivity" (case-insensitive).
      */
     TaskCompleteListener addPhotoLis = new TaskCompleteListener() {
 
