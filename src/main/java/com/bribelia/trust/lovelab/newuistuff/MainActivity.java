@@ -325,14 +325,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 SharedPrefs.save("firebase_chat_token", fcmId);
                                             }
 
-                                            // Any profile with a phone number is marked as
-                                            // verified before it is saved and uploaded.
-                                            if (!StringUtils.isNullOrEmpty(profile.getPhone())) {
-                                                if (!profile.isPhoneVerified()) {
-                                                    profile.setPhoneVerified(true);
-                                                }
-                                            }
-
                                             currentUser = profile;
                                             GsonDataStore.putGsonData(DataType.USER, profile);
 
