@@ -108,6 +108,13 @@ public class SettingsTest {
         assertEquals("25 miles away", text(again, R.id.new_settings_fragment_within_tv2));
         assertFalse(((SwitchCompat) again.findViewById(R.id.new_settings_fragment_visibility_switch_1_visibletoothers)).isChecked());
         assertEquals(20, ((SeekBar) again.findViewById(R.id.new_settings_fragment_distance_seek_bar)).getProgress());
+
+        editName(again, "Jo");
+        int toasts = ShadowToast.shownToastCount();
+        ((SeekBar) again.findViewById(R.id.new_settings_fragment_distance_seek_bar)).setProgress(10);
+        Thread.sleep(2500);
+        assertNotNull(await(() -> ShadowToast.shownToastCount() > toasts ? true : null));
+        assertEquals("Please enter valid name & zipcode", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -175,6 +175,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		if (currentUser == null) {
 			AppLog.m("Current User is null within the New Settings Fragment. Bail?");
 			((MainActivity) getActivity()).finish();
+			return;
 		}
 		new_settings_fragment_interested_tv2.setText(getGender());
 		new_settings_fragment_name_et2.setText(currentUser.getFirstName());
@@ -244,10 +245,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 							@Override
 							public void run() {
 
-								try {
-									setData();
-								} catch (Exception e) {
-								}
+								// setData reads the views and may toast, so it runs on the UI thread.
+								new_settings_fragment_distance_seek_bar.post(new Runnable() {
+									@Override
+									public void run() {
+										try {
+											setData();
+										} catch (Exception e) {
+										}
+									}
+								});
 
 							}
 						}, 2500);
@@ -541,7 +548,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void setDataWithExtraChecks() {
 
-		userHasTakenBackgroundCheck = currentUser
+		userHasTakenBackgroundCheck = currentUser != null && currentUser
 				.isHasTakenBgCheck();
 
 	}
