@@ -53,6 +53,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -208,6 +209,20 @@ public class ChatTest {
         assertEquals(3, messages(chat).getAdapter().getItemCount());
         assertEquals("See you on Saturday", text(messages(chat).getChildAt(2), R.id.chat_message_left_out_tile_textview));
         assertEquals("Hi Ann, Bob here from the Saturday class", text(messages(chat).getChildAt(0), R.id.chat_message_right_in_tile_textview));
+
+        ActivityController<MainActivity> away = Robolectric.buildActivity(MainActivity.class).setup();
+        rooms = rooms(away.get());
+        away.pause().stop();
+        send(chat, "Bring the sheet music");
+        assertEquals("See you on Saturday", annSnippet(rooms));
+        away.start().resume();
+        settle();
+        assertEquals("Bring the sheet music", annSnippet(away.get().findViewById(R.id.chat_rooms_activity_recyclerview)));
+    }
+
+    private static String annSnippet(RecyclerView rooms) {
+        View tile = child(rooms, "Ann".equals(text(child(rooms, 0), R.id.chat_lists_recycler_tile_message_name)) ? 0 : 1);
+        return text(tile, R.id.chat_lists_recycler_tile_message_snippet);
     }
 
     @Test

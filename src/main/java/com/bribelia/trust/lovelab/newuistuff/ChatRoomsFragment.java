@@ -53,7 +53,9 @@ import com.bribelia.trust.lovelab.utilities.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -116,6 +118,9 @@ public class ChatRoomsFragment extends Fragment implements SwipeRefreshLayout.On
 
     private DatabaseReference mRef;
     private FirebaseDatabase database;
+    // The room listeners initFirebase added, removed before it adds them again and when the screen
+    // stops.
+    private final Map<ValueEventListener, DatabaseReference> roomListeners = new HashMap<>();
     private boolean reDoAdapter;
     private View rootView;
 
@@ -215,9 +220,16 @@ public class ChatRoomsFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
 
+    private void removeRoomListeners() {
+        for (Map.Entry<ValueEventListener, DatabaseReference> entry : roomListeners.entrySet()) {
+            entry.getValue().removeEventListener(entry.getKey());
+        }
+        roomListeners.clear();
+    }
+
     /**
-     * Adds one ValueEventListener per chat room id on each call. Needs chatRoomIds and adapter to
-     * be set. With no ids, only the loader is hidden.
+     * Replaces the room listeners with one ValueEventListener per chat room id. Needs chatRoomIds
+     * and adapter to be set. With no ids, only the loader is hidden.
      */
     private void initFirebase() {
         try {
@@ -230,13 +242,15 @@ public class ChatRoomsFragment extends Fragment implements SwipeRefreshLayout.On
         database = ChatFirebase.getDatabase();
         mRef = database.getReference();
 
+        removeRoomListeners();
         int size = chatRoomIds.size();
         if (size <= 0) {
             manageAnimatedLoadingView(false);
         }
         for (int i = 0; i < size; i++) {
             String id = chatRoomIds.get(i);
-            mRef.child("chatRooms").child(id).addValueEventListener(new ValueEventListener() {
+            DatabaseReference roomRef = mRef.child("chatRooms").child(id);
+            roomListeners.put(roomRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
@@ -276,7 +290,7 @@ public class ChatRoomsFragment extends Fragment implements SwipeRefreshLayout.On
                         ((MainActivity) getActivity()).switchToDefault(6);
                     }
                 }
-            });
+            }), roomRef);
         }
     }
 
@@ -674,6 +688,7 @@ public class ChatRoomsFragment extends Fragment implements SwipeRefreshLayout.On
         super.onStop();
         // stopSVG stops the loader replay. Only initVariables sets it back to false.
         stopSVG = true;
+        removeRoomListeners();
         try {
             svgTimer.cancel();
             chat_rooms_activity_image_loader.reset();
