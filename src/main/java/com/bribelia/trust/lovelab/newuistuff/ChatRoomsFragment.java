@@ -457,8 +457,15 @@ public class ChatRoomsFragment extends Fragment implements SwipeRefreshLayout.On
                             @Override
                             public void run() {
 
-                                chat_rooms_activity_image_loader.reset();
-                                manageAnimatedLoadingView(true);
+                                // The replay touches the loader's views, so it runs on the UI
+                                // thread.
+                                chat_rooms_activity_image_loader.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        chat_rooms_activity_image_loader.reset();
+                                        manageAnimatedLoadingView(true);
+                                    }
+                                });
 
                             }
 
