@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -123,11 +124,12 @@ public class BenchTest {
 
         AnimatedSvgView svg = bench.findViewById(R.id.animated_svg_view);
         List<Integer> states = new CopyOnWriteArrayList<>();
-        svg.setOnStateChangeListener(states::add);
+        svg.setOnStateChangeListener(state -> states.add(Looper.myLooper() == Looper.getMainLooper() ? state : -1));
         bench.findViewById(R.id.test2_animate_24).performClick();
         assertEquals(View.INVISIBLE, bench.findViewById(R.id.test2_animate_tv).getVisibility());
         bench.findViewById(R.id.test2_animate_24).performClick();
         Thread.sleep(4500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(AnimatedSvgView.STATE_TRACE_STARTED, AnimatedSvgView.STATE_NOT_STARTED, AnimatedSvgView.STATE_TRACE_STARTED), states);
     }
 

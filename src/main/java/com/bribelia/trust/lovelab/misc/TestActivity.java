@@ -245,11 +245,19 @@ public class TestActivity extends Activity implements View.OnClickListener, Task
                 @Override
                 public void run()
                 {
-                    // reset() before start() makes each cycle redraw from the beginning. Setting
-                    // stopSVG does not cancel a task that is already pending, so one more replay
-                    // can still run within 2.1 seconds after stopping.
-                    animated_svg_view.reset();
-                    startSVGAnimation();
+                    // reset() before start() makes each cycle redraw from the beginning, on the
+                    // UI thread as both change views. Setting stopSVG does not cancel a task that
+                    // is already pending, so one more replay can still run within 2.1 seconds
+                    // after stopping.
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            animated_svg_view.reset();
+                            startSVGAnimation();
+                        }
+                    });
                 }
             }, 2100);
     }
