@@ -216,6 +216,7 @@ public class ChatTest {
         send(chat, "Bring the sheet music");
         assertEquals("See you on Saturday", annSnippet(rooms));
         away.start().resume();
+        chatListShownAt = System.currentTimeMillis();
         settle();
         assertEquals("Bring the sheet music", annSnippet(away.get().findViewById(R.id.chat_rooms_activity_recyclerview)));
     }
