@@ -53,7 +53,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,15 +209,11 @@ public class ChatTest {
         assertEquals("See you on Saturday", text(messages(chat).getChildAt(2), R.id.chat_message_left_out_tile_textview));
         assertEquals("Hi Ann, Bob here from the Saturday class", text(messages(chat).getChildAt(0), R.id.chat_message_right_in_tile_textview));
 
-        ActivityController<MainActivity> away = Robolectric.buildActivity(MainActivity.class).setup();
-        rooms = rooms(away.get());
-        away.pause().stop();
+        main.findViewById(R.id.app_bar_center_picture).performClick();
+        settle();
         send(chat, "Bring the sheet music");
         assertEquals("See you on Saturday", annSnippet(rooms));
-        away.start().resume();
-        chatListShownAt = System.currentTimeMillis();
-        settle();
-        assertEquals("Bring the sheet music", annSnippet(away.get().findViewById(R.id.chat_rooms_activity_recyclerview)));
+        assertEquals("Bring the sheet music", annSnippet(rooms(main)));
     }
 
     private static String annSnippet(RecyclerView rooms) {
