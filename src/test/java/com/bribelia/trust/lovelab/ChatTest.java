@@ -357,6 +357,7 @@ public class ChatTest {
         View head = views.get(views.size() - 1);
         chat.onBackPressed();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        chatListShownAt = System.currentTimeMillis();
         assertNull(GsonDataStore.getChatRoomObject());
         head.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         head.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 22, 21, 0));

@@ -96,6 +96,7 @@ public class SettingsTest {
         ((SeekBar) main.findViewById(R.id.new_settings_fragment_distance_seek_bar)).setProgress(20);
         assertEquals("25 miles away", text(main, R.id.new_settings_fragment_within_tv2));
         assertNotNull(await(() -> "25".equals(server.user(id).get("distance").getAsString()) ? true : null));
+        settle();
 
         main.findViewById(R.id.new_settings_fragment_visibility_switch_2_email).performClick();
         settle();
