@@ -129,7 +129,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Each slider move cancels the pending distance save and schedules a new one, so only the last
 	 * move within 2500 ms calls setData. java.util.Timer runs that task on its own background
-	 * thread, not the UI thread.
+	 * thread, so the task posts setData to the UI thread.
 	 */
 	private Timer distanceTimer, ageTimer;
 	private UserProfile currentUser;
